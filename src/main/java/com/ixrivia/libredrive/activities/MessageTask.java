@@ -1,0 +1,25 @@
+package com.ixrivia.libredrive.activities;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Carries a loader result string into a Callable. call always returns null.
+ */
+final class MessageTask implements Callable {
+
+    private MessageListener listener;
+    private String message;
+
+    MessageTask(MessageListener listener, String message) {
+        this.listener = listener;
+        this.message = message;
+    }
+
+    @Override
+    public Object call() {
+
+        com.github.clans.fab.u.a(listener.activity, message);
+
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.ixrivia.libredrive.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import support.context.wrapper.util.BaseContextWrapper;
+
+/**
+ * Beendet sich sofort nach dem Start.
+ */
+public class NotificationActivity extends Activity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        newBase = BaseContextWrapper.wrap(newBase);
+        super.attachBaseContext(newBase);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+
+}

@@ -1,0 +1,190 @@
+package com.ixrivia.libredrive.activities;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MenuItem;
+
+import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.services.ProtectionService;
+import com.ixrivia.libredrive.services.WidgetService;
+
+/**
+ * One tick: derives the display state from fields set by the receivers and loaders, pushes it to
+ * the fragments and the widget, and starts due reloads.
+ */
+final class PeriodicUpdateTask implements Runnable {
+
+    private MainActivity activity;
+    private int distanceLimit;
+
+    PeriodicUpdateTask(MainActivity activity) {
+        this.activity = activity;
+        // Same default as the preference fallback in run, which replaces this value on every tick.
+        distanceLimit = Integer.parseInt("400");
+    }
+
+    private void startWidgetService() {
+        activity.widgetMode = com.github.clans.fab.u.a(WidgetService.class, activity.getApplicationContext());
+    }
+
+    @Override
+    public void run() {
+
+        // Re-read on every tick so that a changed preference applies at once. A non-numeric value
+        // throws NumberFormatException.
+        distanceLimit = Integer.parseInt(activity.prefs.getString("dist_pref", "400"));
+
+        activity.elapsedSecs++;
+
+        // A lastCountCode of 1 marks the data as not loaded until the next location broadcast sets
+        // dataLoaded again.
+        if (activity.lastCountCode == 1) {
+            activity.dataLoaded = false;
+        }
+
+        // No location broadcast for 360000 ms (6 minutes), or none at all yet, marks the state as
+        // not configured.
+        if (activity.lastGeoTime + 360000L < MainActivity.currentTime() ||
+                activity.lastGeoTime == 0) {
+            activity.configured = false;
+        }
+
+        // The branches are checked in order, and the first match wins. If this check fails, state
+        // 3 is shown; then configured without data gives 0, a configured distance under the limit
+        // gives 3 with a warning, and not configured gives 1. Configured, loaded and at or beyond
+        // the limit matches no branch and leaves the previous state.
+        if (!com.github.clans.fab.u.c(activity)) {
+
+            ProtectionService.clearNotification(activity.getApplication());
+            MainActivity.updateWidgetState(activity, 0);
+
+            if (activity.mapFragment != null) {
+                MainActivity.applyStateColor(activity,
+                        activity.mapFragment.getView(), 3);
+                activity.mapFragment.showInactive(activity);
+            }
+
+            if (activity.listFragment != null) {
+                MainActivity.applyStateColor(activity,
+                        activity.listFragment.getView(), 3);
+            }
+
+            if (activity.statusFragment != null) {
+                activity.statusFragment.setProtectionState(activity, 3);
+            }
+
+            if (activity.widgetIntent != null) {
+                activity.hideWidget();
+            }
+
+        } else if (activity.configured && !activity.dataLoaded) {
+
+            if (activity.mapFragment != null) {
+                MainActivity.applyStateColor(activity,
+                        activity.mapFragment.getView(), 0);
+                activity.mapFragment.showNoData(activity, activity.lastTypeCode, activity.lastSpeedCode);
+
+            }
+
+            if (activity.listFragment != null) {
+                MainActivity.applyStateColor(activity,
+                        activity.listFragment.getView(), 0);
+            }
+
+            if (activity.statusFragment != null) {
+                activity.statusFragment.setProtectionState(activity, 0);
+            }
+
+
+        } else if (activity.configured && activity.lastNetworkCode < distanceLimit) {
+
+            if (activity.statusFragment != null) {
+                activity.statusFragment.setProtectionState(activity, 3);
+            }
+
+            if (activity.mapFragment != null) {
+
+                MainActivity.applyStateColor(activity,
+                        activity.mapFragment.getView(), 3);
+
+                activity.mapFragment.showWarning(activity, activity.warningLevel, activity.lastVehicleCode,
+                        activity.positionNote, activity.lastNetworkCode,
+                        activity.lastTypeCode, activity.lastSpeedCode);
+            }
+
+
+            if (activity.listFragment != null) {
+                MainActivity.applyStateColor(activity,
+                        activity.listFragment.getView(), 3);
+            }
+
+
+        } else if (!activity.configured) {
+
+            if (activity.statusFragment != null) {
+                activity.statusFragment.setProtectionState(activity, 1);
+            }
+
+            if (activity.mapFragment != null) {
+                MainActivity.applyStateColor(activity,
+                        activity.mapFragment.getView(), 1);
+                activity.mapFragment.showNotConfigured(activity, activity.lastSpeedCode);
+            }
+
+
+            if (activity.listFragment != null) {
+                MainActivity.applyStateColor(activity,
+                        activity.listFragment.getView(), 1);
+            }
+        }
+
+        if (activity.statusFragment != null) {
+            activity.statusFragment.refresh();
+        }
+
+        MainActivity.updateDisplay(activity);
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("refresh_widget"));
+
+        // A last send more than 300000 ms (5 minutes) ago is reset to 0, which means no recent
+        // send.
+        if (activity.lastComTime != 0 && activity.lastComTime + 300000L < MainActivity.currentTime()) {
+            activity.lastComTime = 0;
+        }
+
+        // solveCount is in minutes: 15 gives 900000 ms. The product is an int, so values above
+        // 35791 overflow.
+        int interval = activity.solveCount * 60 * 1000;
+        // A reload runs only when both solveCount and dbRefreshTime are nonzero and the interval
+        // has passed. The time is stamped before the attempt, so after a failed connection check
+        // the next try waits a full interval.
+        if (activity.solveCount != 0 && (interval + activity.dbRefreshTime < MainActivity.currentTime())
+                && activity.dbRefreshTime != 0) {
+            activity.dbRefreshTime = MainActivity.currentTime();
+
+            if (com.github.clans.fab.u.a(activity.getApplicationContext())) {
+                MainActivity.loadData(activity, true);
+            } else {
+                com.github.clans.fab.u.b(activity, R.string.to_no_connection_to_network);
+            }
+        }
+
+        // Runs on every tick so that widgetMode is current before the menu title below reads it.
+        startWidgetService();
+
+        // update menu options
+        if (activity.optionsMenu != null) {
+            // Assumes item id 2 exists whenever optionsMenu is set. Its title follows widgetMode.
+            MenuItem menuItem = activity.optionsMenu.findItem(2);
+            if (activity.widgetMode) {
+                menuItem.setTitle(activity.getString(R.string.MENU_hide_widget));
+            } else {
+                menuItem.setTitle(activity.getString(R.string.MENU_show_widget));
+            }
+        }
+
+        if (MainActivity.needsRefresh(activity)) {
+            activity.hideWidget();
+        }
+    }
+}

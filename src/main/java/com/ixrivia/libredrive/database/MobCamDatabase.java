@@ -1,0 +1,101 @@
+package com.ixrivia.libredrive.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.github.clans.fab.u;
+
+import java.util.AbstractMap;
+import java.util.Iterator;
+
+public final class MobCamDatabase {
+
+    private final MobCamOpenHelper dbHelper;
+
+    public MobCamDatabase(Context context) {
+        dbHelper = new MobCamOpenHelper(context, "ccmp.sqlite", 2);
+    }
+
+    /**
+     * Edges are strict, so a row lying exactly on a bound is left out. The text stored by
+     * replaceAll goes into float columns, which turn numeric text into numbers, so these
+     * comparisons are numeric. The caller owns the cursor and must close it.
+     */
+    public final Cursor queryArea(double latitude, double longitude, int radius) {
+        // bounds: min lat, min lon, max lat, max lon
+        double[] bounds = u.a(latitude, longitude, radius);
+
+        String whereClause = "la" + "<" + bounds[2] + " AND " + "la" + ">" + bounds[0] + " AND " + "lo"
+                + "<" + bounds[3] + " AND " + "lo" + ">" + bounds[1];
+        String tableName = "mobcams";
+
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = db.query(tableName, null, whereClause, null, null, null, null);
+        return cursor;
+    }
+
+    /**
+     * Because id is an int, the clause holds only digits and possibly a minus sign. No match gives
+     * an empty cursor.
+     */
+    public final Cursor queryById(int id) {
+        String whereClause = "id = " + id;
+        String tableName = "mobcams";
+
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = db.query(tableName, null, whereClause, null, null, null, null);
+        return cursor;
+    }
+
+    public final void closeDatabase() {
+        Log.i("M_DB", "closeDatabase");
+        dbHelper.close();
+
+    }
+
+    /**
+     * The delete and the inserts share one transaction, so readers see either the old rows or the
+     * whole new set. An empty iterable leaves the table empty. Each element must be a map of
+     * String values, or the casts throw.
+     */
+    public final void replaceAll(Iterable targetDb) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
+
+        db.delete("mobcams", null, null);
+
+        for (Iterator getDataset = targetDb.iterator(); getDataset.hasNext(); ) {
+            AbstractMap tempDb = (AbstractMap) getDataset.next();
+            ContentValues values = new ContentValues();
+
+            values.put("id", (String) tempDb.get("id"));
+            values.put("la", (String) tempDb.get("la"));
+            values.put("lo", (String) tempDb.get("lo"));
+            values.put("ve", (String) tempDb.get("ve"));
+            values.put("sp", (String) tempDb.get("sp"));
+            values.put("ty", (String) tempDb.get("ty"));
+            values.put("co", (String) tempDb.get("co"));
+            values.put("ne", (String) tempDb.get("ne"));
+            values.put("st", (String) tempDb.get("st"));
+
+            // A failed insert, such as a duplicate id, returns -1 without throwing. That row is
+            // skipped and the rest still commit.
+            db.insert("mobcams", null, values);
+        }
+
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        // This closes the helper's shared handle; the next query reopens it.
+        db.close();
+    }
+
+    public final void clearAll() {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.delete("mobcams", null, null);
+        db.close();
+    }
+
+}

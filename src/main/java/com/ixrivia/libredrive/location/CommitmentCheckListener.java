@@ -1,0 +1,67 @@
+package com.ixrivia.libredrive.location;
+
+import android.widget.RadioGroup;
+
+import com.ixrivia.libredrive.R;
+
+/**
+ * Enables reporting once an option is checked. The speed spinner is offered only for the two radar
+ * options.
+ */
+final class CommitmentCheckListener implements RadioGroup.OnCheckedChangeListener {
+
+    private LocationFragment owner;
+
+    CommitmentCheckListener(LocationFragment owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int i) {
+        // Returns early if the dialog views are not set up yet, or when the check was cleared
+        // (-1).
+        if (owner.infoText == null || owner.mapSpinner == null || i == -1) return;
+
+        owner.layoutView.setEnabled(true);
+        int selected = owner.mapTypeGroup.getCheckedRadioButtonId();
+
+        // Same fallback as ReportButtonCallback: 0 matches no case, so nothing changes.
+        if (selected == -1) selected = 0;
+
+        switch (selected) {
+            case R.id.rbtn_other: {
+                owner.showCommitOnly();
+                break;
+            }
+
+            case R.id.rbtn_fog: {
+                owner.showCommitOnly();
+                break;
+            }
+
+            case R.id.rbtn_crash_traffic_jam: {
+                owner.showCommitOnly();
+                break;
+            }
+
+            case R.id.rbtn_police_crtl: {
+                owner.showCommitOnly();
+                break;
+            }
+
+            case R.id.rbtn_radar: {
+                owner.showSpinnerOption();
+                break;
+            }
+
+            case R.id.rbtn_radar_mobil: {
+                owner.showSpinnerOption();
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.ixrivia.libredrive.location;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.ixrivia.libredrive.R;
+
+/**
+ * Mirror of GroupOneCheckListener: checking in group 2 clears group 1 and shows the spinner only
+ * for radar options.
+ */
+final class GroupTwoCheckListener implements RadioGroup.OnCheckedChangeListener {
+
+    private ReportFragment owner;
+
+    GroupTwoCheckListener(ReportFragment owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int i) {
+        if (owner.commitmentGroup2 == null || owner.commitmentGroup1 == null || owner.spinnerLabel == null || owner.spinner == null || i == -1) {
+            return;
+        }
+        owner.setCommitEnabled(true);
+        // The group 1 listener is detached while clearing, so the clear cannot call back and clear
+        // group 2. It is reattached right after.
+        owner.commitmentGroup1.setOnCheckedChangeListener(null);
+        owner.commitmentGroup1.clearCheck();
+        owner.commitmentGroup1.setOnCheckedChangeListener(owner.group1Listener);
+        final int radioButtonID2 = owner.commitmentGroup2.getCheckedRadioButtonId();
+        final int radioButtonID1 = owner.commitmentGroup1.getCheckedRadioButtonId();
+
+        // Group 1 was just cleared, so its id is -1 here and the selection comes from group 2.
+        int selected = radioButtonID2 != -1 ? radioButtonID2 : radioButtonID1;
+
+        switch (selected) {
+            case R.id.rbtn_other: {
+                owner.spinner.setEnabled(false);
+                owner.spinnerLayout.setVisibility(View.INVISIBLE);
+
+                break;
+            }
+
+            case R.id.rbtn_fog: {
+                owner.spinner.setEnabled(false);
+                owner.spinnerLayout.setVisibility(View.INVISIBLE);
+
+                break;
+            }
+
+            case R.id.rbtn_crash_traffic_jam: {
+                owner.spinner.setEnabled(false);
+                owner.spinnerLayout.setVisibility(View.INVISIBLE);
+
+                break;
+            }
+
+            case R.id.rbtn_police_crtl: {
+                owner.spinner.setEnabled(false);
+                owner.spinnerLayout.setVisibility(View.INVISIBLE);
+
+                break;
+            }
+
+            case R.id.rbtn_radar: {
+                owner.spinner.setEnabled(true);
+                owner.spinnerLayout.setVisibility(View.VISIBLE);
+
+                break;
+            }
+
+            case R.id.rbtn_radar_mobil: {
+                owner.spinner.setEnabled(true);
+                owner.spinnerLayout.setVisibility(View.VISIBLE);
+
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.ixrivia.libredrive.rating;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.github.clans.fab.u;
+import com.ixrivia.aespreferences.AesPrefs;
+import com.ixrivia.libredrive.R;
+import com.ixrivia.materialdialog.MaterialDialog;
+
+public final class RatePrompt {
+
+    Context context = null;
+
+    public RatePrompt(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The prompt appears on every 15th launch (15, 30, 45 ...). Launch 0 is excluded because 0 %
+     * 15 is also 0. Once dont_show_rate is true, it never appears again.
+     */
+    public final void showRatePromptIfDue() {
+        SharedPreferences prefs = context.getSharedPreferences(".ld_config", Context.MODE_PRIVATE);
+        final SharedPreferences.Editor e = prefs.edit();
+
+        if (!prefs.getBoolean("dont_show_rate", false)) {
+            int launchCounter = AesPrefs.getLaunchCounter();
+            if ((launchCounter % 15 == 0) && (launchCounter != 0)) {
+                // The callback receives an editor on .ld_config. Nothing is written here.
+                new MaterialDialog.Builder(context)
+                        .title(R.string.STG_T_rate_app)
+                        .message(R.string.DLG_M_rate_app)
+                        .icon(new com.mikepenz.a.a_2(context, com.mikepenz.community_material_typeface_library.a_2.cmd_star)
+                                .a(u.f(context))
+                                .b(20))
+                        .positiveText(R.string.OK)
+                        .neutralText(R.string.LATER)
+                        .negativeText(R.string.NO_THANKS)
+                        .buttonCallback(new RateDialogCallback(RatePrompt.this, e))
+                        .build().show();
+            }
+        }
+    }
+
+}

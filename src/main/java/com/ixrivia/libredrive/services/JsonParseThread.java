@@ -1,0 +1,60 @@
+package com.ixrivia.libredrive.services;
+
+import com.github.clans.fab.u;
+import com.ixrivia.libredrive.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class JsonParseThread extends Thread {
+
+    private JsonParseTask task;
+
+    JsonParseThread(JsonParseTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            JSONArray jsonData = new JSONArray(task.json);
+            System.out.println(jsonData.length());
+            List mobCamList = new ArrayList();
+            // An empty array leaves the database untouched instead of clearing it.
+            if (jsonData.length() != 0) {
+                for (int i = 0; i < jsonData.length(); i++) {
+
+                    JSONObject node = (JSONObject) jsonData.get(i);
+
+                    HashMap ccnode = new HashMap();
+                    // Every key must be present, or a JSONException abandons the whole update.
+                    // Values become Strings because replaceAll casts them; a JSON null becomes the
+                    // text "null".
+                    ccnode.put("id", node.get("id").toString());
+                    ccnode.put("la", node.get("la").toString());
+                    ccnode.put("lo", node.get("lo").toString());
+                    ccnode.put("ve", node.get("ve").toString());
+                    ccnode.put("sp", node.get("sp").toString());
+                    ccnode.put("ty", node.get("ty").toString());
+                    ccnode.put("co", node.get("co").toString());
+                    ccnode.put("ne", node.get("ne").toString());
+                    ccnode.put("st", node.get("st").toString());
+
+                    mobCamList.add(ccnode);
+                }
+                // This is reached only after every node parsed, so a failed parse never clears
+                // existing rows.
+                task.loaderListener.service.radarDb.replaceAll(mobCamList);
+            }
+        } catch (JSONException e) {
+            u.a(task.loaderListener.service.getApplicationContext(), R.string.to_database_update_failed);
+            e.printStackTrace();
+        }
+    }
+
+}

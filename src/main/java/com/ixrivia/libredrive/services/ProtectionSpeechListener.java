@@ -1,0 +1,38 @@
+package com.ixrivia.libredrive.services;
+
+import android.speech.tts.UtteranceProgressListener;
+
+/**
+ * Text-to-speech progress callbacks arrive off the main thread.
+ */
+final class ProtectionSpeechListener extends UtteranceProgressListener {
+
+    private ProtectionService service;
+
+    ProtectionSpeechListener(ProtectionService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onStart(String utteranceId) {
+    }
+
+    @Override
+    public final void onDone(String utteranceId) {
+        String useCase1 = "usecase_two";
+        String useCase2a = "accompl";
+        String useCase2b = "usecase_one";
+        // Only "accompl" and "usecase_one" set the pending flag. "usecase_two" and any other id
+        // leave it as it was.
+        if (utteranceId.equals(useCase1)) {
+            // ignore
+        } else if (utteranceId.equals(useCase2a) || utteranceId.equals(useCase2b)) {
+            service.setVoiceAskPending(true);
+        }
+    }
+
+    @Override
+    public final void onError(String utteranceId) {
+    }
+
+}
