@@ -26,10 +26,10 @@ final class GooglePlayServicesErrorReceiver extends BroadcastReceiver {
         new MaterialDialog.Builder(activity)
                 .title(R.string.error)
                 .message(R.string.DLG_M_dialog_install_google_play_services)
-                .icon(new com.mikepenz.a.a_2(activity,
-                        com.mikepenz.community_material_typeface_library.a_2.cmd_google_play)
-                        .a(com.github.clans.fab.u.f(activity))
-                        .b(20))
+                .icon(new com.mikepenz.iconics.IconicsDrawable(activity,
+                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_google_play)
+                        .colorRes(com.github.clans.fab.u.f(activity))
+                        .sizeDp(20))
                 .positiveText(R.string.OK)
                 .cancelable(false)
                 .buttonCallback(new ExitDialogCallback(activity))

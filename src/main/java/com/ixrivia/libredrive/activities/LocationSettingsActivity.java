@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.materialdialog.MaterialDialog;
 
-import support.context.wrapper.util.BaseContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Zeigt Rahmen + Text + Dialogfenster zur Überprüfung der Standorteinstellungen an.
@@ -16,7 +16,7 @@ public class LocationSettingsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        newBase = BaseContextWrapper.wrap(newBase);
+        newBase = CalligraphyContextWrapper.wrap(newBase);
         super.attachBaseContext(newBase);
     }
 

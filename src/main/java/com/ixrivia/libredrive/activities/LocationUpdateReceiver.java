@@ -56,8 +56,8 @@ final class LocationUpdateReceiver extends BroadcastReceiver {
         activity.lastGeoTime = MainActivity.currentTime();
 
         if (activity.statusFragment.isVisible()) {
-            activity.statusFragment.refresh();
-            activity.statusFragment.updateUserPosition(context, userPos);
+            activity.statusFragment.applyGrabberBackground();
+            activity.statusFragment.updateUserLocation(context, userPos);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import support.context.wrapper.util.BaseContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Beendet sich sofort nach dem Start.
@@ -13,7 +13,7 @@ public class NotificationActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        newBase = BaseContextWrapper.wrap(newBase);
+        newBase = CalligraphyContextWrapper.wrap(newBase);
         super.attachBaseContext(newBase);
     }
 

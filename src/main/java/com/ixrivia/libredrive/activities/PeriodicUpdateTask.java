@@ -61,7 +61,7 @@ final class PeriodicUpdateTask implements Runnable {
             if (activity.mapFragment != null) {
                 MainActivity.applyStateColor(activity,
                         activity.mapFragment.getView(), 3);
-                activity.mapFragment.showInactive(activity);
+                activity.mapFragment.showNoGps(activity);
             }
 
             if (activity.listFragment != null) {
@@ -70,7 +70,7 @@ final class PeriodicUpdateTask implements Runnable {
             }
 
             if (activity.statusFragment != null) {
-                activity.statusFragment.setProtectionState(activity, 3);
+                activity.statusFragment.updateGrabberColor(activity, 3);
             }
 
             if (activity.widgetIntent != null) {
@@ -82,7 +82,7 @@ final class PeriodicUpdateTask implements Runnable {
             if (activity.mapFragment != null) {
                 MainActivity.applyStateColor(activity,
                         activity.mapFragment.getView(), 0);
-                activity.mapFragment.showNoData(activity, activity.lastTypeCode, activity.lastSpeedCode);
+                activity.mapFragment.showGoodRide(activity, activity.lastTypeCode, activity.lastSpeedCode);
 
             }
 
@@ -92,14 +92,14 @@ final class PeriodicUpdateTask implements Runnable {
             }
 
             if (activity.statusFragment != null) {
-                activity.statusFragment.setProtectionState(activity, 0);
+                activity.statusFragment.updateGrabberColor(activity, 0);
             }
 
 
         } else if (activity.configured && activity.lastNetworkCode < distanceLimit) {
 
             if (activity.statusFragment != null) {
-                activity.statusFragment.setProtectionState(activity, 3);
+                activity.statusFragment.updateGrabberColor(activity, 3);
             }
 
             if (activity.mapFragment != null) {
@@ -122,13 +122,13 @@ final class PeriodicUpdateTask implements Runnable {
         } else if (!activity.configured) {
 
             if (activity.statusFragment != null) {
-                activity.statusFragment.setProtectionState(activity, 1);
+                activity.statusFragment.updateGrabberColor(activity, 1);
             }
 
             if (activity.mapFragment != null) {
                 MainActivity.applyStateColor(activity,
                         activity.mapFragment.getView(), 1);
-                activity.mapFragment.showNotConfigured(activity, activity.lastSpeedCode);
+                activity.mapFragment.showSearching(activity, activity.lastSpeedCode);
             }
 
 
@@ -139,7 +139,7 @@ final class PeriodicUpdateTask implements Runnable {
         }
 
         if (activity.statusFragment != null) {
-            activity.statusFragment.refresh();
+            activity.statusFragment.applyGrabberBackground();
         }
 
         MainActivity.updateDisplay(activity);

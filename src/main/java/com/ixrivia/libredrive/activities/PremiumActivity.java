@@ -20,7 +20,7 @@ import com.ixrivia.libredrive.billing.PurchaseFinishedListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.context.wrapper.util.BaseContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class PremiumActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -211,7 +211,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        newBase = BaseContextWrapper.wrap(newBase);
+        newBase = CalligraphyContextWrapper.wrap(newBase);
         super.attachBaseContext(newBase);
     }
 

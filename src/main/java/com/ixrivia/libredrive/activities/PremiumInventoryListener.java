@@ -29,34 +29,34 @@ final class PremiumInventoryListener implements InventoryQueryListener {
         if (premiumActivity.billing != null) {
 
             if (result.isFailure()) {
-                premiumActivity.showMessage(premiumActivity.getString(R.string.purchase_error) + ": " + result);
+                PremiumActivity.showAlert(premiumActivity, premiumActivity.getString(R.string.purchase_error) + ": " + result);
                 return;
             }
 
             // This first pass assigns each flag outright, so a tier without a valid purchase in
             // the inventory is reset to false.
-            Purchase premiumPurchase = inventory.getPurchase(premiumActivity.getPremiumSku());
-            premiumActivity.greddyBought = premiumPurchase != null && premiumActivity.isValidPurchase(premiumPurchase);
+            Purchase premiumPurchase = inventory.getPurchase(PremiumActivity.SKU_PREMIUM);
+            premiumActivity.greddyBought = premiumPurchase != null && PremiumActivity.verifyDeveloperPayload(premiumActivity, premiumPurchase);
             if (premiumActivity.greddyBought) {
-                premiumActivity.savePurchase(199);
+                PremiumActivity.storePurchase(premiumActivity, 199);
             }
 
-            Purchase sDoPurchase = inventory.getPurchase(premiumActivity.getSDonationSku());
-            premiumActivity.sDonationBought = sDoPurchase != null && premiumActivity.isValidPurchase(sDoPurchase);
+            Purchase sDoPurchase = inventory.getPurchase(PremiumActivity.SKU_SMALL_DONATION);
+            premiumActivity.sDonationBought = sDoPurchase != null && PremiumActivity.verifyDeveloperPayload(premiumActivity, sDoPurchase);
             if (premiumActivity.sDonationBought) {
-                premiumActivity.savePurchase(197);
+                PremiumActivity.storePurchase(premiumActivity, 197);
             }
 
-            Purchase mDoPurchase = inventory.getPurchase(premiumActivity.getMDonationSku());
-            premiumActivity.mDonationBought = mDoPurchase != null && premiumActivity.isValidPurchase(mDoPurchase);
+            Purchase mDoPurchase = inventory.getPurchase(PremiumActivity.SKU_MEDIUM_DONATION);
+            premiumActivity.mDonationBought = mDoPurchase != null && PremiumActivity.verifyDeveloperPayload(premiumActivity, mDoPurchase);
             if (premiumActivity.mDonationBought) {
-                premiumActivity.savePurchase(193);
+                PremiumActivity.storePurchase(premiumActivity, 193);
             }
 
-            Purchase lDoPurchase = inventory.getPurchase(premiumActivity.getLDonationSku());
-            premiumActivity.lDonationBought = lDoPurchase != null && premiumActivity.isValidPurchase(lDoPurchase);
+            Purchase lDoPurchase = inventory.getPurchase(PremiumActivity.SKU_LARGE_DONATION);
+            premiumActivity.lDonationBought = lDoPurchase != null && PremiumActivity.verifyDeveloperPayload(premiumActivity, lDoPurchase);
             if (premiumActivity.lDonationBought) {
-                premiumActivity.savePurchase(191);
+                PremiumActivity.storePurchase(premiumActivity, 191);
             }
 
             new StringBuilder().append("Status (Premium): ").append(premiumActivity.greddyBought ? "true" : "false")
@@ -75,30 +75,30 @@ final class PremiumInventoryListener implements InventoryQueryListener {
             }
             assert ownedItems != null;
             for (String item : ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST")) {
-                // Owned items that are missing from the inventory or fail isValidPurchase are
+                // Owned items that are missing from the inventory or fail verifyDeveloperPayload are
                 // ignored.
                 Purchase ownedPurchase = inventory.getPurchase(item);
-                if (ownedPurchase == null || !premiumActivity.isValidPurchase(ownedPurchase)) {
+                if (ownedPurchase == null || !PremiumActivity.verifyDeveloperPayload(premiumActivity, ownedPurchase)) {
                     continue;
                 }
-                if (item.equals(premiumActivity.getPremiumSku())) {
+                if (item.equals(PremiumActivity.SKU_PREMIUM)) {
                     premiumActivity.greddyBought = true;
-                    premiumActivity.savePurchase(199);
+                    PremiumActivity.storePurchase(premiumActivity, 199);
                     // Only this path writes is_premium; the first pass and the purchase listener
                     // do not.
                     AesPrefs.putBoolean("is_premium", true);
                 }
-                if (item.equals(premiumActivity.getSDonationSku())) {
+                if (item.equals(PremiumActivity.SKU_SMALL_DONATION)) {
                     premiumActivity.sDonationBought = true;
-                    premiumActivity.savePurchase(197);
+                    PremiumActivity.storePurchase(premiumActivity, 197);
                 }
-                if (item.equals(premiumActivity.getMDonationSku())) {
+                if (item.equals(PremiumActivity.SKU_MEDIUM_DONATION)) {
                     premiumActivity.mDonationBought = true;
-                    premiumActivity.savePurchase(193);
+                    PremiumActivity.storePurchase(premiumActivity, 193);
                 }
-                if (item.equals(premiumActivity.getLDonationSku())) {
+                if (item.equals(PremiumActivity.SKU_LARGE_DONATION)) {
                     premiumActivity.lDonationBought = true;
-                    premiumActivity.savePurchase(191);
+                    PremiumActivity.storePurchase(premiumActivity, 191);
                 }
 
                 new StringBuilder().append("Gekauft: ").append(item);

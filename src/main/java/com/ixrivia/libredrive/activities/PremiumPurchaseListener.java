@@ -24,36 +24,36 @@ final class PremiumPurchaseListener implements PurchaseFinishedListener {
         // Without billing the result is dropped silently.
         if (premiumActivity.billing != null) {
 
-            // The raw result is shown on failure; a purchase that fails isValidPurchase gets the
-            // generic message instead.
+            // A failure goes to handleBillingResult; a purchase that fails verifyDeveloperPayload
+            // gets the generic message instead.
             if (result.isFailure()) {
-                premiumActivity.showMessage("" + result);
+                PremiumActivity.handleBillingResult(premiumActivity, "" + result);
 
-            } else if (!premiumActivity.isValidPurchase(purchase)) {
-                premiumActivity.showMessage(premiumActivity.getString(R.string.purchase_failed) + ".");
+            } else if (!PremiumActivity.verifyDeveloperPayload(premiumActivity, purchase)) {
+                PremiumActivity.showAlert(premiumActivity, premiumActivity.getString(R.string.purchase_failed) + ".");
 
             } else {
-                // The SKU and savePurchase code pairs match those in PremiumInventoryListener.
-                if (purchase.getSku().equals(premiumActivity.getPremiumSku())) {
-                    premiumActivity.showThanks(premiumActivity.getString(R.string.thx_premium));
+                // The SKU and storePurchase code pairs match those in PremiumInventoryListener.
+                if (purchase.getSku().equals(PremiumActivity.SKU_PREMIUM)) {
+                    PremiumActivity.showAlert(premiumActivity, premiumActivity.getString(R.string.thx_premium));
                     premiumActivity.greddyBought = true;
-                    premiumActivity.savePurchase(199);
+                    PremiumActivity.storePurchase(premiumActivity, 199);
                 }
-                if (purchase.getSku().equals(premiumActivity.getSDonationSku())) {
-                    premiumActivity.showThanks(premiumActivity.getString(R.string.thx_sdona));
+                if (purchase.getSku().equals(PremiumActivity.SKU_SMALL_DONATION)) {
+                    PremiumActivity.showAlert(premiumActivity, premiumActivity.getString(R.string.thx_sdona));
                     premiumActivity.sDonationBought = true;
-                    premiumActivity.savePurchase(197);
+                    PremiumActivity.storePurchase(premiumActivity, 197);
 
                 }
-                if (purchase.getSku().equals(premiumActivity.getMDonationSku())) {
-                    premiumActivity.showThanks(premiumActivity.getString(R.string.thx_mdona));
+                if (purchase.getSku().equals(PremiumActivity.SKU_MEDIUM_DONATION)) {
+                    PremiumActivity.showAlert(premiumActivity, premiumActivity.getString(R.string.thx_mdona));
                     premiumActivity.mDonationBought = true;
-                    premiumActivity.savePurchase(193);
+                    PremiumActivity.storePurchase(premiumActivity, 193);
                 }
-                if (purchase.getSku().equals(premiumActivity.getLDonationSku())) {
-                    premiumActivity.showThanks(premiumActivity.getString(R.string.thx_ldona));
+                if (purchase.getSku().equals(PremiumActivity.SKU_LARGE_DONATION)) {
+                    PremiumActivity.showAlert(premiumActivity, premiumActivity.getString(R.string.thx_ldona));
                     premiumActivity.lDonationBought = true;
-                    premiumActivity.savePurchase(191);
+                    PremiumActivity.storePurchase(premiumActivity, 191);
                 }
                 // Buttons are refreshed only after a valid purchase.
                 premiumActivity.updateButtons();

@@ -16,7 +16,7 @@ final class PremiumSetupListener implements SetupFinishedListener {
     public void onSetupFinished(IabResult result) {
         // On a failed setup the error is shown and no inventory query is started.
         if (!result.isSuccess()) {
-            premiumActivity.showMessage(premiumActivity.getString(R.string.to_error_while_creating_iab) + ": " + result);
+            PremiumActivity.showAlert(premiumActivity, premiumActivity.getString(R.string.to_error_while_creating_iab) + ": " + result);
             return;
         }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ixrivia.libredrive.R;
 
-import support.context.wrapper.util.BaseContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class SendEmailActivity extends AppCompatActivity {
 
@@ -26,7 +26,7 @@ public class SendEmailActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        newBase = BaseContextWrapper.wrap(newBase);
+        newBase = CalligraphyContextWrapper.wrap(newBase);
         super.attachBaseContext(newBase);
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-import app.context.wrapper.util.ContextWrappers;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import com.ixrivia.andbasx.base.Loader;
 import com.ixrivia.libredrive.R;
@@ -32,7 +32,7 @@ public class SupportActivity extends AppCompatActivity {
      * Package-private so other classes in this package can ask whether the help screen is in
      * front.
      */
-    static boolean isResumed() {
+    static boolean isInForeground() {
         return resumed;
     }
     
@@ -40,7 +40,7 @@ public class SupportActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // This runs before onCreate, so every string and theme lookup below goes through the
         // wrapped context.
-        super.attachBaseContext(ContextWrappers.wrap(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
     
     @Override
@@ -77,7 +77,7 @@ public class SupportActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Cleared on pause, so isResumed reports false while another screen covers this one.
+        // Cleared on pause, so isInForeground reports false while another screen covers this one.
         resumed = false;
     }
     

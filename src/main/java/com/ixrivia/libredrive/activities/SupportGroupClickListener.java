@@ -15,9 +15,9 @@ final class SupportGroupClickListener implements ExpandableListView.OnGroupClick
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
         // Toggles the group with animation.
         if (supportActivity.animatedListView.isGroupExpanded(groupPosition)) {
-            supportActivity.animatedListView.collapseGroupWithAnimation(groupPosition);
+            supportActivity.animatedListView.collapseGroupAnimated(groupPosition);
         } else {
-            supportActivity.animatedListView.expandGroupWithAnimation(groupPosition);
+            supportActivity.animatedListView.expandGroupAnimated(groupPosition);
         }
         // Returning true consumes the click, so the list does not also expand or collapse the
         // group itself without animation.

@@ -3,7 +3,7 @@ package com.ixrivia.libredrive.location;
 import android.view.View;
 
 /**
- * Confirms the action, then calls fabMenu.b(true).
+ * Toggles auto positioning, then calls fabMenu.close(true).
  */
 final class ActionClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.confirmAction();
-        owner.fabMenu.b(true);
+        LocationFragment.toggleAutoPosition(owner);
+        owner.fabMenu.close(true);
     }
 }

@@ -3,7 +3,7 @@ package com.ixrivia.libredrive.location;
 import android.view.View;
 
 /**
- * Collapses the menu, then calls fabMenu.b(true).
+ * Shows the zone info, then calls fabMenu.close(true).
  */
 final class ActionOnlyClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ final class ActionOnlyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.collapseMenu();
-        owner.fabMenu.b(true);
+        LocationFragment.showZoneInfo(owner);
+        owner.fabMenu.close(true);
     }
 }

@@ -17,6 +17,6 @@ final class AddDangerZoneListener implements View.OnClickListener {
         // Opens the report dialog, which sets dialogShowing and pauses camera following.
         LocationFragment.showAddDangerZoneDialog(fragment);
 
-        fragment.fabMenu.b(true);
+        fragment.fabMenu.close(true);
     }
 }

@@ -24,18 +24,18 @@ final class CameraChangeListener implements GoogleMap.OnCameraChangeListener {
 
         // The zoom limit applies only while "is_premium" is false.
         if (!AesPrefs.getBoolean("is_premium", false)) {
-            owner.applyZoomLimit(cameraPosition);
+            LocationFragment.clampZoom(owner, cameraPosition);
         }
 
-        owner.setInfoPanelVisible(false);
+        LocationFragment.enableFabs(owner, false);
         try {
             // Radius and position are read from the map's current camera, not the cameraPosition
             // argument.
-            owner.searchRadius = owner.zoomToSearchRadius(
+            owner.searchRadius = LocationFragment.radiusForZoom(owner,
                     owner.googleMap.getCameraPosition().zoom);
             owner.userPosition = owner.googleMap.getCameraPosition().target;
             owner.loadDangerZones(owner.getActivity(), owner.userPosition.latitude, owner.userPosition.longitude);
-            owner.refreshDangerZones(owner.userPosition.latitude, owner.userPosition.longitude);
+            LocationFragment.showUserPosition(owner, owner.userPosition.latitude, owner.userPosition.longitude);
 
             if (owner.greyCircle != null) {
                 // The grey circle shows only at zoom 12.5 and above.

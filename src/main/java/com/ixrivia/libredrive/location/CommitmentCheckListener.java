@@ -31,32 +31,32 @@ final class CommitmentCheckListener implements RadioGroup.OnCheckedChangeListene
 
         switch (selected) {
             case R.id.rbtn_other: {
-                owner.showCommitOnly();
+                LocationFragment.disableMapSpinner(owner);
                 break;
             }
 
             case R.id.rbtn_fog: {
-                owner.showCommitOnly();
+                LocationFragment.disableMapSpinner(owner);
                 break;
             }
 
             case R.id.rbtn_crash_traffic_jam: {
-                owner.showCommitOnly();
+                LocationFragment.disableMapSpinner(owner);
                 break;
             }
 
             case R.id.rbtn_police_crtl: {
-                owner.showCommitOnly();
+                LocationFragment.disableMapSpinner(owner);
                 break;
             }
 
             case R.id.rbtn_radar: {
-                owner.showSpinnerOption();
+                LocationFragment.enableMapSpinner(owner);
                 break;
             }
 
             case R.id.rbtn_radar_mobil: {
-                owner.showSpinnerOption();
+                LocationFragment.enableMapSpinner(owner);
                 break;
             }
 

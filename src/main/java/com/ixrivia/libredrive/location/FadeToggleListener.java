@@ -1,12 +1,12 @@
 package com.ixrivia.libredrive.location;
 
-import com.github.clans.fab.p;
+import com.github.clans.fab.FloatingActionMenu;
 import com.ixrivia.andbasx.animation.FadeAnimationColored;
 
 /**
  * Maps the toggle flag to the menu background fade.
  */
-final class FadeToggleListener implements p {
+final class FadeToggleListener implements FloatingActionMenu.OnMenuToggleListener {
 
     private FadeAnimationColored fadeAnimationColored;
 
@@ -16,7 +16,7 @@ final class FadeToggleListener implements p {
 
 
     @Override
-    public void a(boolean toggle) {
+    public void onMenuToggle(boolean toggle) {
         // true fades the background out; false fades it back in.
         if (toggle) {
             fadeAnimationColored.fadeOut();

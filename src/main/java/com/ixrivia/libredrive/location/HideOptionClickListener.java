@@ -3,7 +3,7 @@ package com.ixrivia.libredrive.location;
 import android.view.View;
 
 /**
- * Hides the options, then calls fabMenu.b(true).
+ * Negates the selected zone, then calls fabMenu.close(true).
  */
 final class HideOptionClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ final class HideOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.setOptionsVisible(false);
-        owner.fabMenu.b(true);
+        LocationFragment.editSelectedMarker(owner, false);
+        owner.fabMenu.close(true);
     }
 }

@@ -49,7 +49,7 @@ import com.ixrivia.libredrive.database.MobCamDatabase;
 import com.ixrivia.libredrive.services.ProtectionService;
 import com.ixrivia.libredrive.services.WidgetState;
 import com.ixrivia.libredrive.utils.RadarDefaults;
-import com.ixrivia.libredrive.utils.ZoneRating;
+import com.ixrivia.libredrive.utils.GroupState;
 import com.ixrivia.materialdialog.MaterialDialog;
 
 public final class LocationFragment extends Fragment implements OnMapReadyCallback {
@@ -365,9 +365,9 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
         // Create custom report dialog
         new MaterialDialog.Builder(fragment.getActivity())
                 .title(R.string.DLG_T_add_danger_zone)
-                .icon(new com.mikepenz.a.a_2(fragment.getActivity(),
-                        com.mikepenz.community_material_typeface_library.a_2.cmd_plus)
-                        .a(u.f(fragment.getActivity())).b(20))
+                .icon(new com.mikepenz.iconics.IconicsDrawable(fragment.getActivity(),
+                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_plus)
+                        .colorRes(u.f(fragment.getActivity())).sizeDp(20))
                 .customView(R.layout.dialog_add_dangerous_location)
                 .positiveText(fragment.getActivity().getString(R.string.OK))
                 .negativeText(R.string.CANCEL)
@@ -421,7 +421,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 // replace strips every "a", so "a42" becomes 42; any other non-digit makes
                 // parseInt throw.
                 int id = Integer.parseInt(fragment.selectedMarkerId.replace("a", ""));
-                Cursor cursor = fragment.dangerZoneDb.a(id);
+                Cursor cursor = fragment.dangerZoneDb.queryById(id);
                 if (cursor.moveToFirst()) {
                     // If several rows match, the last one read wins.
                     for (int i = 0; i < cursor.getCount(); i++) {
@@ -431,7 +431,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 }
             } else if (fragment.selectedMarkerId.charAt(0) == "b".charAt(0)) {
                 int id = Integer.parseInt(fragment.selectedMarkerId.replace("b", ""));
-                Cursor cursor = fragment.negatedZoneDb.a(id);
+                Cursor cursor = fragment.negatedZoneDb.queryById(id);
                 if (cursor.moveToFirst()) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         radarObject = u.a(fragment.getActivity(), cursor);
@@ -444,12 +444,12 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 if (accomplish) {
                     Log.d("LocationFragment", "accomplishZone  " + radarObject.getId());
                     if (u.a(fragment.getActivity())) {
-                        ZoneRating.accomplishZone(radarObject, fragment.getActivity());
+                        GroupState.reportConfirmation(radarObject, fragment.getActivity());
                     }
                 } else {
                     Log.d("LocationFragment", "negateZone  " + radarObject.getId());
                     if (u.a(fragment.getActivity())) {
-                        ZoneRating.negateZone(radarObject, fragment.getActivity());
+                        GroupState.reportNegation(radarObject, fragment.getActivity());
                     }
                 }
             } else {
@@ -568,13 +568,13 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
         AesPrefs.putBoolean("tgl_auto_position", !AesPrefs.getBoolean("tgl_auto_position", false));
 
         if (!AesPrefs.getBoolean("tgl_auto_position", false)) {
-            fragment.fabPositionToggle.a(fragment.getString(R.string.fab_toggle_position_enable));
-            fragment.fabPositionToggle.setImageDrawable(new com.mikepenz.a.a_2(fragment.getActivity(),
-                    com.mikepenz.google_material_typeface_library.a_2.gmd_location_searching).a(R.color.white).b(20));
+            fragment.fabPositionToggle.setLabelText(fragment.getString(R.string.fab_toggle_position_enable));
+            fragment.fabPositionToggle.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(fragment.getActivity(),
+                    com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_location_searching).colorRes(R.color.white).sizeDp(20));
         } else {
-            fragment.fabPositionToggle.a(fragment.getString(R.string.fab_toggle_position_disable));
-            fragment.fabPositionToggle.setImageDrawable(new com.mikepenz.a.a_2(fragment.getActivity(),
-                    com.mikepenz.google_material_typeface_library.a_2.gmd_location_disabled).a(R.color.white).b(20));
+            fragment.fabPositionToggle.setLabelText(fragment.getString(R.string.fab_toggle_position_disable));
+            fragment.fabPositionToggle.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(fragment.getActivity(),
+                    com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_location_disabled).colorRes(R.color.white).sizeDp(20));
         }
     }
 
@@ -583,7 +583,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
      * map and grabber updates.
      */
     private boolean isMenuOpen() {
-        return mapSideHolder != null && fabMenu != null && fabMenu.a();
+        return mapSideHolder != null && fabMenu != null && fabMenu.isOpened();
     }
 
     /**
@@ -779,27 +779,27 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
         fabMenu = (FloatingActionMenu) rootView.findViewById(R.id.fab_menu);
 
         FloatingActionButton fab01 = (FloatingActionButton) rootView.findViewById(R.id.fab_action_01);
-        fab01.a(getString(R.string.fab_add_new_on_map));
-        fab01.setImageDrawable(new com.mikepenz.a.a_2(getActivity(),
-                com.mikepenz.google_material_typeface_library.a_2.gmd_control_point).a(R.color.white).b(20));
+        fab01.setLabelText(getString(R.string.fab_add_new_on_map));
+        fab01.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
+                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_control_point).colorRes(R.color.white).sizeDp(20));
         fab01.setOnClickListener(new AddDangerZoneListener(this));
 
         FloatingActionButton fab02 = (FloatingActionButton) rootView.findViewById(R.id.fab_action_02);
-        fab02.a(getString(R.string.fab_show_info));
-        fab02.setImageDrawable(new com.mikepenz.a.a_2(getActivity(),
-                com.mikepenz.google_material_typeface_library.a_2.gmd_info_outline).a(R.color.white).b(20));
+        fab02.setLabelText(getString(R.string.fab_show_info));
+        fab02.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
+                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_info_outline).colorRes(R.color.white).sizeDp(20));
         fab02.setOnClickListener(new ActionOnlyClickListener(this));
 
         fabNegate = (FloatingActionButton) rootView.findViewById(R.id.fab_action_03);
-        fabNegate.a(getString(R.string.fab_negate));
-        fabNegate.setImageDrawable(new com.mikepenz.a.a_2(getActivity(),
-                com.mikepenz.google_material_typeface_library.a_2.gmd_thumb_down).a(R.color.white).b(18));
+        fabNegate.setLabelText(getString(R.string.fab_negate));
+        fabNegate.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
+                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_thumb_down).colorRes(R.color.white).sizeDp(18));
         fabNegate.setOnClickListener(new HideOptionClickListener(this));
 
         fabAccomplish = (FloatingActionButton) rootView.findViewById(R.id.fab_action_04);
-        fabAccomplish.a(getString(R.string.fab_accomplish));
-        fabAccomplish.setImageDrawable(new com.mikepenz.a.a_2(getActivity(),
-                com.mikepenz.google_material_typeface_library.a_2.gmd_thumb_up).a(R.color.white).b(18));
+        fabAccomplish.setLabelText(getString(R.string.fab_accomplish));
+        fabAccomplish.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
+                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_thumb_up).colorRes(R.color.white).sizeDp(18));
         fabAccomplish.setOnClickListener(new ShowOptionClickListener(this));
 
         // The rating buttons start disabled; enableFabs turns them on.
@@ -813,7 +813,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
         }
         FadeAnimationColored fadeAnimationColored = new FadeAnimationColored(interceptorLayout, interceptBg, 0.9f, 0f, 200L, 0L);
 
-        fabMenu.a(new FadeToggleListener(this, fadeAnimationColored));
+        fabMenu.setOnMenuToggleListener(new FadeToggleListener(this, fadeAnimationColored));
 
         interceptorLayout.setOnTouchListener(new MapTouchListener(this));
 
@@ -888,24 +888,24 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 // resumes.
                 if (fabPositionToggle == null) {
                     fabPositionToggle = new FloatingActionButton(getActivity());
-                    fabPositionToggle.a(1);
+                    fabPositionToggle.setButtonSize(1);
 
-                    fabPositionToggle.b(getActivity().getResources().getColor(R.color.yellow_700));
-                    fabPositionToggle.c(getActivity().getResources().getColor(R.color.yellow_700));
+                    fabPositionToggle.setColorNormal(getActivity().getResources().getColor(R.color.yellow_700));
+                    fabPositionToggle.setColorPressed(getActivity().getResources().getColor(R.color.yellow_700));
 
                     if (!AesPrefs.getBoolean("tgl_auto_position", false)) {
-                        fabPositionToggle.a(getString(R.string.fab_toggle_position_enable));
-                        fabPositionToggle.setImageDrawable(new com.mikepenz.a.a_2(getActivity(),
-                                com.mikepenz.google_material_typeface_library.a_2.gmd_location_searching).a(R.color.white).b(20));
+                        fabPositionToggle.setLabelText(getString(R.string.fab_toggle_position_enable));
+                        fabPositionToggle.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
+                                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_location_searching).colorRes(R.color.white).sizeDp(20));
                     } else {
-                        fabPositionToggle.a(getString(R.string.fab_toggle_position_disable));
-                        fabPositionToggle.setImageDrawable(new com.mikepenz.a.a_2(getActivity(),
-                                com.mikepenz.google_material_typeface_library.a_2.gmd_location_disabled).a(R.color.white).b(20));
+                        fabPositionToggle.setLabelText(getString(R.string.fab_toggle_position_disable));
+                        fabPositionToggle.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
+                                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_location_disabled).colorRes(R.color.white).sizeDp(20));
                     }
 
                     fabPositionToggle.setOnClickListener(new ActionClickListener(this));
 
-                    fabMenu.a(fabPositionToggle, 4);
+                    fabMenu.addMenuButton(fabPositionToggle, 4);
                 }
             }
         }

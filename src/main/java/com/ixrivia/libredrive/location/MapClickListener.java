@@ -4,7 +4,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Tapping empty map hides the info panel.
+ * Tapping empty map disables the rating buttons.
  */
 final class MapClickListener implements GoogleMap.OnMapClickListener {
 
@@ -17,6 +17,6 @@ final class MapClickListener implements GoogleMap.OnMapClickListener {
 
     @Override
     public void onMapClick(LatLng latLng) {
-        owner.setInfoPanelVisible(false);
+        LocationFragment.enableFabs(owner, false);
     }
 }

@@ -18,6 +18,6 @@ final class MapDismissListener extends MaterialDialog.DismissListener {
     public void onDismiss() {
         super.onDismiss();
 
-        owner.setReportDialogOpen(false);
+        LocationFragment.onDialogDismissed(owner, false);
     }
 }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Consumes a map touch only when fabMenu.a() was true. Otherwise the map receives it.
+ * Consumes a map touch only when fabMenu.isOpened() was true. Otherwise the map receives it.
  */
 final class MapTouchListener implements View.OnTouchListener {
 
@@ -18,8 +18,8 @@ final class MapTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         boolean menuWasExpanded = false;
-        if (owner.fabMenu.a()) {
-            owner.fabMenu.b(true);
+        if (owner.fabMenu.isOpened()) {
+            owner.fabMenu.close(true);
             menuWasExpanded = true;
         }
         return menuWasExpanded;

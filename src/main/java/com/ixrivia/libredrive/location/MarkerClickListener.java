@@ -18,7 +18,7 @@ final class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        owner.setInfoPanelVisible(true);
+        LocationFragment.enableFabs(owner, true);
         if (owner.selectedMarker != null) {
             if (owner.selectedMarker.isInfoWindowShown()) owner.selectedMarker.hideInfoWindow();
             // Deselecting returns early, so the info window hidden above stays hidden.

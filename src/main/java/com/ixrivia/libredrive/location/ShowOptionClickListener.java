@@ -3,7 +3,7 @@ package com.ixrivia.libredrive.location;
 import android.view.View;
 
 /**
- * Shows the options, then calls fabMenu.b(true).
+ * Confirms the selected zone, then calls fabMenu.close(true).
  */
 final class ShowOptionClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ final class ShowOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.setOptionsVisible(true);
-        owner.fabMenu.b(true);
+        LocationFragment.editSelectedMarker(owner, true);
+        owner.fabMenu.close(true);
     }
 }

@@ -37,7 +37,7 @@ final class LocationReceiver extends BroadcastReceiver {
         int direction = extras.getInt("direction");
 
         // lastTypeCount -1 always hides the widget, and a distance within update_dist shows it. Up
-        // to twice update_dist (400 gives 800) shows it only with a recent fix. Otherwise the
+        // to twice update_dist (400 gives 800) shows it only for types 9, 5 and 10. Otherwise the
         // previous visibility is kept.
         if (service.lastTypeCount == -1) {
             service.isWidgetShown = false;
@@ -45,7 +45,7 @@ final class LocationReceiver extends BroadcastReceiver {
         } else if (service.distance < update_dist) {
             service.isWidgetShown = true;
 
-        } else if (service.distance < (update_dist << 1) && WidgetService.hasRecentFix(service)) {
+        } else if (service.distance < (update_dist << 1) && service.isSpecialTypeCode()) {
             service.isWidgetShown = true;
         }
 

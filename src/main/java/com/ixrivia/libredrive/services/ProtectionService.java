@@ -48,7 +48,7 @@ import com.ixrivia.libredrive.activities.MainActivity;
 import com.ixrivia.libredrive.activities.NotificationActivity;
 import com.ixrivia.libredrive.database.CameraDatabase;
 import com.ixrivia.libredrive.database.MobCamDatabase;
-import com.ixrivia.libredrive.utils.FeatureUtils;
+import com.ixrivia.libredrive.utils.SpeechUtils;
 import com.ixrivia.libredrive.utils.GroupState;
 import com.ixrivia.libredrive.utils.RadarDefaults;
 
@@ -175,7 +175,7 @@ public class ProtectionService extends Service implements RecognitionListener,
             if (!useStandardSound) {
                 Uri audioSource = Uri.parse(audioName);
                 MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), audioSource);
-                mediaPlayer.setOnCompletionListener(new ToneCompletionListener(this, mode));
+                mediaPlayer.setOnCompletionListener(new TrackCompletionListener(this, mode));
                 mediaPlayer.start();
             } else {
                 speakWarningText(mode);
@@ -238,8 +238,8 @@ public class ProtectionService extends Service implements RecognitionListener,
     }
 
     /**
-     * QUEUE_FLUSH drops whatever is being spoken or queued. The utteranceId lets UtteranceListener
-     * tell the messages apart.
+     * QUEUE_FLUSH drops whatever is being spoken or queued. The utteranceId lets
+     * ProtectionSpeechListener tell the messages apart.
      */
     private void speak(String utteranceId, String textToSpeak) {
         utteranceParams.put("utteranceId", utteranceId);
@@ -425,7 +425,7 @@ public class ProtectionService extends Service implements RecognitionListener,
         if (ttsEnabled) {
             tts = new TextToSpeech(getApplicationContext(), this);
             tts.setSpeechRate(1.3f);
-            tts.setOnUtteranceProgressListener(new UtteranceListener(this));
+            tts.setOnUtteranceProgressListener(new ProtectionSpeechListener(this));
         }
 
     }
@@ -834,7 +834,7 @@ public class ProtectionService extends Service implements RecognitionListener,
         // listening when no recognizer is available.
         recognition:
         if (currentRadar.getId() != -1 &&
-                FeatureUtils.isRecognitionEnabled() && recognizeRequested) {
+                SpeechUtils.isVoiceCommandAvailable() && recognizeRequested) {
             recognizeRequested = false;
             if (voiceCmdEnabled) {
                 if (voiceCmdEnabled) {
@@ -958,7 +958,7 @@ public class ProtectionService extends Service implements RecognitionListener,
         radarDb = new CameraDatabase(getApplicationContext());
 
         if (!prefs.getBoolean("is_init_db_avbl", false)) {
-            new LoaderTaskUtils.Builder(this, new DbLoadCallback(this),
+            new LoaderTaskUtils.Builder(this, new LoaderResultListener(this),
                     "https://db.example/libredrive/initial_db_loader.php")
                     .launch();
         }

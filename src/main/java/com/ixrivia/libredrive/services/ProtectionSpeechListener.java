@@ -22,12 +22,12 @@ final class ProtectionSpeechListener extends UtteranceProgressListener {
         String useCase1 = "usecase_two";
         String useCase2a = "accompl";
         String useCase2b = "usecase_one";
-        // Only "accompl" and "usecase_one" set the pending flag. "usecase_two" and any other id
+        // Only "accompl" and "usecase_one" set recognizeRequested. "usecase_two" and any other id
         // leave it as it was.
         if (utteranceId.equals(useCase1)) {
             // ignore
         } else if (utteranceId.equals(useCase2a) || utteranceId.equals(useCase2b)) {
-            service.setVoiceAskPending(true);
+            service.recognizeRequested = true;
         }
     }
 

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.github.clans.fab.u;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.activities.NotificationActivity;
-import com.ixrivia.libredrive.activities.settings.WidgetSettings;
+import com.ixrivia.libredrive.activities.settings.SettingsFragment2;
 
 /**
  * A floating overlay window run as a started service. Views exist only between onCreate and
@@ -215,7 +215,7 @@ public class WidgetService extends Service implements View.OnClickListener, View
     }
 
     void refreshSettings() {
-        WidgetSettings.refresh();
+        SettingsFragment2.recordTime();
     }
 
     void setColors(int bgColor, int topColor) {

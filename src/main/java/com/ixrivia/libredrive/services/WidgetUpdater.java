@@ -23,28 +23,28 @@ final class WidgetUpdater implements Runnable {
     public final void run() {
         SharedPreferences prefs = service.getSharedPreferences(
                 ".ld_config", Context.MODE_PRIVATE);
-        WidgetService.loadPreferences(service, prefs);
+        service.loadWidgetPrefs(prefs);
 
         // dist_pref must hold an integer, because LocationReceiver reads the same key with
         // Integer.parseInt.
         float updateDistance = Float.parseFloat(prefs.getString("dist_pref", "400"));
 
-        WidgetService.prepareLayout(service);
+        service.updateTextSizeValues();
         service.updateTextSizes();
         service.updateTextColors();
 
         u speed_camera = new u(service.getApplicationContext(), service.typeCode);
-        String street = WidgetService.resolveStreet(service, speed_camera.c());
+        String street = service.wrapTypeName(speed_camera.c());
 
         // While the settings fragment is resumed, the widget shows a preview instead of live data.
         // If PreferenceActivity is not running, nothing is changed.
-        if (!SettingsFragment2.isResumed()) {
+        if (!SettingsFragment2.isFragmentResumed()) {
 
             String topTxt;
             String bottomTxt;
 
             if (service.isWidgetShown) {
-                WidgetService.resetViews(service);
+                service.showSecondaryTexts();
 
                 service.progressBar.setVisibility(View.VISIBLE);
                 // Fills the bar as the camera comes closer: distance 100 with a threshold of 400
@@ -55,22 +55,22 @@ final class WidgetUpdater implements Runnable {
                     service.progressBar.setProgress(100 - progress_value);
                 }
 
-                WidgetService.refreshBottomLabels(service);
-                WidgetService.setColorPair(service, service.redColor, service.darkRedColor);
-                topTxt = WidgetService.formatTopText(service, street);
-                bottomTxt = WidgetService.formatBottomText(
-                        service, service.lastTypeCount, service.centerLabel);
+                service.updateRedColors();
+                service.setColors(service.redColor, service.darkRedColor);
+                topTxt = service.appendDistance(street);
+                bottomTxt = service.buildMaxSpeedText(
+                        service.lastTypeCount, service.centerLabel);
             } else {
-                WidgetService.resetViews(service);
+                service.showSecondaryTexts();
                 service.progressBar.setVisibility(View.INVISIBLE);
-                WidgetService.showIdleState(service);
-                WidgetService.setColorPair(service, service.greenColor, service.darkGreenColor);
+                service.updateGreenColors();
+                service.setColors(service.greenColor, service.darkGreenColor);
                 topTxt = service.getString(R.string.MULTI_have_a_good_ride);
                 bottomTxt = service.getString(R.string.MULTI_gps_active);
             }
 
-            String rightTxt = WidgetService.formatRightText(service);
-            String leftTxt = WidgetService.formatLeftText(service);
+            String rightTxt = service.getDistanceText();
+            String leftTxt = service.getSpeedText();
             // Without a current fix this overrides the texts and colors chosen above. It must run
             // after both branches and before the texts are set.
             if (!service.isRunning) {
@@ -81,7 +81,7 @@ final class WidgetUpdater implements Runnable {
                 rightTxt = "";
                 leftTxt = "";
                 service.updateColors();
-                WidgetService.setColorPair(service, service.orangeColor, service.darkOrangeColor);
+                service.setColors(service.orangeColor, service.darkOrangeColor);
                 service.hideSecondaryTexts();
             }
 
@@ -93,8 +93,8 @@ final class WidgetUpdater implements Runnable {
 
         } else {
             if (PreferenceActivity.isRunning()) {
-                WidgetService.showIdleState(service);
-                WidgetService.setColorPair(service, service.greenColor, service.darkGreenColor);
+                service.updateGreenColors();
+                service.setColors(service.greenColor, service.darkGreenColor);
                 service.topText.setVisibility(View.VISIBLE);
                 service.bottomText.setVisibility(View.VISIBLE);
                 service.progressBar.setVisibility(View.VISIBLE);

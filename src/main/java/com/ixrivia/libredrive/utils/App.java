@@ -10,8 +10,7 @@ import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.andbasx.AndBasx;
 import com.ixrivia.libredrive.R;
 
-import font.typeface.custom.config.FontConfig;
-import font.typeface.custom.config.FontConfigBuilder;
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
  * Provides init-stuff to the app.
@@ -41,8 +40,8 @@ public class App extends Application {
 
         // Application.onCreate runs before any activity, service or receiver, so fonts, AesPrefs
         // and AndBasx are ready when those start.
-        FontConfig.initDefault(
-                new FontConfigBuilder()
+        CalligraphyConfig.initDefault(
+                new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/robotocondensed_regular.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()

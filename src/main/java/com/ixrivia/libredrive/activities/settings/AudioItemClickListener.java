@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
 
-import com.ixrivia.materialdialog.MaterialDialog$ItemClickListener;
+import com.ixrivia.materialdialog.MaterialDialog;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Records the clicked sound as the pending choice. It is stored only when the positive button is
  * pressed.
  */
-final class AudioItemClickListener extends MaterialDialog$ItemClickListener {
+final class AudioItemClickListener extends MaterialDialog.ItemClickListener {
 
     private SettingsFragment2 fragment;
     private List paths;
@@ -41,6 +41,6 @@ final class AudioItemClickListener extends MaterialDialog$ItemClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SettingsFragment2.updateAudioSummary(fragment, preference);
+        fragment.bindPreferenceSummaryToValue(preference);
     }
 }

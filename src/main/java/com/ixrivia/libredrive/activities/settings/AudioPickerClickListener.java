@@ -15,7 +15,7 @@ final class AudioPickerClickListener implements Preference.OnPreferenceClickList
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         fragment.pendingFlag = true;
-        SettingsFragment2.openAudioPicker(fragment, this.preference);
+        fragment.showWarnToneDialog(this.preference);
         return true;
     }
 }

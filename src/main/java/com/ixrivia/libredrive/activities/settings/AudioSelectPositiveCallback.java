@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.materialdialog.MaterialDialog;
-import com.ixrivia.materialdialog.MaterialDialog$ButtonCallback;
 
 import java.util.List;
 
@@ -12,7 +11,7 @@ import java.util.List;
  * Button handlers for the alarm sound dialog. Both clear pendingFlag, so later item clicks no
  * longer preview sounds.
  */
-final class AudioSelectPositiveCallback extends MaterialDialog$ButtonCallback {
+final class AudioSelectPositiveCallback extends MaterialDialog.ButtonCallback {
 
     private SettingsFragment2 fragment;
     private SharedPreferences.Editor editor;

@@ -27,6 +27,6 @@ final class AutoDbPrefClickListener extends MaterialDialog.ItemClickListener {
         String[] values = settingsFragment2.getResources().getStringArray(R.array.autoDbArrayValues);
         settingsFragment2.prefs.edit().putString("solve", values[position]).apply();
         // apply updates memory at once, so the refreshed summary shows the new value.
-        SettingsFragment2.refreshSummary(settingsFragment2, preference);
+        settingsFragment2.bindPreferenceSummaryToValue(preference);
     }
 }

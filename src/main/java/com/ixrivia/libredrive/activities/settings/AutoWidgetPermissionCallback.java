@@ -5,13 +5,12 @@ import android.preference.Preference;
 
 import com.ixrivia.andbasx.system.PermissionUtils;
 import com.ixrivia.materialdialog.MaterialDialog;
-import com.ixrivia.materialdialog.MaterialDialog$ButtonCallback;
 
 /**
  * Buttons for the overlay permission dialog of one preference. Only the "auto_widget" key is cast
  * and changed; other keys leave the checkbox untouched.
  */
-final class AutoWidgetPermissionCallback extends MaterialDialog$ButtonCallback {
+final class AutoWidgetPermissionCallback extends MaterialDialog.ButtonCallback {
 
     private SettingsFragment2 fragment;
     private Preference preference;

@@ -28,6 +28,6 @@ final class DistancePrefClickListener extends MaterialDialog.ItemClickListener {
         String[] values = settingsFragment2.getResources().getStringArray(R.array.distanceArrayValues);
         settingsFragment2.prefs.edit().putString("dist_pref", values[position]).apply();
         // apply updates the in-memory values at once, so the summary already reads the new value.
-        SettingsFragment2.refreshSummary(settingsFragment2, preference);
+        settingsFragment2.bindPreferenceSummaryToValue(preference);
     }
 }

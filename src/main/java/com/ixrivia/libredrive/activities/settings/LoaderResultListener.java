@@ -1,6 +1,6 @@
 package com.ixrivia.libredrive.activities.settings;
 
-import com.ixrivia.andbasx.concurrency.LoaderTaskUtils$Action;
+import com.ixrivia.andbasx.concurrency.LoaderTaskUtils;
 import com.ixrivia.andbasx.concurrency.ThreadUtils;
 import com.ixrivia.andbasx.interfaces.LoaderTaskListener;
 import com.ixrivia.libredrive.R;
@@ -18,12 +18,12 @@ final class LoaderResultListener implements LoaderTaskListener {
     }
 
     @Override
-    public final void onLoaderTaskFailed(LoaderTaskUtils$Action action, String s) {
+    public final void onLoaderTaskFailed(LoaderTaskUtils.Action action, String s) {
         com.github.clans.fab.u.a(fragment.getActivity(), R.string.to_impossible_to_connect);
     }
 
     @Override
-    public final void onLoaderTaskSuccess(LoaderTaskUtils$Action action, String s) {
+    public final void onLoaderTaskSuccess(LoaderTaskUtils.Action action, String s) {
         ThreadUtils.runFromBackground(new ShowMessageCallable(this, s));
     }
 }

@@ -2,13 +2,12 @@ package com.ixrivia.libredrive.activities.settings;
 
 import com.ixrivia.andbasx.system.PermissionUtils;
 import com.ixrivia.materialdialog.MaterialDialog;
-import com.ixrivia.materialdialog.MaterialDialog$ButtonCallback;
 
 /**
  * Buttons for the overlay permission dialog. Positive opens the overlay permission settings with
  * request code 0. The widget service is not started from here.
  */
-final class OverlayPermissionDialogCallback extends MaterialDialog$ButtonCallback {
+final class OverlayPermissionDialogCallback extends MaterialDialog.ButtonCallback {
 
     private SettingsPreferenceChangeListener parent;
 

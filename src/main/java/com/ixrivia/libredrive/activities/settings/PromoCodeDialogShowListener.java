@@ -5,9 +5,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ixrivia.libredrive.R;
-import com.ixrivia.materialdialog.MaterialDialog$ShowListener;
+import com.ixrivia.materialdialog.MaterialDialog;
 
-final class PromoCodeDialogShowListener extends MaterialDialog$ShowListener {
+final class PromoCodeDialogShowListener extends MaterialDialog.ShowListener {
 
     final SettingsFragment2 fragment;
 

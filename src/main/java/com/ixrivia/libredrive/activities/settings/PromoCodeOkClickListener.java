@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Hands the entered field and the dialog to applyPromoCode on every OK click. Whether the dialog
+ * Hands the entered field and the dialog to checkPromoCode on every OK click. Whether the dialog
  * closes is left to that method.
  */
 final class PromoCodeOkClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class PromoCodeOkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SettingsFragment2.applyPromoCode(parent.fragment, promoCodeField, dialog);
+        parent.fragment.checkPromoCode(promoCodeField, dialog);
     }
 }

@@ -57,49 +57,49 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
         subscreenUsability.setOnPreferenceClickListener(this);
         subscreenUsability.setIcon(
                 new IconicsDrawable(getActivity(), CommunityMaterial.Icon.cmd_cursor_pointer)
-                        .a(color).b(24));
+                        .colorRes(color).sizeDp(24));
 
         final Preference subscreenAutowarn = findPreference("subscreen_warnings");
         subscreenAutowarn.setOnPreferenceClickListener(this);
         subscreenAutowarn.setIcon(
                 new IconicsDrawable(getActivity(), CommunityMaterial.Icon.cmd_volume_high)
-                        .a(color).b(24));
+                        .colorRes(color).sizeDp(24));
 
         final Preference subscreenDatabase = findPreference("subscreen_database");
         subscreenDatabase.setOnPreferenceClickListener(this);
         subscreenDatabase.setIcon(
                 new IconicsDrawable(getActivity(), CommunityMaterial.Icon.cmd_database)
-                        .a(color).b(24));
+                        .colorRes(color).sizeDp(24));
 
         final Preference subscreenWidget = findPreference("subscreen_widget");
         subscreenWidget.setOnPreferenceClickListener(this);
         subscreenWidget.setIcon(
                 new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_layers)
-                        .a(color).b(24));
+                        .colorRes(color).sizeDp(24));
 
         final Preference themePref = findPreference("theme_pref");
         themePref.setOnPreferenceClickListener(this);
         themePref.setIcon(
                 new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_brush)
-                        .a(color).b(24));
+                        .colorRes(color).sizeDp(24));
 
         final Preference userChart = findPreference("map_pref");
         userChart.setOnPreferenceClickListener(this);
         userChart.setIcon(
                 new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_map)
-                        .a(color).b(24));
+                        .colorRes(color).sizeDp(24));
 
         final Preference prefScreenSupport = findPreference("support");
         prefScreenSupport.setOnPreferenceClickListener(this);
         prefScreenSupport.setIcon(
                 new IconicsDrawable(getActivity(), CommunityMaterial.Icon.cmd_help_circle)
-                        .a(color).b(24));
+                        .colorRes(color).sizeDp(24));
 
         final Preference prefScreenAbout = findPreference("pref_screen_about");
         prefScreenAbout.setOnPreferenceClickListener(this);
         prefScreenAbout.setIcon(
                 new IconicsDrawable(getActivity(), CommunityMaterial.Icon.cmd_information_outline)
-                        .a(color).b(24));
+                        .colorRes(color).sizeDp(24));
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
                     .selection((prefs.getString("theme_pref", "dark").equals("dark")) ? 0 : 1)
                     .buttonCallback(new ThemeDialogCancelCallback(this))
                     .icon(new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_brush)
-                            .a(u.f(getActivity())).b(20))
+                            .colorRes(u.f(getActivity())).sizeDp(20))
                     .itemClickListener(new ThemeClickListener(this, prefs))
                     .show();
         }
@@ -184,7 +184,7 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
                     .listItems(true, getActivity().getResources().getStringArray(R.array.mapArray))
                     .negativeText(R.string.CANCEL)
                     .icon(new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_map)
-                            .a(u.f(getActivity())).b(20))
+                            .colorRes(u.f(getActivity())).sizeDp(20))
                     .buttonCallback(new MapDialogCancelCallback(this))
                     .selection(selection)
                     .itemClickListener(new MapTypeClickListener(this))

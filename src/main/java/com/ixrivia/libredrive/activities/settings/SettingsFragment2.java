@@ -54,7 +54,7 @@ public final class SettingsFragment2 extends PreferenceFragment
     Handler handler;
     int selectedIndex = 0;
     Preference.OnPreferenceChangeListener preferenceChangeListener =
-            new PreferenceChangeListener(this);
+            new SummaryPreferenceChangeListener(this);
     private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
     static long lastRecordedTime = 0;
@@ -79,6 +79,7 @@ public final class SettingsFragment2 extends PreferenceFragment
     public void onCreate(Bundle savedInstanceState) {
         getActivity().setTheme(u.b(getActivity()));
         super.onCreate(savedInstanceState);
+        getPreferenceManager().setSharedPreferencesName(".ld_config");
 
         switch (getArguments().getInt("NESTED_KEY")) {
             case 2:
@@ -88,7 +89,7 @@ public final class SettingsFragment2 extends PreferenceFragment
 
                 Preference btChooseAlert = findPreference("audio_path");
                 btChooseAlert.setSummary(AesPrefs.get("alarm_display_name", ""));
-                btChooseAlert.setOnPreferenceClickListener(new AudioPathClickListener(this, btChooseAlert));
+                btChooseAlert.setOnPreferenceClickListener(new AudioPickerClickListener(this, btChooseAlert));
 
                 findPreference("voice_cmd").setOnPreferenceClickListener(this);
                 findPreference("pocket").setOnPreferenceClickListener(this);
@@ -113,7 +114,7 @@ public final class SettingsFragment2 extends PreferenceFragment
 
                 if (!SpeechUtils.isVoiceCommandAvailable()) {
                     voiceCommands.setChecked(false);
-                    voiceCommands.setOnPreferenceClickListener(new VoiceCmdClickListener(this));
+                    voiceCommands.setOnPreferenceClickListener(new RecordAudioPermissionClickListener(this));
                 }
                 break;
 
@@ -132,7 +133,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     CheckBoxPreference cbAutoWidget = (CheckBoxPreference) findPreference("auto_widget");
                     cbAutoWidget.setChecked(false);
                 }
-                findPreference("widget_tp").setOnPreferenceChangeListener(new WidgetTypeChangeListener(this));
+                findPreference("widget_tp").setOnPreferenceChangeListener(new WidgetTransparencyChangeListener(this));
 
                 Preference widgetSize = findPreference("widget_sz");
                 widgetSize.setEnabled(AesPrefs.getBoolean("is_premium", false));
@@ -158,42 +159,42 @@ public final class SettingsFragment2 extends PreferenceFragment
 
                 Preference shareApp = findPreference("share_app");
                 shareApp.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.google_material_typeface_library.a_2.gmd_share).a(iconColor).b(24));
+                        com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_share).colorRes(iconColor).sizeDp(24));
                 shareApp.setOnPreferenceClickListener(this);
 
                 Preference rate = findPreference("rate");
                 rate.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.community_material_typeface_library.a_2.cmd_star).a(iconColor).b(24));
+                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_star).colorRes(iconColor).sizeDp(24));
                 rate.setOnPreferenceClickListener(this);
 
                 Preference account = findPreference("account");
                 account.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.community_material_typeface_library.a_2.cmd_account).a(iconColor).b(24));
+                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_account).colorRes(iconColor).sizeDp(24));
                 account.setOnPreferenceClickListener(this);
 
                 Preference contact = findPreference("contact");
                 contact.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.google_material_typeface_library.a_2.gmd_email).a(iconColor).b(24));
+                        com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_email).colorRes(iconColor).sizeDp(24));
                 contact.setOnPreferenceClickListener(this);
 
                 Preference licence = findPreference("licence");
                 licence.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.google_material_typeface_library.a_2.gmd_subject).a(iconColor).b(24));
+                        com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_subject).colorRes(iconColor).sizeDp(24));
                 licence.setOnPreferenceClickListener(this);
 
                 Preference version = findPreference("version");
                 version.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.google_material_typeface_library.a_2.gmd_perm_device_information).a(iconColor).b(24));
+                        com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_perm_device_information).colorRes(iconColor).sizeDp(24));
                 version.setOnPreferenceClickListener(this);
 
                 Preference app = findPreference("app");
                 app.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.community_material_typeface_library.a_2.cmd_leaf).a(iconColor).b(24));
+                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_leaf).colorRes(iconColor).sizeDp(24));
                 app.setOnPreferenceClickListener(this);
 
                 Preference premium = findPreference("premium");
                 premium.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.community_material_typeface_library.a_2.cmd_trophy_variant).a(iconColor).b(24));
+                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_trophy_variant).colorRes(iconColor).sizeDp(24));
                 premium.setOnPreferenceClickListener(this);
 
                 if (AesPrefs.getBoolean("is_premium", false)) {
@@ -211,7 +212,7 @@ public final class SettingsFragment2 extends PreferenceFragment
             appVersion.setSummary(com.ixrivia.andbasx.system.AppUtils.getVersionName());
         }
 
-        prefsListener = new PrefsChangeListener(this);
+        prefsListener = new SettingsPreferenceChangeListener(this);
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
 
@@ -249,13 +250,13 @@ public final class SettingsFragment2 extends PreferenceFragment
                 .title(getString(R.string.STG_T_warntone))
                 .listItems(false, items)
                 .icon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.community_material_typeface_library.a_2.cmd_volume_high)
-                        .a(u.f(getActivity())).b(20))
+                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_volume_high)
+                        .colorRes(u.f(getActivity())).sizeDp(20))
                 .positiveText(R.string.APPLY)
                 .negativeText(R.string.CANCEL)
                 .selection(sharedPreferences.getInt("audio_id", 0))
-                .itemClickListener(new WarnToneItemClickListener(this, uris, preference))
-                .buttonCallback(new WarnToneButtonCallback(this, editor, names))
+                .itemClickListener(new AudioItemClickListener(this, uris, preference))
+                .buttonCallback(new AudioSelectPositiveCallback(this, editor, names))
                 .show();
     }
 
@@ -303,7 +304,7 @@ public final class SettingsFragment2 extends PreferenceFragment
     final void addCustomSounds(List<String> soundNames, List<String> sounds) {
         for (int i = 0; i < 14; i++) {
             soundNames.add(this.soundNames[i]);
-            sounds.add("android.resource://com.example.libredrive/raw/custom_" + i);
+            sounds.add("android.resource://" + getActivity().getPackageName() + "/raw/custom_" + i);
         }
     }
 
@@ -387,7 +388,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .message(R.string.dialog_message_overlay_permission)
                     .positiveText(R.string.OK)
                     .negativeText(R.string.CANCEL)
-                    .buttonCallback(new OverlayPermissionCallback(this, preference))
+                    .buttonCallback(new AutoWidgetPermissionCallback(this, preference))
                     .show();
         }
 
@@ -406,8 +407,8 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .title(R.string.STG_T_share)
                     .negativeText(R.string.CANCEL)
                     .icon(new IconicsDrawable(getActivity(),
-                            com.mikepenz.google_material_typeface_library.a_2.gmd_share)
-                            .a(u.f(getActivity())).b(20))
+                            com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_share)
+                            .colorRes(u.f(getActivity())).sizeDp(20))
                     .shareAppDialog(true, getString(R.string.MSG_recommend_app))
                     .show();
         }
@@ -431,8 +432,8 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .selection(selectedPos)
                     .buttonCallback(new DistanceDialogCancelCallback(this))
                     .icon(new IconicsDrawable(getActivity(),
-                            com.mikepenz.community_material_typeface_library.a_2.cmd_select)
-                            .a(u.f(getActivity())).b(20))
+                            com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_select)
+                            .colorRes(u.f(getActivity())).sizeDp(20))
                     .itemClickListener(new DistancePrefClickListener(this, preference))
                     .show();
         }
@@ -455,8 +456,8 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .listItems(true, getActivity().getResources().getStringArray(R.array.autoDbArray))
                     .selection(selectedPos)
                     .icon(new IconicsDrawable(getActivity(),
-                            com.mikepenz.community_material_typeface_library.a_2.cmd_database)
-                            .a(u.f(getActivity())).b(20))
+                            com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_database)
+                            .colorRes(u.f(getActivity())).sizeDp(20))
                     .negativeText(R.string.CANCEL)
                     .buttonCallback(new NegativeDismissCallback(this))
                     .itemClickListener(new AutoDbPrefClickListener(this, preference))
@@ -506,8 +507,8 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .positiveText(R.string.OK)
                     .licenseDialog(titles, subtitles, content)
                     .icon(new IconicsDrawable(getActivity(),
-                            com.mikepenz.google_material_typeface_library.a_2.gmd_subject)
-                            .a(u.f(getActivity())).b(20))
+                            com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_subject)
+                            .colorRes(u.f(getActivity())).sizeDp(20))
                     .show();
         }
 
@@ -518,7 +519,7 @@ public final class SettingsFragment2 extends PreferenceFragment
             sb.append("MASTER_KEY_PART_1");
             sb.append("MASTER_KEY_PART_2");
             sb.append("MASTER_KEY_PART_3");
-            new LoaderTaskUtils.Builder(getActivity(), new PremiumValidateCallback(this), url)
+            new LoaderTaskUtils.Builder(getActivity(), new LoaderResultListener(this), url)
                     .addParam("mk=", sb.toString())
                     .showDialog(R.string.MULTI_please_wait, R.string.DLG_M_verifying_data_)
                     .launch();
@@ -545,7 +546,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                         .customView(R.layout.dialog_promo)
                         .cancelable(false)
                         .canceledOnTouchOutside(false)
-                        .showListener(new PromoDialogShowListener(this))
+                        .showListener(new PromoCodeDialogShowListener(this))
                         .show();
 
             }
@@ -559,8 +560,8 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .customView(R.layout.dialog_app)
                     .positiveText(R.string.OK)
                     .icon(new IconicsDrawable(getActivity(),
-                            com.mikepenz.community_material_typeface_library.a_2.cmd_leaf)
-                            .a(u.f(getActivity())).b(20))
+                            com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_leaf)
+                            .colorRes(u.f(getActivity())).sizeDp(20))
                     .showListener(new AboutDialogShowListener(this))
                     .buttonCallback(new PositiveDismissCallback(this))
                     .show();

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import com.ixrivia.andbasx.base.ToastUtils;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.services.WidgetService;
-import com.ixrivia.materialdialog.MaterialDialog$Builder;
+import com.ixrivia.materialdialog.MaterialDialog;
 
 /**
  * Runs for every changed key, so the tts rule below applies to all changes, not only the widget
@@ -29,7 +29,7 @@ final class SettingsPreferenceChangeListener implements SharedPreferences.OnShar
             SettingsFragment2.lastRecordedTime = System.currentTimeMillis();
             if (!com.github.clans.fab.u.a(WidgetService.class, fragment.getActivity())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(fragment.getActivity())) {
-                    new MaterialDialog$Builder(fragment.getActivity())
+                    new MaterialDialog.Builder(fragment.getActivity())
                             .title(R.string.dialog_title_permission_needed)
                             .message(R.string.dialog_message_overlay_permission)
                             .positiveText(R.string.OK)
