@@ -2,6 +2,7 @@
 package com.ixrivia.libredrive;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -24,7 +25,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The camera server stand-in on loopback (libredrive.server points the app at it), the location
  * permission, the store's billing service bound to its intent, GPS on, a speech engine with the
- * device's language, and the services the app starts.
+ * device's language, and the services the app starts and stops, reported as running.
  */
 public final class Host {
 
@@ -42,6 +45,7 @@ public final class Host {
     public final CameraServer server;
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public final LocationManager locationManager;
+    private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
     public Host() throws Exception {
         server = CameraServer.start(0, "stubs/server/cameras.txt");
@@ -62,6 +66,7 @@ public final class Host {
     public ActivityController<MainActivity> launch() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        launched.add(controller);
         waitFor(() -> app.getSharedPreferences(".ld_config", Context.MODE_PRIVATE)
                 .getBoolean("is_init_db_avbl", false), 30000);
         run(500);
@@ -87,6 +92,9 @@ public final class Host {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                if (intent.getComponent() == null) {
+                    continue; // a bound service such as the store's, which the host serves itself
+                }
                 String name = intent.getComponent().getClassName();
                 if (!services.containsKey(name)) {
                     services.put(name, Robolectric.buildService(
@@ -94,6 +102,23 @@ public final class Host {
                 }
                 services.get(name).startCommand(0, 1);
             }
+            for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+                ServiceController<? extends Service> stopped = intent.getComponent() == null ? null
+                        : services.remove(intent.getComponent().getClassName());
+                if (stopped != null) {
+                    stopped.destroy();
+                }
+            }
+            services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf()
+                    && service.destroy() != null);
+            // The device reports the services that run, as ActivityManager.getRunningServices.
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : services.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, name);
+                running.add(info);
+            }
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
             Thread.sleep(50);
         }
     }
@@ -110,6 +135,12 @@ public final class Host {
     }
 
     public void stop() {
+        // The screens still open are closed, so their one-second timers end with the test.
+        for (ActivityController<MainActivity> screen : launched) {
+            if (!screen.get().isDestroyed()) {
+                screen.destroy();
+            }
+        }
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }

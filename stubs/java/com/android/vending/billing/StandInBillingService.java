@@ -14,15 +14,15 @@ import java.util.Map;
 
 /**
  * Billing is supported; the catalogue has no item details; nothing is owned unless a test calls
- * setOwned. A purchase is never completed: getBuyIntent answers RESPONSE_CODE 1 (user canceled),
- * as when the buyer backs out of the store's screen (7, item already owned, for an owned item), so
- * no buy intent is handed out. getPurchases lists the owned items whatever item type is asked
+ * setOwned. A purchase is never completed: getBuyIntent answers RESPONSE_CODE 4 (item
+ * unavailable), as the catalogue sells nothing (7, item already owned, for an owned item), so no
+ * buy intent is handed out. getPurchases lists the owned items whatever item type is asked
  * for. Owned items carry the developer payload that PremiumActivity sends with its purchases.
  */
 public class StandInBillingService extends Service {
 
     private static final int RESULT_OK = 0;
-    private static final int RESULT_USER_CANCELED = 1;
+    private static final int RESULT_ITEM_UNAVAILABLE = 4;
     private static final int RESULT_ITEM_ALREADY_OWNED = 7;
     private static final int RESULT_ITEM_NOT_OWNED = 8;
 
@@ -73,7 +73,7 @@ public class StandInBillingService extends Service {
                                    String developerPayload) {
             synchronized (StandInBillingService.class) {
                 return response(owned.containsKey(sku) ? RESULT_ITEM_ALREADY_OWNED
-                        : RESULT_USER_CANCELED);
+                        : RESULT_ITEM_UNAVAILABLE);
             }
         }
 

@@ -130,24 +130,23 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
      * Maps a zoom level to the radius (in meters) used for loading zones.
      */
     static int radiusForZoom(LocationFragment fragment, float zoom) {
-        // The boundary zooms 8, 9, 10, 11, 12, 13 and 13.4 match none of the strict ranges and get
-        // 2000 from the else branch: 10.5 gives 9000, but exactly 10.0 gives 2000.
+        // Each range includes its lower bound: exactly 10.0 gives 9000, like 10.5.
         int radius;
         if (zoom < 8.0f) {
             radius = 40000;
-        } else if (zoom > 8.0f && zoom < 9.0f) {
+        } else if (zoom >= 8.0f && zoom < 9.0f) {
             radius = 36000;
-        } else if (zoom > 9.0f && zoom < 10.0f) {
+        } else if (zoom >= 9.0f && zoom < 10.0f) {
             radius = 18000;
-        } else if (zoom > 10.0f && zoom < 11.0f) {
+        } else if (zoom >= 10.0f && zoom < 11.0f) {
             radius = 9000;
-        } else if (zoom > 11.0f && zoom < 12.0f) {
+        } else if (zoom >= 11.0f && zoom < 12.0f) {
             radius = 5000;
-        } else if (zoom > 12.0f && zoom < 13.0f) {
+        } else if (zoom >= 12.0f && zoom < 13.0f) {
             radius = 3000;
-        } else if (zoom > 13.0f && zoom < 13.4f) {
+        } else if (zoom >= 13.0f && zoom < 13.4f) {
             radius = 2000;
-        } else if (zoom > 13.4f && zoom < 13.7f) {
+        } else if (zoom >= 13.4f && zoom < 13.7f) {
             radius = 1500;
         } else if (zoom >= 13.7f) {
             // Every zoom from 13.7 up, including those past 14.7, gets 800.

@@ -1,6 +1,7 @@
 package com.ixrivia.libredrive.activities.settings;
 
 import android.accounts.AccountManager;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,6 +86,16 @@ public class PreferenceActivity extends AppCompatActivity implements SubscreenLi
                 break;
         }
         Log.i("PreferenceActivity", "onActivityResult User account: " + AesPrefs.get("user_account", ""));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The subscreen asks through this activity (request code 13), so the answer goes on to it.
+        Fragment nested = getFragmentManager().findFragmentByTag("TAG_NESTED");
+        if (nested instanceof SettingsFragment2) {
+            ((SettingsFragment2) nested).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
