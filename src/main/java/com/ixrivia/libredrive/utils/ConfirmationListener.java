@@ -6,9 +6,10 @@ import com.ixrivia.andbasx.interfaces.LoaderTaskListener;
 import com.ixrivia.libredrive.R;
 
 /**
- * Tells the user whether the confirmation of a zone reached the server.
+ * Tells the user whether the confirmation (or, as NegationListener, the negation) of a zone
+ * reached the server.
  */
-final class ConfirmationListener implements LoaderTaskListener {
+class ConfirmationListener implements LoaderTaskListener {
 
     @Override
     public final void onLoaderTaskSuccess(LoaderTaskUtils.Action action, String result) {
