@@ -18,7 +18,7 @@ public final class RatePrompt {
 
     /**
      * The prompt appears on every 15th launch (15, 30, 45 ...). Launch 0 is excluded because 0 %
-     * 15 is also 0. Once dont_show_rate is true, it never appears again.
+     * 15 is also 0. Once dont_show_rate is true, it appears again only after Reset hints clears it.
      */
     public final void showRatePromptIfDue() {
         SharedPreferences prefs = context.getSharedPreferences(".ld_config", Context.MODE_PRIVATE);

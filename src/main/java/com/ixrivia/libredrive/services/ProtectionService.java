@@ -488,6 +488,7 @@ public class ProtectionService extends Service implements RecognitionListener,
         }
         if (speechRecognizer != null) {
             speechRecognizer.destroy();
+            speechRecognizer = null;
         }
 
         super.onDestroy();
@@ -845,7 +846,7 @@ public class ProtectionService extends Service implements RecognitionListener,
                         disableVoiceRecognition();
                         break recognition;
                     } else if (speechRecognizer == null) {
-                        // The recognizer is static and created only once. onDestroy destroys it.
+                        // The recognizer is static. onDestroy destroys it.
                         speechRecognizer = SpeechRecognizer
                                 .createSpeechRecognizer(getApplicationContext());
                         speechRecognizer.setRecognitionListener(this);

@@ -241,28 +241,43 @@ public class ProtectionServiceTest {
         assertEquals("Attention! | No GPS", status(9999));
     }
 
-    // Job 3: after passing, the device listens, and "yes" confirms the camera on the server.
-    @Test
-    public void yesAfterPassingConfirmsTheCamera() throws Exception {
-        recognizerInstalled();
-        host.launch();
+    /** Drives north past the camera at lat, lng and answers the question asked after passing it. */
+    private void passAndAnswer(double lat, double lng, String answer) throws Exception {
         for (int d : new int[]{480, 390, 190, 90, 10, -20, -45, -70}) {
-            at(d);
+            host.fix(south(lat, d), lng, 20, 5);
         }
         host.run(300);
-        at(-95);
+        host.fix(south(lat, -95), lng, 20, 5);
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertNotNull(recognizer);
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
                 shadowOf(recognizer).getLastRecognizerIntent().getAction());
-        shadowOf(recognizer).triggerOnResults(results("Yes"));
-        assertTrue(host.waitFor(() -> {
-            try {
-                return serverCamera(8).getInt("co") == 16;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
+        shadowOf(recognizer).triggerOnResults(results(answer));
+    }
+
+    private boolean votes(int id, String key, int count) {
+        try {
+            return serverCamera(id).getInt(key) == count;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // Job 3: after passing, the device listens, and "yes" confirms the camera on the server; after
+    // Exit and a new start, "no" negates the camera just passed (camera 2), not the first one.
+    @Test
+    public void yesAndNoAfterPassingReachTheServer() throws Exception {
+        recognizerInstalled();
+        ActivityController<MainActivity> main = host.launch();
+        passAndAnswer(CAM_LAT, CAM_LNG, "Yes");
+        assertTrue(host.waitFor(() -> votes(8, "co", 16), 5000));
+        assertEquals(3, serverCamera(8).getInt("ne"));
+
+        shadowOf(main.get()).clickMenuItem(4);
+        host.run(300);
+        host.launch();
+        passAndAnswer(52.5146, 13.47, "No");
+        assertTrue(host.waitFor(() -> votes(2, "ne", 1), 5000));
         assertEquals(3, serverCamera(8).getInt("ne"));
     }
 

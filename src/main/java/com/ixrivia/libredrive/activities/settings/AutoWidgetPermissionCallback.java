@@ -3,6 +3,7 @@ package com.ixrivia.libredrive.activities.settings;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
+import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.andbasx.system.PermissionUtils;
 import com.ixrivia.materialdialog.MaterialDialog;
 
@@ -25,6 +26,7 @@ final class AutoWidgetPermissionCallback extends MaterialDialog.ButtonCallback {
         super.onNegative(dialog);
         if (preference.getKey().equals("auto_widget")) {
             ((CheckBoxPreference) preference).setChecked(false);
+            AesPrefs.putBoolean("auto_widget", false);
         }
     }
 

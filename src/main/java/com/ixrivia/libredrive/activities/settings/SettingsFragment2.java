@@ -526,11 +526,11 @@ public final class SettingsFragment2 extends PreferenceFragment
         }
 
         if (preference.getKey().equals("reset_hints")) {
-            AesPrefs.putBoolean("h_widget_closing", true);
+            getActivity().getSharedPreferences("hints", Context.MODE_PRIVATE).edit().putInt("h_widget_closing", 0).apply();
             AesPrefs.putBoolean("h_double_tab", true);
             AesPrefs.putBoolean("h_gps_info", true);
             AesPrefs.putBoolean("tooltip_counter", true);
-            AesPrefs.putBoolean("dont_show_rate", false);
+            prefs.edit().putBoolean("dont_show_rate", false).apply();
         }
 
         if (preference.getKey().equals("version")) {

@@ -168,9 +168,14 @@ public class SettingsTest {
         assertTrue(AesPrefs.getBoolean("touch_twice_exit", false));
         click(f, "safe_exit");
         assertFalse(AesPrefs.getBoolean("touch_twice_exit", true));
+        SharedPreferences hints = host.app.getSharedPreferences("hints", Context.MODE_PRIVATE);
+        hints.edit().putInt("h_widget_closing", 4).apply();
+        prefs.edit().putBoolean("dont_show_rate", true).apply();
         click(f, "reset_hints");
         assertEquals(text(R.string.to_hints_will_be_shown), ShadowToast.getTextOfLatestToast());
         assertTrue(AesPrefs.getBoolean("show_hints", false));
+        assertEquals(0, hints.getInt("h_widget_closing", 4));
+        assertFalse(prefs.getBoolean("dont_show_rate", true));
     }
 
     @Test
@@ -251,6 +256,10 @@ public class SettingsTest {
         PreferenceFragment f = open(4);
         assertFalse(f.findPreference("widget_sz").isEnabled());
         CheckBoxPreference auto = (CheckBoxPreference) click(f, "auto_widget");
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(auto.isChecked());
+        assertFalse(AesPrefs.getBoolean("auto_widget", true));
+        click(f, "auto_widget");
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(auto.isChecked());
