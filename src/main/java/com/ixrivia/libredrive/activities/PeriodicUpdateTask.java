@@ -50,9 +50,8 @@ final class PeriodicUpdateTask implements Runnable {
         }
 
         // The branches are checked in order, and the first match wins. If this check fails, state
-        // 3 is shown; then configured without data gives 0, a configured distance under the limit
-        // gives 3 with a warning, and not configured gives 1. Configured, loaded and at or beyond
-        // the limit matches no branch and leaves the previous state.
+        // 3 is shown; then configured without data, or at or beyond the limit, gives 0, a
+        // configured distance under the limit gives 3 with a warning, and not configured gives 1.
         if (!com.github.clans.fab.u.c(activity)) {
 
             ProtectionService.clearNotification(activity.getApplication());
@@ -77,7 +76,8 @@ final class PeriodicUpdateTask implements Runnable {
                 activity.hideWidget();
             }
 
-        } else if (activity.configured && !activity.dataLoaded) {
+        } else if (activity.configured
+                && (!activity.dataLoaded || activity.lastNetworkCode >= distanceLimit)) {
 
             if (activity.mapFragment != null) {
                 MainActivity.applyStateColor(activity,

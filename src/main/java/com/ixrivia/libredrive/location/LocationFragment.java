@@ -259,12 +259,13 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
 
 
     /**
-     * Adds one marker per zone found from both tables; zone markers from earlier loads are not
-     * removed first.
+     * Adds one marker per zone found from both tables. The map is cleared first, so zone markers
+     * from earlier loads go, and the own position and its circles too; callers draw them again.
      */
     final void loadDangerZones(Context context, double lat, double lon) {
 
         if (rootView != null && googleMap != null) {
+            googleMap.clear();
 
             // Multiplying before dividing keeps integer precision: searchRadius 5000 gives 45000 /
             // 11 = 4090, and 11000 gives 9000.
@@ -306,10 +307,10 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                     }
                 }
 
-                cursor.close();
                 // Assigned, not added, so the count covers only the latest load: this table here,
                 // the second one added below.
                 dangerZoneCount = cursor.getCount();
+                cursor.close();
 
                 // negatedZoneDb is created unconditionally in onCreateView.
                 Cursor negCursor = negatedZoneDb.queryArea(lat, lon, diff);
@@ -428,6 +429,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                         cursor.moveToNext();
                     }
                 }
+                cursor.close();
             } else if (fragment.selectedMarkerId.charAt(0) == "b".charAt(0)) {
                 int id = Integer.parseInt(fragment.selectedMarkerId.replace("b", ""));
                 Cursor cursor = fragment.negatedZoneDb.queryById(id);
@@ -437,6 +439,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                         cursor.moveToNext();
                     }
                 }
+                cursor.close();
             }
 
             if (radarObject != null) {
@@ -479,9 +482,8 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
         if (fragment.dangerZoneCount == 0) {
             u.a(fragment.getActivity(), R.string.no_warnings_in_your_area);
         } else {
-            // Radius 5000 gives 78,539,816 m², so (78.54 + 5) / 100 = 0.84 and the text shows "<
-            // 1"; radius 40000 gives (5026.55 + 5) / 100 = 50.32.
-            double squareKm = (area / 1E06 + 5.0) / 100.0;
+            // Radius 5000 gives 78,539,816 m², so 78.54 square km; under 1 shows "< 1".
+            double squareKm = area / 1E06;
             String text;
             if (squareKm < 1.0) {
                 text = String.valueOf(fragment.dangerZoneCount) + " " + fragment.getString(R.string.dangerzones) + " "
@@ -564,7 +566,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
      * the flag is now off, the button offers to enable it.
      */
     static void toggleAutoPosition(LocationFragment fragment) {
-        AesPrefs.putBoolean("tgl_auto_position", !AesPrefs.getBoolean("tgl_auto_position", false));
+        AesPrefs.putBoolean("tgl_auto_position", !AesPrefs.getBoolean("tgl_auto_position", true));
 
         if (!AesPrefs.getBoolean("tgl_auto_position", false)) {
             fragment.fabPositionToggle.setLabelText(fragment.getString(R.string.fab_toggle_position_enable));
@@ -685,8 +687,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                     googleMap.animateCamera(CameraUpdateFactory.zoomTo(11.2f), 2000, null);
                 }
 
-                // Until the key is first written, this reads true while toggleAutoPosition reads
-                // it as false.
+                // Until the key is first written, this and the toggle read it as true.
                 if (AesPrefs.getBoolean("tgl_auto_position", true) && !dialogShowing) {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(userPosition, 11.2f));
 
@@ -696,9 +697,12 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                         needsLocationUpdate = false;
                         lastUpdateTime = System.currentTimeMillis();
                         loadDangerZones(context, latLng.latitude, latLng.longitude);
+                        // The load cleared the map, so the position is drawn again below.
+                        needsMarkerUpdate = true;
                     }
 
-                    // Drawn once per reset; later updates don't move the marker or the circles.
+                    // Drawn after each reset or zone load; other updates don't move the marker or
+                    // the circles.
                     if (needsMarkerUpdate) {
                         needsMarkerUpdate = false;
                         drawUserPosition(latLng.latitude, latLng.longitude);
@@ -821,6 +825,9 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
 
     @Override
     public final void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -892,7 +899,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                     fabPositionToggle.setColorNormal(getActivity().getResources().getColor(R.color.yellow_700));
                     fabPositionToggle.setColorPressed(getActivity().getResources().getColor(R.color.yellow_700));
 
-                    if (!AesPrefs.getBoolean("tgl_auto_position", false)) {
+                    if (!AesPrefs.getBoolean("tgl_auto_position", true)) {
                         fabPositionToggle.setLabelText(getString(R.string.fab_toggle_position_enable));
                         fabPositionToggle.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
                                 com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_location_searching).colorRes(R.color.white).sizeDp(20));

@@ -30,13 +30,15 @@ final class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
 
         if (marker.getSnippet() != null) {
             String candidate = marker.getSnippet();
-            // The id before the marker sequence goes to selectedMarkerId. Only the text after it
-            // is kept as the snippet, so later taps on this marker skip the split.
+            // The id before the marker sequence is kept as the marker's tag, and only the text
+            // after it as the snippet, so later taps on this marker skip the split. Every tap
+            // selects the tapped marker's id.
             if (candidate.contains("$.&#")) {
                 String[] split = candidate.split("\\$\\.&#");
-                owner.selectedMarkerId = split[0];
+                marker.setTag(split[0]);
                 marker.setSnippet(split[1]);
             }
+            owner.selectedMarkerId = (String) marker.getTag();
         }
         marker.showInfoWindow();
         owner.selectedMarker = marker;

@@ -1,14 +1,12 @@
 package com.ixrivia.libredrive.services;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -181,7 +179,9 @@ public class ProtectionService extends Service implements RecognitionListener,
                 speakWarningText(mode);
             }
         } catch (Exception e) {
+            // A tone that can't be played (MediaPlayer.create gives null) is replaced by the text.
             new StringBuilder("Tone-Error: ").append(e);
+            speakWarningText(mode);
         }
     }
 
@@ -239,11 +239,14 @@ public class ProtectionService extends Service implements RecognitionListener,
 
     /**
      * QUEUE_FLUSH drops whatever is being spoken or queued. The utteranceId lets
-     * ProtectionSpeechListener tell the messages apart.
+     * ProtectionSpeechListener tell the messages apart. Without an engine, as when TTS was off at
+     * creation, nothing is spoken.
      */
     private void speak(String utteranceId, String textToSpeak) {
         utteranceParams.put("utteranceId", utteranceId);
-        tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, utteranceParams);
+        if (tts != null) {
+            tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, utteranceParams);
+        }
     }
 
     /**
@@ -331,10 +334,11 @@ public class ProtectionService extends Service implements RecognitionListener,
 
     /**
      * lastRadarId -2 marks that nothing has been announced yet, so a radar can be announced again
-     * after tracking resets. approachCount, d1 to d3 and radarPending are kept.
+     * after tracking resets. approachCount starts again at 0; d1 to d3 and radarPending are kept.
      */
     private void resetTracking() {
         lastRadarId = -2;
+        approachCount = 0;
         firstFix = true;
         currentDistance = 0;
         minDistance = 0;
@@ -388,9 +392,10 @@ public class ProtectionService extends Service implements RecognitionListener,
         Log.i("ProtectionService", "GoogleApiClient connection has failed");
         if (connectionResult.hasResolution()) {
             try {
-                connectionResult.startResolutionForResult(
-                        (Activity) getApplicationContext(), 9000);
-            } catch (IntentSender.SendIntentException e) {
+                // A service has no activity to start the resolution for a result, so its intent
+                // is sent as it is.
+                connectionResult.getResolution().send();
+            } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
         } else {

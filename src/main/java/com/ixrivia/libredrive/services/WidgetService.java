@@ -224,7 +224,7 @@ public class WidgetService extends Service implements View.OnClickListener, View
 
     void loadWidgetPrefs(SharedPreferences prefs) {
         widgetSize = prefs.getInt("widget_sz", 10);
-        widgetTransparency = prefs.getInt("widget_tp", 64);
+        widgetTransparency = prefs.getInt("widget_tp", 80);
     }
 
     /**
@@ -406,7 +406,7 @@ public class WidgetService extends Service implements View.OnClickListener, View
         topText.setPadding(dpToPx(25), dpToPx(5), dpToPx(25), dpToPx(5));
 
         LinearLayout.LayoutParams tvb_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        tv_params.setMargins(dpToPx(0), dpToPx(2), dpToPx(0), dpToPx(4));
+        tvb_params.setMargins(dpToPx(0), dpToPx(2), dpToPx(0), dpToPx(4));
         bottomText.setLayoutParams(tvb_params);
         bottomText.setMinWidth(dpToPx(50));
         bottomText.setPadding(dpToPx(4), dpToPx(0), dpToPx(4), dpToPx(0));
@@ -501,6 +501,8 @@ public class WidgetService extends Service implements View.OnClickListener, View
         if (rootLayout != null) {
             windowManager.removeView(rootLayout);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(posChangedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 
@@ -518,8 +520,8 @@ public class WidgetService extends Service implements View.OnClickListener, View
 
         // Stopping the service triggers onDestroy, which removes the overlay.
         stopService(new Intent(WidgetService.this, WidgetService.class));
-        // Returning false leaves the long press unconsumed, so the click handler may also run on
+        // Returning true consumes the long press, so the click handler does not also run on
         // release.
-        return false;
+        return true;
     }
 }

@@ -135,7 +135,7 @@ public class WidgetState {
                 || String.valueOf(matches.get(0))
                 .equalsIgnoreCase(context.getString(R.string.tts_no8))
                 || String.valueOf(matches.get(0))
-                .equals(context.getString(R.string.tts_no_nine));
+                .equalsIgnoreCase(context.getString(R.string.tts_no_nine));
     }
 
     public int getId() {

@@ -46,7 +46,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
             int flatPos = getFlatListPosition(desiredPos);
             if (flatPos != -1) {
                 int childIndex = flatPos - getFirstVisiblePosition();
-                if (childIndex < getChildCount()) {
+                if (childIndex >= 0 && childIndex < getChildCount()) {
                     View item = getChildAt(childIndex);
                     // If the header sits at or below the list's bottom edge its children would be
                     // off screen, so the group expands without animation.

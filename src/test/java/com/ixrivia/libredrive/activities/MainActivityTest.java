@@ -217,11 +217,11 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.WARNING), text(R.id.scan_tv_head));
         assertEquals(a.getString(R.string.unknown_data), text(R.id.scan_tv_street));
         assertEquals("limit_unknown_normal", icon());
-        // At the warning distance no state matches and the last one stays.
+        // At the warning distance the warning ends.
         a.lastNetworkCode = 400;
         a.positionNote = "Twenty letters exact";
         tick.run();
-        assertEquals(a.getString(R.string.unknown_data), text(R.id.scan_tv_street));
+        assertEquals(a.getString(R.string.MULTI_have_a_good_ride), text(R.id.scan_tv_head));
         a.lastNetworkCode = 399;
         tick.run();
         assertEquals("Twenty letters exact", text(R.id.scan_tv_street));

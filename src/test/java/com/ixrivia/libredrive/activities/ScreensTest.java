@@ -112,6 +112,15 @@ public class ScreensTest {
             assertEquals(Html.fromHtml(text(tap == 0 ? R.string.support_map_sub1_title
                     : R.string.support_widget_explained_title)).toString(), below.getText().toString());
         }
+        // Scrolled until group 1's header is above the screen, it still expands.
+        for (int group = 2; group < 7; group++) {
+            list.expandGroup(group);
+        }
+        list.setSelectedGroup(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 1);
+        help.animatedListView.expandGroupAnimated(1);
+        assertTrue(list.isGroupExpanded(1));
     }
 
     /** The rate dialog of a MainActivity started on the given launch of the app, or null. */

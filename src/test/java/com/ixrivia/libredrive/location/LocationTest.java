@@ -27,8 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -44,6 +46,7 @@ import static org.junit.Assert.assertTrue;
 public class LocationTest {
 
     private Host host;
+    private ActivityController<MainActivity> main;
     private MainActivity a;
     private LocationFragment map;
 
@@ -58,7 +61,8 @@ public class LocationTest {
     }
 
     private void launch(String tab) throws Exception {
-        a = host.launch().get();
+        main = host.launch();
+        a = main.get();
         map = (LocationFragment) a.getFragmentManager().findFragmentById(R.id.status_screen);
         a.findViewById(R.id.toolbar).getRootView().findViewWithTag(tab).performClick();
         host.run(100);
@@ -114,6 +118,17 @@ public class LocationTest {
         Map<String, Float> expected = new TreeMap<>();
         for (String id : new String[]{"a1", "a3", "a4", "a5", "a8"}) expected.put(id, BitmapDescriptorFactory.HUE_RED);
         assertEquals(expected, zones());
+        // One marker a zone and one for the position, with its two circles, also after the zones
+        // reload 30 s later and after the screen resumes and the next fix.
+        assertEquals(6, g.getMarkers().size());
+        ReflectionHelpers.setField(map, "lastUpdateTime", 0L);
+        host.fix(52.50, 13.33, 10, 5);
+        assertEquals(6, g.getMarkers().size());
+        assertEquals(2, g.getCircles().size());
+        main.pause().resume();
+        host.fix(52.50, 13.33, 10, 5);
+        assertEquals(6, g.getMarkers().size());
+        assertEquals(2, g.getCircles().size());
 
         // A tap selects camera 8 and shows its street and limit; thumbs up and down reach the server.
         Marker eight = marker("a8");
@@ -128,6 +143,9 @@ public class LocationTest {
         g.tapMarker(eight);
         assertFalse(eight.isInfoWindowShown());
         assertNull(map.selectedMarker);
+        g.tapMarker(marker("a1"));
+        g.tapMarker(eight);
+        assertEquals("a8", map.selectedMarkerId);
 
         // Moving the map reloads the zones around its centre: the two mobile cameras, in violet.
         g.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.48, 13.44), 12.5f));
@@ -138,7 +156,8 @@ public class LocationTest {
         assertEquals(new LatLng(52.48, 13.44), circle(0xffff0000).getCenter());
         assertEquals(3000, circle(0xffff0000).getRadius(), 0);
         a.findViewById(R.id.fab_action_02).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("2 " + a.getString(R.string.dangerzones)));
+        assertEquals("2 " + a.getString(R.string.dangerzones) + " " + a.getString(R.string.on) + " 28.27 "
+                + a.getString(R.string.square_km), ShadowToast.getTextOfLatestToast());
 
         // Zooming out past the limit is held at 11.2 with the premium hint.
         g.moveCamera(CameraUpdateFactory.zoomTo(9f));

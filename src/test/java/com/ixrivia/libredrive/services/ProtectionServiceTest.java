@@ -340,6 +340,16 @@ public class ProtectionServiceTest {
         assertEquals(before + 1, spoken().size());
     }
 
+    // With speech off at creation, a new camera still gets its warning notification.
+    @Test
+    public void speechOffStillWarns() throws Exception {
+        AesPrefs.putBoolean("pocket_mode", true);
+        config().edit().putBoolean("tts", false).commit();
+        service(Arrays.asList(row(8, CAM_LAT, CAM_LNG, 1, 0, 0)), new ArrayList<>());
+        at(400);
+        assertEquals("Warning | Look out, danger zone ahead", status(39));
+    }
+
     // dist_pref 1200: far band says 1200 m, the middle one 400 m (not 600), radars kept to 1300 m.
     @Test
     public void distPref1200WarnsAt1200And400() throws Exception {
@@ -361,6 +371,7 @@ public class ProtectionServiceTest {
         Context c = host.app;
         assertTrue(WidgetState.isYesCommand(c, Arrays.asList("YES")));
         assertTrue(WidgetState.isNoCommand(c, Arrays.asList("Not There")));
+        assertTrue(WidgetState.isNoCommand(c, Arrays.asList("None")));
         assertTrue(WidgetState.isFinishCommand(c, Arrays.asList("be quiet")));
         assertFalse(WidgetState.isYesCommand(c, Arrays.asList("maybe", "yes")));
         assertTrue(WidgetState.isUnknownCommand(c, Arrays.asList("yes please")));

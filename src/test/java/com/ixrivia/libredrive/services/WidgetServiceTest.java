@@ -32,6 +32,7 @@ import java.time.Duration;
 import static com.ixrivia.libredrive.services.ProtectionServiceTest.south;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,15 +104,15 @@ public class WidgetServiceTest {
         assertEquals("5 m", text(w.rightText));
         assertEquals("72 km/h", text(w.leftText));
         assertEquals(3, w.progressBar.getProgress());
-        assertEquals(0x82dd191d, color(w.rootLayout));
+        assertEquals(0x59dd191d, color(w.rootLayout));
 
         at(2000, 5);
         assertEquals("Have a good ride!", text(w.topText));
-        assertEquals(0x364caf50, color(w.rootLayout));
+        assertEquals(0x0d4caf50, color(w.rootLayout));
         at(2000, 150);
         assertEquals("Searching GPS…", text(w.topText));
         assertEquals(View.INVISIBLE, w.bottomText.getVisibility());
-        assertEquals(0x5cf4511e, color(w.rootLayout));
+        assertEquals(0x33f4511e, color(w.rootLayout));
 
         // opening the widget settings closes the idle widget; changing its transparency shows
         // it again with the preview until the settings close
@@ -142,10 +143,20 @@ public class WidgetServiceTest {
         assertEquals(w.getScreenWidth() - 10, params.x + w.rootLayout.getWidth());
         assertEquals(w.getScreenHeight() - 10, params.y + w.rootLayout.getHeight());
 
-        w.topText.performLongClick();
+        // a long press closes it without also opening the app, and later fixes don't reach it
+        shadowOf(host.app).clearNextStartedActivities();
+        float x = w.topText.getLeft() + 1;
+        y = w.topText.getTop() + 1;
+        touch(w, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(w, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("Widget closed"));
+        assertNull(shadowOf(host.app).getNextStartedActivity());
         host.run(100);
         assertFalse(w.rootLayout.isAttachedToWindow());
+        at(300, 5);
+        assertEquals(389, w.distance);
     }
 
     @Test

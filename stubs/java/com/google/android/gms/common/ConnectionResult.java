@@ -1,8 +1,7 @@
 // Stand-in for the Google Play services app: the result of connecting to it.
 package com.google.android.gms.common;
 
-import android.app.Activity;
-import android.content.IntentSender;
+import android.app.PendingIntent;
 
 public class ConnectionResult {
 
@@ -26,7 +25,7 @@ public class ConnectionResult {
         return false;
     }
 
-    public void startResolutionForResult(Activity activity, int requestCode)
-            throws IntentSender.SendIntentException {
+    public PendingIntent getResolution() {
+        return null;
     }
 }

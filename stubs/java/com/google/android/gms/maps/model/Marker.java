@@ -10,6 +10,7 @@ public final class Marker {
     private final String title;
     private final BitmapDescriptor icon;
     private String snippet;
+    private Object tag;
     private boolean infoWindowShown;
 
     /**
@@ -37,6 +38,14 @@ public final class Marker {
 
     public void setSnippet(String snippet) {
         this.snippet = snippet;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
     }
 
     public BitmapDescriptor getIcon() {
