@@ -1,6 +1,7 @@
 package com.ixrivia.libredrive.activities;
 
 import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.utils.Utils;
 
 import java.util.concurrent.Callable;
 
@@ -18,7 +19,7 @@ final class DataSendTask implements Callable {
 
     @Override
     public Object call() {
-        com.github.clans.fab.u.a(listener.activity, R.string.to_data_send_success);
+        Utils.showToast(listener.activity, R.string.to_data_send_success);
         listener.activity.lastComTime = MainActivity.currentTime();
         MainActivity.loadData(listener.activity, false);
 

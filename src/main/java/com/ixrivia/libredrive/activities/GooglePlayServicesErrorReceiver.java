@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
 
 /**
@@ -28,7 +29,7 @@ final class GooglePlayServicesErrorReceiver extends BroadcastReceiver {
                 .message(R.string.DLG_M_dialog_install_google_play_services)
                 .icon(new com.mikepenz.iconics.IconicsDrawable(activity,
                         com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_google_play)
-                        .colorRes(com.github.clans.fab.u.f(activity))
+                        .colorRes(Utils.getDialogIconColor(activity))
                         .sizeDp(20))
                 .positiveText(R.string.OK)
                 .cancelable(false)

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -22,7 +23,7 @@ public class LocationSettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(com.github.clans.fab.u.b(this));
+        setTheme(Utils.getThemeStyle(this));
 
         super.onCreate(savedInstanceState);
 

@@ -1,5 +1,7 @@
 package com.ixrivia.libredrive.activities;
 
+import com.ixrivia.libredrive.utils.Utils;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -18,7 +20,7 @@ final class MessageTask implements Callable {
     @Override
     public Object call() {
 
-        com.github.clans.fab.u.a(listener.activity, message);
+        Utils.showToast(listener.activity, message);
 
         return null;
     }

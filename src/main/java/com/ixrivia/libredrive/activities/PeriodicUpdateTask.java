@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.services.ProtectionService;
 import com.ixrivia.libredrive.services.WidgetService;
+import com.ixrivia.libredrive.utils.Utils;
 
 /**
  * One tick: derives the display state from fields set by the receivers and loaders, pushes it to
@@ -24,7 +25,7 @@ final class PeriodicUpdateTask implements Runnable {
     }
 
     private void startWidgetService() {
-        activity.widgetMode = com.github.clans.fab.u.a(WidgetService.class, activity.getApplicationContext());
+        activity.widgetMode = Utils.isServiceRunning(WidgetService.class, activity.getApplicationContext());
     }
 
     @Override
@@ -52,7 +53,7 @@ final class PeriodicUpdateTask implements Runnable {
         // The branches are checked in order, and the first match wins. If this check fails, state
         // 3 is shown; then configured without data, or at or beyond the limit, gives 0, a
         // configured distance under the limit gives 3 with a warning, and not configured gives 1.
-        if (!com.github.clans.fab.u.c(activity)) {
+        if (!Utils.isGpsEnabled(activity)) {
 
             ProtectionService.clearNotification(activity.getApplication());
             MainActivity.updateWidgetState(activity, 0);
@@ -162,10 +163,10 @@ final class PeriodicUpdateTask implements Runnable {
                 && activity.dbRefreshTime != 0) {
             activity.dbRefreshTime = MainActivity.currentTime();
 
-            if (com.github.clans.fab.u.a(activity.getApplicationContext())) {
+            if (Utils.isNetworkConnected(activity.getApplicationContext())) {
                 MainActivity.loadData(activity, true);
             } else {
-                com.github.clans.fab.u.b(activity, R.string.to_no_connection_to_network);
+                Utils.showLongToast(activity, R.string.to_no_connection_to_network);
             }
         }
 

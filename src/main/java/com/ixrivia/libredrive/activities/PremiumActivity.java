@@ -16,6 +16,7 @@ import com.ixrivia.libredrive.billing.BillingHelper;
 import com.ixrivia.libredrive.billing.InventoryQueryListener;
 import com.ixrivia.libredrive.billing.Purchase;
 import com.ixrivia.libredrive.billing.PurchaseFinishedListener;
+import com.ixrivia.libredrive.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
         List<Integer> shredded = new ArrayList<>();
         int stelle = 0;
         do {
-            int rand = com.github.clans.fab.u.a(0, 9);
+            int rand = Utils.randomBetween(0, 9);
             if ((stelle + 9) < purchaseCode) {
                 stelle = stelle + rand;
                 shredded.add(rand);
@@ -74,7 +75,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
         for (Integer add : shredded) {
             founded = founded + add;
         }
-        return com.github.clans.fab.u.b(founded);
+        return Utils.encodePayload(founded);
     }
 
     private void savePurchase(int code) {
@@ -120,35 +121,35 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
                 && !result.contains("7:Item Already Owned")
                 && !result.contains("1005:User cancelled")) {
             if (result.contains("2:Unknown")) {
-                com.github.clans.fab.u.b(activity, R.string.to_error_occurred);
+                Utils.showLongToast(activity, R.string.to_error_occurred);
             } else if (result.contains("3:Billing Unavailable")) {
-                com.github.clans.fab.u.b(activity, R.string.to_billing_not_available);
+                Utils.showLongToast(activity, R.string.to_billing_not_available);
             } else if (result.contains("4:Item unavailable")) {
-                com.github.clans.fab.u.b(activity, R.string.to_item_not_available);
+                Utils.showLongToast(activity, R.string.to_item_not_available);
             } else if (result.contains("5:Developer Error")) {
-                com.github.clans.fab.u.b(activity, R.string.to_error_occurred);
+                Utils.showLongToast(activity, R.string.to_error_occurred);
             } else if (result.contains("6:Error")) {
-                com.github.clans.fab.u.b(activity, R.string.to_error_occurred);
+                Utils.showLongToast(activity, R.string.to_error_occurred);
             } else if (result.contains("8:Item not owned")) {
-                com.github.clans.fab.u.b(activity, R.string.to_purchase_not_finished);
+                Utils.showLongToast(activity, R.string.to_purchase_not_finished);
             } else if (result.contains("1001:Remote exception during initialization")) {
-                com.github.clans.fab.u.b(activity, R.string.to_server_report_error_init);
+                Utils.showLongToast(activity, R.string.to_server_report_error_init);
             } else if (result.contains("1002:Bad response received")) {
-                com.github.clans.fab.u.b(activity, R.string.to_error_occurred);
+                Utils.showLongToast(activity, R.string.to_error_occurred);
             } else if (result.contains("1003:Purchase signature")) {
-                com.github.clans.fab.u.b(activity, R.string.to_purchase_not_verified);
+                Utils.showLongToast(activity, R.string.to_purchase_not_verified);
             } else if (result.contains("1004:Send intent failed")) {
-                com.github.clans.fab.u.b(activity, R.string.to_error_while_sending);
+                Utils.showLongToast(activity, R.string.to_error_while_sending);
             } else if (result.contains("1006:Unknown purchase response")) {
-                com.github.clans.fab.u.b(activity, R.string.to_unknown_response);
+                Utils.showLongToast(activity, R.string.to_unknown_response);
             } else if (result.contains("1007:Missing token")) {
-                com.github.clans.fab.u.b(activity, R.string.to_error_occurred);
+                Utils.showLongToast(activity, R.string.to_error_occurred);
             } else if (result.contains("1008:Unknown error")) {
-                com.github.clans.fab.u.b(activity, R.string.to_error_occurred);
+                Utils.showLongToast(activity, R.string.to_error_occurred);
             } else if (result.contains("1009:Subscriptions not available")) {
-                com.github.clans.fab.u.b(activity, R.string.to_subscription_not_available);
+                Utils.showLongToast(activity, R.string.to_subscription_not_available);
             } else if (result.contains("1010:Invalid consumption attempt")) {
-                com.github.clans.fab.u.b(activity, R.string.to_product_not_consumable);
+                Utils.showLongToast(activity, R.string.to_product_not_consumable);
             } else {
                 activity.showMessage(result);
             }
@@ -271,7 +272,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(com.github.clans.fab.u.b(this));
+        setTheme(Utils.getThemeStyle(this));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium);
@@ -279,7 +280,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
         if (tb != null) {
-            tb.setTitleTextColor(getResources().getColor(com.github.clans.fab.u.g(this)));
+            tb.setTitleTextColor(getResources().getColor(Utils.getToolbarTitleColor(this)));
         }
 
         thanksText = (TextView) findViewById(R.id.tv_premium_say_thx);
@@ -291,7 +292,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
         lDonationButton = (Button) findViewById(R.id.btn_premium_ldona);
 
         // Bitmaske der Käufe: 8 = große, 4 = mittlere, 2 = kleine Spende, 1 = Premium
-        int payload = com.github.clans.fab.u.h(this);
+        int payload = Utils.getPurchaseMask(this);
 
         if (payload / 8 == 1) {
             payload = payload - 8;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.utils.Utils;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -32,7 +33,7 @@ public class SendEmailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTheme(com.github.clans.fab.u.b(this));
+        setTheme(Utils.getThemeStyle(this));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_email);
@@ -40,7 +41,7 @@ public class SendEmailActivity extends AppCompatActivity {
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
         if (tb != null) {
-            tb.setTitleTextColor(getResources().getColor(com.github.clans.fab.u.g(this)));
+            tb.setTitleTextColor(getResources().getColor(Utils.getToolbarTitleColor(this)));
         }
         Button sendButton = (Button) findViewById(R.id.send_mail_btn_send);
         senderText = (TextView) findViewById(R.id.send_mail_et_ixrivia);

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.utils.Utils;
 
 /**
  * Hands the contact form to an email app: to the shown address, with the subject and message.
@@ -23,7 +24,7 @@ final class SendEmailClickListener implements View.OnClickListener {
         String subject = activity.subjectText.getText().toString();
         String message = activity.messageText.getText().toString();
         if (subject.isEmpty() || message.isEmpty()) {
-            com.github.clans.fab.u.a(activity, R.string.to_fill_subject_and_message);
+            Utils.showToast(activity, R.string.to_fill_subject_and_message);
             return;
         }
 

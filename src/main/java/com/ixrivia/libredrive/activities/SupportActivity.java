@@ -10,6 +10,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import com.ixrivia.andbasx.base.Loader;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.utils.AnimatedExpandableListView;
+import com.ixrivia.libredrive.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class SupportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView so that inflated views
         // and attribute lookups use it.
-        setTheme(com.github.clans.fab.u.b(this));
+        setTheme(Utils.getThemeStyle(this));
         super.onCreate(savedInstanceState);
     
         // Read after setTheme so the accent comes from the chosen theme. It is passed as a format
@@ -63,7 +64,7 @@ public class SupportActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
     
         if (toolbar != null) {
-            toolbar.setTitleTextColor(getResources().getColor(com.github.clans.fab.u.g(this)));
+            toolbar.setTitleTextColor(getResources().getColor(Utils.getToolbarTitleColor(this)));
         }
         
         setupListEntries();

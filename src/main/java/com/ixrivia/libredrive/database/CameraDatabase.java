@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.github.clans.fab.u;
+import com.ixrivia.libredrive.utils.Utils;
 
 import java.util.AbstractMap;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ public final class CameraDatabase {
      */
     public final Cursor queryArea(double latitude, double longitude, int radius) {
         // bounds: min lat, min lon, max lat, max lon
-        double[] bounds = u.a(latitude, longitude, radius);
+        double[] bounds = Utils.getBounds(latitude, longitude, radius);
         String whereClause = "la" + "<" + bounds[2] + " AND " + "la" + ">" + bounds[0] + " AND " + "lo" + "<" + bounds[3] + " AND " + "lo" + ">" + bounds[1];
         String tableName = "cameradb";
         SQLiteDatabase db = dbHelper.getReadableDatabase();

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.github.clans.fab.u;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -50,6 +49,7 @@ import com.ixrivia.libredrive.services.ProtectionService;
 import com.ixrivia.libredrive.services.WidgetState;
 import com.ixrivia.libredrive.utils.RadarDefaults;
 import com.ixrivia.libredrive.utils.GroupState;
+import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
 
 public final class LocationFragment extends Fragment implements OnMapReadyCallback {
@@ -284,8 +284,8 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                     // rows exist and visits each row once.
                     for (int i = 0; i < cursor.getCount(); i++) {
 
-                        WidgetState radarObject = u.a(context, cursor);
-                        String title = new u(context, radarObject.getType()).c();
+                        WidgetState radarObject = Utils.readWidgetState(context, cursor);
+                        String title = new Utils(context, radarObject.getType()).getTypeName();
 
                         // The snippet below holds the table letter and id, then "$.&#", then this
                         // text.
@@ -318,8 +318,8 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 if (negCursor.moveToFirst()) {
                     for (int i = 0; i < negCursor.getCount(); i++) {
 
-                        WidgetState radarObject = u.a(context, negCursor);
-                        String title = new u(context, radarObject.getType()).c();
+                        WidgetState radarObject = Utils.readWidgetState(context, negCursor);
+                        String title = new Utils(context, radarObject.getType()).getTypeName();
 
                         String s = describeZone(radarObject);
 
@@ -367,7 +367,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 .title(R.string.DLG_T_add_danger_zone)
                 .icon(new com.mikepenz.iconics.IconicsDrawable(fragment.getActivity(),
                         com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_plus)
-                        .colorRes(u.f(fragment.getActivity())).sizeDp(20))
+                        .colorRes(Utils.getDialogIconColor(fragment.getActivity())).sizeDp(20))
                 .customView(R.layout.dialog_add_dangerous_location)
                 .positiveText(fragment.getActivity().getString(R.string.OK))
                 .negativeText(R.string.CANCEL)
@@ -425,7 +425,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 if (cursor.moveToFirst()) {
                     // If several rows match, the last one read wins.
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        radarObject = u.a(fragment.getActivity(), cursor);
+                        radarObject = Utils.readWidgetState(fragment.getActivity(), cursor);
                         cursor.moveToNext();
                     }
                 }
@@ -435,7 +435,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 Cursor cursor = fragment.negatedZoneDb.queryById(id);
                 if (cursor.moveToFirst()) {
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        radarObject = u.a(fragment.getActivity(), cursor);
+                        radarObject = Utils.readWidgetState(fragment.getActivity(), cursor);
                         cursor.moveToNext();
                     }
                 }
@@ -445,12 +445,12 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
             if (radarObject != null) {
                 if (accomplish) {
                     Log.d("LocationFragment", "accomplishZone  " + radarObject.getId());
-                    if (u.a(fragment.getActivity())) {
+                    if (Utils.isNetworkConnected(fragment.getActivity())) {
                         GroupState.reportConfirmation(radarObject, fragment.getActivity());
                     }
                 } else {
                     Log.d("LocationFragment", "negateZone  " + radarObject.getId());
-                    if (u.a(fragment.getActivity())) {
+                    if (Utils.isNetworkConnected(fragment.getActivity())) {
                         GroupState.reportNegation(radarObject, fragment.getActivity());
                     }
                 }
@@ -480,7 +480,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
 
         // The count comes from the most recent loadDangerZones run.
         if (fragment.dangerZoneCount == 0) {
-            u.a(fragment.getActivity(), R.string.no_warnings_in_your_area);
+            Utils.showToast(fragment.getActivity(), R.string.no_warnings_in_your_area);
         } else {
             // Radius 5000 gives 78,539,816 m², so 78.54 square km; under 1 shows "< 1".
             double squareKm = area / 1E06;
@@ -811,7 +811,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
         FrameLayout interceptorLayout = (FrameLayout) rootView.findViewById(R.id.fl_interceptor);
 
         String interceptBg = "#bdbdbd";
-        if (u.d(getActivity())) {
+        if (Utils.isLightTheme(getActivity())) {
             interceptBg = "#424242";
         }
         FadeAnimationColored fadeAnimationColored = new FadeAnimationColored(interceptorLayout, interceptBg, 0.9f, 0f, 200L, 0L);
@@ -848,7 +848,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
     public final void onResume() {
         super.onResume();
 
-        u.b(getActivity());
+        Utils.getThemeStyle(getActivity());
 
         init();
 

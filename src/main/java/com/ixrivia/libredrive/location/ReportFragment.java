@@ -18,12 +18,12 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.github.clans.fab.u;
 import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.andbasx.base.ToastUtils;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.activities.MainActivity;
 import com.ixrivia.libredrive.utils.RadarDefaults;
+import com.ixrivia.libredrive.utils.Utils;
 
 /**
  * Standalone report screen with two radio groups that act as one choice. Only one button across
@@ -190,7 +190,7 @@ public final class ReportFragment extends Fragment implements View.OnClickListen
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.spinnerArray));
             spinner = (Spinner) rootView.findViewById(R.id.spinner);
             spinnerLabel = (TextView) rootView.findViewById(R.id.scan_tv_spinner_declr);
-            spinnerLabel.setTextColor(getResources().getColor((u.d(getActivity()) ? R.color.textColor : R.color.textColor_darkTheme)));
+            spinnerLabel.setTextColor(getResources().getColor((Utils.isLightTheme(getActivity()) ? R.color.textColor : R.color.textColor_darkTheme)));
             spinner.setEnabled(false);
             spinnerLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_spinner);
 
@@ -209,7 +209,7 @@ public final class ReportFragment extends Fragment implements View.OnClickListen
             spinnerValues = getResources().getStringArray(R.array.spinnerArrayValues);
 
             Typeface tfRC = Typeface.createFromAsset(getActivity().getAssets(), "fonts/robotocondensed_regular.ttf");
-            int correctTextColor = getResources().getColor((u.d(getActivity()) ? R.color.textColor : R.color.textColor_darkTheme));
+            int correctTextColor = getResources().getColor((Utils.isLightTheme(getActivity()) ? R.color.textColor : R.color.textColor_darkTheme));
             // Styles spinnerValues.length / 2 buttons per group. For example, 12 values style
             // children 0 to 5 of each group, so each group needs at least that many RadioButton
             // children.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.andbasx.system.DeviceUtils;
 import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.utils.Utils;
 
 public final class ScannerFragment extends Fragment {
 
@@ -67,14 +68,14 @@ public final class ScannerFragment extends Fragment {
                     limitImage.setScaleX(1.5f);
                     limitImage.setScaleY(1.5f);
                     if (animationEnabled) {
-                        if (com.github.clans.fab.u.d(app)) {
+                        if (Utils.isLightTheme(app)) {
                             limitImage.setBackgroundResource(R.drawable.drive_animation_light);
                         } else {
                             limitImage.setBackgroundResource(R.drawable.drive_animation_dark);
                         }
                         ((Animatable) limitImage.getBackground()).start();
                     } else {
-                        if (com.github.clans.fab.u.d(app)) {
+                        if (Utils.isLightTheme(app)) {
                             limitImage.setBackgroundResource(R.drawable.dr_ani_light01);
                         } else {
                             limitImage.setBackgroundResource(R.drawable.dr_ani_dark01);
@@ -82,7 +83,7 @@ public final class ScannerFragment extends Fragment {
                     }
                     break;
                 case 9000:
-                    if (com.github.clans.fab.u.d(app)) {
+                    if (Utils.isLightTheme(app)) {
                         limitImage.setBackgroundResource(R.drawable.searching_animation_light);
                     } else {
                         limitImage.setBackgroundResource(R.drawable.searching_animation_dark);
@@ -90,7 +91,7 @@ public final class ScannerFragment extends Fragment {
                     ((Animatable) limitImage.getBackground()).start();
                     break;
                 case 9100:
-                    if (com.github.clans.fab.u.d(app)) {
+                    if (Utils.isLightTheme(app)) {
                         limitImage.setBackgroundResource(R.drawable.no_gps_light);
                     } else {
                         limitImage.setBackgroundResource(R.drawable.no_gps_dark);
@@ -243,7 +244,7 @@ public final class ScannerFragment extends Fragment {
         if (rootView != null) {
             String dist = meterSum + " " + activity.getString(R.string.m);
             headText.setText(activity.getString(R.string.WARNING));
-            typeText.setText(new com.github.clans.fab.u(activity, type).c());
+            typeText.setText(new Utils(activity, type).getTypeName());
             distanceText.setText(dist);
             if (street.length() > 20) {
                 street = street.substring(0, 20) + getActivity().getString(R.string.dots);

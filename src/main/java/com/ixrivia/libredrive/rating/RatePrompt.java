@@ -3,9 +3,9 @@ package com.ixrivia.libredrive.rating;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.github.clans.fab.u;
 import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
 
 public final class RatePrompt {
@@ -32,7 +32,7 @@ public final class RatePrompt {
                         .title(R.string.STG_T_rate_app)
                         .message(R.string.DLG_M_rate_app)
                         .icon(new com.mikepenz.iconics.IconicsDrawable(context, com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_star)
-                                .colorRes(u.f(context))
+                                .colorRes(Utils.getDialogIconColor(context))
                                 .sizeDp(20))
                         .positiveText(R.string.OK)
                         .neutralText(R.string.LATER)

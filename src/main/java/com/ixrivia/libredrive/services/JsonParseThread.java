@@ -1,7 +1,7 @@
 package com.ixrivia.libredrive.services;
 
-import com.github.clans.fab.u;
 import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ final class JsonParseThread extends Thread {
                 task.loaderListener.service.radarDb.replaceAll(mobCamList);
             }
         } catch (JSONException e) {
-            u.a(task.loaderListener.service.getApplicationContext(), R.string.to_database_update_failed);
+            Utils.showToast(task.loaderListener.service.getApplicationContext(), R.string.to_database_update_failed);
             e.printStackTrace();
         }
     }

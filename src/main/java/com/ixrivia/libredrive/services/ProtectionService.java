@@ -27,7 +27,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.github.clans.fab.u;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -49,6 +48,7 @@ import com.ixrivia.libredrive.database.MobCamDatabase;
 import com.ixrivia.libredrive.utils.SpeechUtils;
 import com.ixrivia.libredrive.utils.GroupState;
 import com.ixrivia.libredrive.utils.RadarDefaults;
+import com.ixrivia.libredrive.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,8 +109,8 @@ public class ProtectionService extends Service implements RecognitionListener,
 
     private WidgetState findNearestRadar(double lat, double lng) {
         // The query covers 1500 m, and rows are then kept only if they lie strictly inside the
-        // bounds from u.a. Columns 1 and 2 hold latitude and longitude and are read back as float.
-        double[] bounds = u.a(lat, lng, 1500);
+        // bounds from Utils.getBounds. Columns 1 and 2 hold latitude and longitude and are read back as float.
+        double[] bounds = Utils.getBounds(lat, lng, 1500);
         ArrayList<WidgetState> candidates = new ArrayList<>();
         Cursor cursor = cacheDb.queryArea(lat, lng, 1500);
         WidgetState best = RadarDefaults.NO_RADAR;
@@ -119,7 +119,7 @@ public class ProtectionService extends Service implements RecognitionListener,
                 double latDb = cursor.getFloat(1);
                 double lngDb = cursor.getFloat(2);
                 if (latDb < bounds[2] && latDb > bounds[0] && lngDb < bounds[3] && lngDb > bounds[1]) {
-                    best = u.a(getApplicationContext(), cursor);
+                    best = Utils.readWidgetState(getApplicationContext(), cursor);
                     candidates.add(best);
                 }
                 cursor.moveToNext();
@@ -186,8 +186,8 @@ public class ProtectionService extends Service implements RecognitionListener,
     }
 
     /**
-     * In pocket mode only a warning notification with id 39 is posted. Otherwise, when u.a returns
-     * false for WidgetService, MainActivity opens with the same radar keys as "pos_changed".
+     * In pocket mode only a warning notification with id 39 is posted. Otherwise, when
+     * Utils.isServiceRunning returns false for WidgetService, MainActivity opens with the same radar keys as "pos_changed".
      */
     private void showWarningNotification(int state, int differenceSpeed) {
         if (AesPrefs.getBoolean("pocket_mode", false)) {
@@ -204,7 +204,7 @@ public class ProtectionService extends Service implements RecognitionListener,
                     .setOnlyOnce(true)
                     .vibration(true)
                     .fire();
-        } else if (!u.a(WidgetService.class, getApplicationContext())) {
+        } else if (!Utils.isServiceRunning(WidgetService.class, getApplicationContext())) {
             Intent intent = new Intent(this, MainActivity.class);
 
             Bundle bundle = new Bundle();
@@ -254,7 +254,7 @@ public class ProtectionService extends Service implements RecognitionListener,
      * changes.
      */
     private void disableVoiceRecognition() {
-        u.b(getApplicationContext(), R.string.to_voice_recognizer_disabled);
+        Utils.showLongToast(getApplicationContext(), R.string.to_voice_recognizer_disabled);
         speak("usecase_two", getString(R.string.tts_will_be_disabled));
         voiceCmdEnabled = false;
         prefs.edit().putBoolean("voice_cmd", false).apply();
@@ -399,7 +399,7 @@ public class ProtectionService extends Service implements RecognitionListener,
                 e.printStackTrace();
             }
         } else {
-            u.a(getApplicationContext(), R.string.to_impossible_to_connect);
+            Utils.showToast(getApplicationContext(), R.string.to_impossible_to_connect);
         }
     }
 
@@ -477,7 +477,7 @@ public class ProtectionService extends Service implements RecognitionListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (u.a(WidgetService.class, getApplicationContext())) {
+        if (Utils.isServiceRunning(WidgetService.class, getApplicationContext())) {
             Intent intent = new Intent(getBaseContext(), WidgetService.class);
             try {
                 stopService(intent);
@@ -520,10 +520,10 @@ public class ProtectionService extends Service implements RecognitionListener,
             int result = tts.setLanguage(locale);
             if (result == TextToSpeech.LANG_MISSING_DATA || result
                     == TextToSpeech.LANG_NOT_SUPPORTED) {
-                u.b(getApplicationContext(), R.string.to_language_not_available);
+                Utils.showLongToast(getApplicationContext(), R.string.to_language_not_available);
             }
         } else {
-            u.b(getApplicationContext(), R.string.to_tts_unavailable);
+            Utils.showLongToast(getApplicationContext(), R.string.to_tts_unavailable);
         }
     }
 
@@ -559,7 +559,7 @@ public class ProtectionService extends Service implements RecognitionListener,
                 foundStaticRadar = RadarDefaults.NO_RADAR;
             } else {
                 Cursor cursor = radarDb.queryArea(dLat, dLng, 1500);
-                double[] bound = u.a(dLat, dLng, 1500);
+                double[] bound = Utils.getBounds(dLat, dLng, 1500);
                 List<WidgetState> list = new ArrayList<>();
                 foundStaticRadar = RadarDefaults.NO_RADAR;
                 if (cursor.moveToFirst()) {
@@ -567,7 +567,7 @@ public class ProtectionService extends Service implements RecognitionListener,
                         double latDb = cursor.getFloat(1);
                         double lngDb = cursor.getFloat(2);
                         if (latDb < bound[2] && latDb > bound[0] && lngDb < bound[3] && lngDb > bound[1]) {
-                            foundStaticRadar = u.a(getApplicationContext(), cursor);
+                            foundStaticRadar = Utils.readWidgetState(getApplicationContext(), cursor);
                             list.add(foundStaticRadar);
                         }
                         cursor.moveToNext();
@@ -782,7 +782,7 @@ public class ProtectionService extends Service implements RecognitionListener,
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.notification_large);
         if (radarObj != RadarDefaults.NO_RADAR && direction == 0) {
             int limit = radarObj.getSpeedLimit();
-            String type = new u(getApplicationContext(), radarObj.getType()).c();
+            String type = new Utils(getApplicationContext(), radarObj.getType()).getTypeName();
             String street = radarObj.getStreet();
             int d = distanceMeters(radarObj.getLatitude(), radarObj.getLongitude(), lat, lng);
             // A street of "0" means no street, and only a space is appended.
@@ -801,7 +801,7 @@ public class ProtectionService extends Service implements RecognitionListener,
             cancelNotification();
         }
 
-        if (!u.c(getApplicationContext())) {
+        if (!Utils.isGpsEnabled(getApplicationContext())) {
             title = getString(R.string.ATTENTION_);
             text = getString(R.string.MULTI_no_gps);
         }
@@ -845,7 +845,7 @@ public class ProtectionService extends Service implements RecognitionListener,
             if (voiceCmdEnabled) {
                 if (voiceCmdEnabled) {
                     if (!SpeechRecognizer.isRecognitionAvailable(getApplicationContext())) {
-                        u.b(getApplicationContext(), R.string.to_speech_recognizer_not_available);
+                        Utils.showLongToast(getApplicationContext(), R.string.to_speech_recognizer_not_available);
                         // This turns voice commands off and persists the choice, so
                         // loadPreferences keeps them off on later fixes.
                         disableVoiceRecognition();
@@ -918,20 +918,20 @@ public class ProtectionService extends Service implements RecognitionListener,
         } else if (WidgetState.isUnknownCommand(getApplicationContext(), matches)) {
             disableVoiceRecognition();
         } else if (WidgetState.isYesCommand(getApplicationContext(), matches)) {
-            u.a(getApplicationContext(), "'" + getString(R.string.yes) + "' "
+            Utils.showToast(getApplicationContext(), "'" + getString(R.string.yes) + "' "
                     + getString(R.string.to_tts_understood));
             if (voiceAskPending) {
                 disableVoiceRecognition();
             }
-            // A confirmation is reported only when u.a returns true for this context.
-            boolean isShare = u.a(getApplicationContext());
+            // A confirmation is reported only with a network connection.
+            boolean isShare = Utils.isNetworkConnected(getApplicationContext());
             if (isShare) {
                 GroupState.reportConfirmation(currentRadar, getApplicationContext());
             }
         } else if (WidgetState.isNoCommand(getApplicationContext(), matches)) {
-            u.a(getApplicationContext(), "'" + getString(R.string.no) + "' "
+            Utils.showToast(getApplicationContext(), "'" + getString(R.string.no) + "' "
                     + getString(R.string.to_tts_understood));
-            boolean isShare = u.a(getApplicationContext());
+            boolean isShare = Utils.isNetworkConnected(getApplicationContext());
             if (isShare) {
                 GroupState.reportNegation(currentRadar, getApplicationContext());
             }
@@ -942,7 +942,7 @@ public class ProtectionService extends Service implements RecognitionListener,
             disableVoiceRecognition();
         } else {
             // Only the first match is used because EXTRA_MAX_RESULTS is 1.
-            u.a(getApplicationContext(), "'" + matches.get(0) + "' "
+            Utils.showToast(getApplicationContext(), "'" + matches.get(0) + "' "
                     + getString(R.string.to_tts_not_resolvable));
             if (voiceAskPending) {
                 disableVoiceRecognition();

@@ -24,10 +24,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.github.clans.fab.u;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.activities.NotificationActivity;
 import com.ixrivia.libredrive.activities.settings.SettingsFragment2;
+import com.ixrivia.libredrive.utils.Utils;
 
 /**
  * A floating overlay window run as a started service. Views exist only between onCreate and
@@ -515,7 +515,7 @@ public class WidgetService extends Service implements View.OnClickListener, View
         // 3.
         if(prefs.getInt("h_widget_closing", 0) < 4) {
             prefs.edit().putInt("h_widget_closing", prefs.getInt("h_widget_closing", 0) + 1).apply();
-            u.b(this, R.string.to_widget_closed);
+            Utils.showLongToast(this, R.string.to_widget_closed);
         }
 
         // Stopping the service triggers onDestroy, which removes the overlay.

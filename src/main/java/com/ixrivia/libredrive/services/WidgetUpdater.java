@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.github.clans.fab.u;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.activities.settings.PreferenceActivity;
 import com.ixrivia.libredrive.activities.settings.SettingsFragment2;
+import com.ixrivia.libredrive.utils.Utils;
 
 /**
  * Updates the GUI elements of the floating widget.
@@ -33,8 +33,8 @@ final class WidgetUpdater implements Runnable {
         service.updateTextSizes();
         service.updateTextColors();
 
-        u speed_camera = new u(service.getApplicationContext(), service.typeCode);
-        String street = service.wrapTypeName(speed_camera.c());
+        String typeName = service.wrapTypeName(
+                new Utils(service.getApplicationContext(), service.typeCode).getTypeName());
 
         // While the settings fragment is resumed, the widget shows a preview instead of live data.
         // If PreferenceActivity is not running, nothing is changed.
@@ -57,7 +57,7 @@ final class WidgetUpdater implements Runnable {
 
                 service.updateRedColors();
                 service.setColors(service.redColor, service.darkRedColor);
-                topTxt = service.appendDistance(street);
+                topTxt = service.appendDistance(typeName);
                 bottomTxt = service.buildMaxSpeedText(
                         service.lastTypeCount, service.centerLabel);
             } else {

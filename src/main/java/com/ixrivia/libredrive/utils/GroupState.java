@@ -2,7 +2,6 @@ package com.ixrivia.libredrive.utils;
 
 import android.content.Context;
 
-import com.github.clans.fab.u;
 import com.ixrivia.andbasx.concurrency.LoaderTaskUtils;
 import com.ixrivia.libredrive.services.WidgetState;
 
@@ -48,7 +47,7 @@ public class GroupState {
                     .addParam("ty", String.valueOf(widgetState.getType()))
                     .addParam("co", String.valueOf(widgetState.getConfirmations() + 1))
                     .addParam("ne", String.valueOf(widgetState.getNegations()))
-                    .addParam("st", u.d(widgetState.getStreet()))
+                    .addParam("st", Utils.urlEncode(widgetState.getStreet()))
                     .launch();
         }
     }
@@ -70,7 +69,7 @@ public class GroupState {
                     .addParam("ty", String.valueOf(widgetState.getType()))
                     .addParam("co", String.valueOf(widgetState.getConfirmations()))
                     .addParam("ne", String.valueOf(widgetState.getNegations() + 1))
-                    .addParam("st", u.d(widgetState.getStreet()))
+                    .addParam("st", Utils.urlEncode(widgetState.getStreet()))
                     .launch();
         }
     }

@@ -16,6 +16,7 @@ import com.ixrivia.libredrive.Host;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.activities.settings.PreferenceActivity;
 import com.ixrivia.libredrive.database.MobCamDatabase;
+import com.ixrivia.libredrive.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,7 +106,7 @@ public class MainActivityTest {
         // 200 m south of camera 4, a tunnel with limit 60 whose street is longer than 20 letters.
         host.fix(52.5148, 13.37, 20, 8);
         waitHead(R.string.WARNING);
-        assertEquals(new com.github.clans.fab.u(a, 5).c(), text(R.id.scan_tv_type));
+        assertEquals(new Utils(a, 5).getTypeName(), text(R.id.scan_tv_type));
         assertEquals("200 m", text(R.id.scan_tv_distance));
         assertEquals("Tunnel Tiergarten Sp" + a.getString(R.string.dots), text(R.id.scan_tv_street));
         assertEquals("72 km/h", text(R.id.scan_tv_speed));

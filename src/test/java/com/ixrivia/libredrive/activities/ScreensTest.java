@@ -15,11 +15,11 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
-import com.github.clans.fab.u;
 import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.libredrive.Host;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.utils.App;
+import com.ixrivia.libredrive.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,7 +164,7 @@ public class ScreensTest {
         idle();
         assertEquals(text(R.string.to_item_not_available), ShadowToast.getTextOfLatestToast());
         assertNotEquals(text(R.string.BOUGHT), label(activity, R.id.btn_premium));
-        assertEquals(0, u.h(host.app));
+        assertEquals(0, Utils.getPurchaseMask(host.app));
     }
 
     /** An item the store reports owned is stored, and the stored payload shows it on the next visit. */
@@ -175,7 +175,7 @@ public class ScreensTest {
         assertTrue(until(() -> text(R.string.BOUGHT).equals(label(activity, R.id.btn_premium_mdona))));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_premium_say_thx).getVisibility());
         assertNotEquals(text(R.string.BOUGHT), label(activity, R.id.btn_premium));
-        assertEquals(4, u.h(host.app));
+        assertEquals(4, Utils.getPurchaseMask(host.app));
 
         StandInBillingService.setOwned();
         PremiumActivity again = Robolectric.buildActivity(PremiumActivity.class).create().get();

@@ -4,6 +4,7 @@ import com.ixrivia.andbasx.concurrency.LoaderTaskUtils;
 import com.ixrivia.andbasx.concurrency.ThreadUtils;
 import com.ixrivia.andbasx.interfaces.LoaderTaskListener;
 import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.utils.Utils;
 
 /**
  * Reacts to a loader task: a failure shows a fixed resource string, and a success passes the
@@ -19,7 +20,7 @@ final class LoaderResultListener implements LoaderTaskListener {
 
     @Override
     public final void onLoaderTaskFailed(LoaderTaskUtils.Action action, String s) {
-        com.github.clans.fab.u.a(fragment.getActivity(), R.string.to_impossible_to_connect);
+        Utils.showToast(fragment.getActivity(), R.string.to_impossible_to_connect);
     }
 
     @Override

@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-import com.github.clans.fab.u;
 import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.andbasx.base.ToastUtils;
 import com.ixrivia.jbasx.log.Log;
 import com.ixrivia.libredrive.R;
+import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -111,7 +111,7 @@ public class PreferenceActivity extends AppCompatActivity implements SubscreenLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so it applies to the inflated layout.
-        setTheme(u.b(this));
+        setTheme(Utils.getThemeStyle(this));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
@@ -119,7 +119,7 @@ public class PreferenceActivity extends AppCompatActivity implements SubscreenLi
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (null != toolbar) {
-            toolbar.setTitleTextColor(getResources().getColor(u.g(this)));
+            toolbar.setTitleTextColor(getResources().getColor(Utils.getToolbarTitleColor(this)));
         }
 
         running = true;

@@ -10,7 +10,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.transition.Fade;
 
-import com.github.clans.fab.u;
+import com.ixrivia.libredrive.utils.Utils;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
@@ -49,7 +49,7 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
         // this same file.
         preferences = getActivity().getSharedPreferences(".ld_config", 0);
 
-        int color = u.e(getActivity());
+        int color = Utils.getPreferenceIconColor(getActivity());
 
         // Each key must exist in main_preferences; findPreference returns null for a missing key
         // and the next call would then fail.
@@ -150,7 +150,7 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
                     .selection((prefs.getString("theme_pref", "dark").equals("dark")) ? 0 : 1)
                     .buttonCallback(new ThemeDialogCancelCallback(this))
                     .icon(new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_brush)
-                            .colorRes(u.f(getActivity())).sizeDp(20))
+                            .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .itemClickListener(new ThemeClickListener(this, prefs))
                     .show();
         }
@@ -184,7 +184,7 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
                     .listItems(true, getActivity().getResources().getStringArray(R.array.mapArray))
                     .negativeText(R.string.CANCEL)
                     .icon(new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_map)
-                            .colorRes(u.f(getActivity())).sizeDp(20))
+                            .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .buttonCallback(new MapDialogCancelCallback(this))
                     .selection(selection)
                     .itemClickListener(new MapTypeClickListener(this))

@@ -22,7 +22,7 @@ import android.speech.tts.TextToSpeech;
 import android.transition.Fade;
 import android.widget.EditText;
 
-import com.github.clans.fab.u;
+import com.ixrivia.libredrive.utils.Utils;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.andbasx.base.ToastUtils;
@@ -77,7 +77,7 @@ public final class SettingsFragment2 extends PreferenceFragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getActivity().setTheme(u.b(getActivity()));
+        getActivity().setTheme(Utils.getThemeStyle(getActivity()));
         super.onCreate(savedInstanceState);
         getPreferenceManager().setSharedPreferencesName(".ld_config");
 
@@ -155,7 +155,7 @@ public final class SettingsFragment2 extends PreferenceFragment
             case 5:
                 addPreferencesFromResource(R.xml.pref_screen_about);
 
-                int iconColor = u.e(getActivity());
+                int iconColor = Utils.getPreferenceIconColor(getActivity());
 
                 Preference shareApp = findPreference("share_app");
                 shareApp.setIcon(new IconicsDrawable(getActivity(),
@@ -251,7 +251,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                 .listItems(false, items)
                 .icon(new IconicsDrawable(getActivity(),
                         com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_volume_high)
-                        .colorRes(u.f(getActivity())).sizeDp(20))
+                        .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                 .positiveText(R.string.APPLY)
                 .negativeText(R.string.CANCEL)
                 .selection(sharedPreferences.getInt("audio_id", 0))
@@ -337,7 +337,7 @@ public final class SettingsFragment2 extends PreferenceFragment
         super.onResume();
         periodicRunnable.run();
         resumed = true;
-        getActivity().setTheme(u.b(getActivity()));
+        getActivity().setTheme(Utils.getThemeStyle(getActivity()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
             try {
@@ -350,12 +350,12 @@ public final class SettingsFragment2 extends PreferenceFragment
         }
     }
 
-    // Random digit sequence whose digits sum up to 199, transformed by u.b
+    // Random digit sequence whose digits sum up to 199, transformed by Utils.encodePayload
     static String generateKey(int digits) {
         List<Integer> seed = new ArrayList<>();
         int allocated = 0;
         do {
-            int g = u.a(0, 9);
+            int g = Utils.randomBetween(0, 9);
             if (allocated + 9 < 199) {
                 allocated += g;
                 seed.add(g);
@@ -368,7 +368,7 @@ public final class SettingsFragment2 extends PreferenceFragment
         for (Integer i : seed) {
             keyProv += i;
         }
-        keyProv = u.b(keyProv);
+        keyProv = Utils.encodePayload(keyProv);
         return keyProv;
     }
 
@@ -408,7 +408,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .negativeText(R.string.CANCEL)
                     .icon(new IconicsDrawable(getActivity(),
                             com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_share)
-                            .colorRes(u.f(getActivity())).sizeDp(20))
+                            .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .shareAppDialog(true, getString(R.string.MSG_recommend_app))
                     .show();
         }
@@ -433,7 +433,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .buttonCallback(new DistanceDialogCancelCallback(this))
                     .icon(new IconicsDrawable(getActivity(),
                             com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_select)
-                            .colorRes(u.f(getActivity())).sizeDp(20))
+                            .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .itemClickListener(new DistancePrefClickListener(this, preference))
                     .show();
         }
@@ -457,7 +457,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .selection(selectedPos)
                     .icon(new IconicsDrawable(getActivity(),
                             com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_database)
-                            .colorRes(u.f(getActivity())).sizeDp(20))
+                            .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .negativeText(R.string.CANCEL)
                     .buttonCallback(new NegativeDismissCallback(this))
                     .itemClickListener(new AutoDbPrefClickListener(this, preference))
@@ -508,7 +508,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .licenseDialog(titles, subtitles, content)
                     .icon(new IconicsDrawable(getActivity(),
                             com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_subject)
-                            .colorRes(u.f(getActivity())).sizeDp(20))
+                            .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .show();
         }
 
@@ -561,7 +561,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .positiveText(R.string.OK)
                     .icon(new IconicsDrawable(getActivity(),
                             com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_leaf)
-                            .colorRes(u.f(getActivity())).sizeDp(20))
+                            .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .showListener(new AboutDialogShowListener(this))
                     .buttonCallback(new PositiveDismissCallback(this))
                     .show();

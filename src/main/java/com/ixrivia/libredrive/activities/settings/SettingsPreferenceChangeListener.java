@@ -9,6 +9,7 @@ import android.provider.Settings;
 import com.ixrivia.andbasx.base.ToastUtils;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.services.WidgetService;
+import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
 
 /**
@@ -27,7 +28,7 @@ final class SettingsPreferenceChangeListener implements SharedPreferences.OnShar
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("widget_sz") || key.equals("widget_tp")) {
             SettingsFragment2.lastRecordedTime = System.currentTimeMillis();
-            if (!com.github.clans.fab.u.a(WidgetService.class, fragment.getActivity())) {
+            if (!Utils.isServiceRunning(WidgetService.class, fragment.getActivity())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(fragment.getActivity())) {
                     new MaterialDialog.Builder(fragment.getActivity())
                             .title(R.string.dialog_title_permission_needed)

@@ -1,5 +1,7 @@
 package com.ixrivia.libredrive.activities.settings;
 
+import com.ixrivia.libredrive.utils.Utils;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -17,7 +19,7 @@ final class ShowMessageCallable implements Callable {
 
     @Override
     public final Object call() {
-        com.github.clans.fab.u.a(listener.fragment.getActivity(), message);
+        Utils.showToast(listener.fragment.getActivity(), message);
         return null;
     }
 }

@@ -6,6 +6,7 @@ import android.preference.Preference;
 import android.provider.Settings;
 
 import com.ixrivia.libredrive.services.WidgetService;
+import com.ixrivia.libredrive.utils.Utils;
 
 final class WidgetSizeChangeListener implements Preference.OnPreferenceChangeListener {
 
@@ -21,7 +22,7 @@ final class WidgetSizeChangeListener implements Preference.OnPreferenceChangeLis
         // o must be an Integer or the cast throws. The value is saved before the permission check,
         // so returning false still keeps it in prefs.
         fragment.prefs.edit().putInt("widget_sz", (Integer) o).apply();
-        if (!com.github.clans.fab.u.a(WidgetService.class, fragment.getActivity())) {
+        if (!Utils.isServiceRunning(WidgetService.class, fragment.getActivity())) {
             // Without the overlay permission the widget service cannot be started
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(fragment.getActivity())) {
                 return false;

@@ -6,6 +6,7 @@ import android.preference.Preference;
 import android.provider.Settings;
 
 import com.ixrivia.libredrive.services.WidgetService;
+import com.ixrivia.libredrive.utils.Utils;
 
 final class WidgetTransparencyChangeListener implements Preference.OnPreferenceChangeListener {
 
@@ -21,7 +22,7 @@ final class WidgetTransparencyChangeListener implements Preference.OnPreferenceC
         // permission check, so it is stored even when false is returned.
         SettingsFragment2.lastRecordedTime = System.currentTimeMillis();
         fragment.prefs.edit().putInt("widget_tp", (Integer) o).apply();
-        if (!com.github.clans.fab.u.a(WidgetService.class, fragment.getActivity())) {
+        if (!Utils.isServiceRunning(WidgetService.class, fragment.getActivity())) {
             // Without the overlay permission the widget service cannot be started
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(fragment.getActivity())) {
                 return false;

@@ -1,4 +1,4 @@
-package com.github.clans.fab;
+package com.ixrivia.libredrive.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -24,14 +24,14 @@ import java.util.Random;
  * The app's utility class: area bounds, camera rows, toasts, system checks, theme, type labels
  * and the stored purchases.
  */
-public final class u {
+public final class Utils {
 
     private static final Random random = new Random();
 
     private final Context context;
     private final int type;
 
-    public u(Context context, int type) {
+    public Utils(Context context, int type) {
         this.context = context;
         this.type = type;
     }
@@ -39,7 +39,7 @@ public final class u {
     /**
      * @return the label of the camera type given to the constructor
      */
-    public final String c() {
+    public final String getTypeName() {
         switch (type) {
             case 1:
                 return context.getString(R.string.TYP_radar);
@@ -69,7 +69,7 @@ public final class u {
     /**
      * Box around a position: min lat, min lon, max lat, max lon, each radius meters away.
      */
-    public static double[] a(double latitude, double longitude, int radius) {
+    public static double[] getBounds(double latitude, double longitude, int radius) {
         double latDelta = Math.toDegrees(radius / 6371000.0);
         double lngDelta = latDelta / Math.cos(Math.toRadians(latitude));
         return new double[]{latitude - latDelta, longitude - lngDelta,
@@ -79,7 +79,7 @@ public final class u {
     /**
      * The cursor's current row of a camera table as a WidgetState.
      */
-    public static WidgetState a(Context context, Cursor cursor) {
+    public static WidgetState readWidgetState(Context context, Cursor cursor) {
         return new WidgetState(context,
                 cursor.getInt(cursor.getColumnIndex("id")),
                 cursor.getDouble(cursor.getColumnIndex("la")),
@@ -92,15 +92,15 @@ public final class u {
                 cursor.getString(cursor.getColumnIndex("st")));
     }
 
-    public static void a(Context context, int stringId) {
+    public static void showToast(Context context, int stringId) {
         toast(context, context.getString(stringId), Toast.LENGTH_SHORT);
     }
 
-    public static void a(Context context, String message) {
+    public static void showToast(Context context, String message) {
         toast(context, message, Toast.LENGTH_SHORT);
     }
 
-    public static void b(Context context, int stringId) {
+    public static void showLongToast(Context context, int stringId) {
         toast(context, context.getString(stringId), Toast.LENGTH_LONG);
     }
 
@@ -125,7 +125,7 @@ public final class u {
      * @return true if a service of the given class is running
      */
     @SuppressWarnings("deprecation")
-    public static boolean a(Class serviceClass, Context context) {
+    public static boolean isServiceRunning(Class serviceClass, Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(info.service.getClassName())) {
@@ -138,7 +138,7 @@ public final class u {
     /**
      * @return true if a network connection is up
      */
-    public static boolean a(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
@@ -147,7 +147,7 @@ public final class u {
     /**
      * @return true if the GPS provider is enabled
      */
-    public static boolean c(Context context) {
+    public static boolean isGpsEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
@@ -155,14 +155,14 @@ public final class u {
     /**
      * @return true if the light theme is chosen; a missing theme_pref counts as dark
      */
-    public static boolean d(Context context) {
+    public static boolean isLightTheme(Context context) {
         return !config(context).getString("theme_pref", "dark").equals("dark");
     }
 
     /**
      * @return the street encoded for a request parameter
      */
-    public static String d(String street) {
+    public static String urlEncode(String street) {
         try {
             return URLEncoder.encode(street, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -173,36 +173,36 @@ public final class u {
     /**
      * @return the style of the chosen theme
      */
-    public static int b(Context context) {
-        return d(context) ? R.style.AppTheme_Light : R.style.AppTheme_Dark;
+    public static int getThemeStyle(Context context) {
+        return isLightTheme(context) ? R.style.AppTheme_Light : R.style.AppTheme_Dark;
     }
 
     /**
      * @return the color of preference icons for the chosen theme
      */
-    public static int e(Context context) {
-        return d(context) ? R.color.icon_light : R.color.icon_dark;
+    public static int getPreferenceIconColor(Context context) {
+        return isLightTheme(context) ? R.color.icon_light : R.color.icon_dark;
     }
 
     /**
      * @return the color of dialog icons for the chosen theme
      */
-    public static int f(Context context) {
-        return d(context) ? R.color.icon_light : R.color.icon_dark;
+    public static int getDialogIconColor(Context context) {
+        return isLightTheme(context) ? R.color.icon_light : R.color.icon_dark;
     }
 
     /**
      * @return the color of the toolbar title (on the theme's primary color) for the chosen theme
      */
-    public static int g(Context context) {
-        return d(context) ? R.color.white : R.color.icon_dark;
+    public static int getToolbarTitleColor(Context context) {
+        return isLightTheme(context) ? R.color.white : R.color.icon_dark;
     }
 
     /**
      * Bitmask of the stored purchases: 8 large, 4 medium, 2 small donation, 1 premium. A purchase
      * counts when the digits of its stored payload sum up to its code.
      */
-    public static int h(Context context) {
+    public static int getPurchaseMask(Context context) {
         SharedPreferences prefs = config(context);
         int mask = 0;
         if (digitSum(prefs.getString("l_dona", null)) == 191) {
@@ -221,7 +221,7 @@ public final class u {
     }
 
     /**
-     * Reverses b(String) and sums the digits; -1 for a missing or malformed payload.
+     * Reverses encodePayload and sums the digits; -1 for a missing or malformed payload.
      */
     private static int digitSum(String payload) {
         if (payload == null) {
@@ -245,16 +245,16 @@ public final class u {
     }
 
     /**
-     * @return the payload encoded for storage; h reverses it
+     * @return the payload encoded for storage; getPurchaseMask reverses it
      */
-    public static String b(String payload) {
+    public static String encodePayload(String payload) {
         return Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /**
      * @return a random number from min to max, both included
      */
-    public static int a(int min, int max) {
+    public static int randomBetween(int min, int max) {
         return min + random.nextInt(max - min + 1);
     }
 
