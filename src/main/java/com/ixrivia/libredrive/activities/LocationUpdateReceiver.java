@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Copies the extras of a location broadcast into MainActivity fields and refreshes the status
+ * Copies the extras of a location broadcast into MainActivity fields and refreshes the map
  * fragment only if it is visible.
  */
 final class LocationUpdateReceiver extends BroadcastReceiver {
@@ -24,40 +24,31 @@ final class LocationUpdateReceiver extends BroadcastReceiver {
         // missing string.
         Bundle bundle = intent.getExtras();
 
-        int stateCode, vehicleCode;
-        String notes;
-
-        stateCode = bundle.getInt("sp");
-        vehicleCode = bundle.getInt("ty");
-        notes = bundle.getString("st");
-
-        // The extra keys do not match the field names. PeriodicUpdateTask relies on exactly this
-        // pairing, for example "distance" into lastNetworkCode.
-        activity.lastNetworkCode = bundle.getInt("distance");
-        activity.lastSpeedCode = bundle.getInt("accuracy");
-        activity.lastTypeCode = bundle.getInt("user_speed");
+        activity.distance = bundle.getInt("distance");
+        activity.accuracy = bundle.getInt("accuracy");
+        activity.userSpeed = bundle.getInt("user_speed");
 
         double lat = bundle.getDouble("userLatitude");
         double lng = bundle.getDouble("userLongitude");
         LatLng userPos = new LatLng(lat, lng);
-        // True only below 100. For example, 99 counts as configured and 100 does not.
-        activity.configured = activity.lastSpeedCode < 100;
-        // An id of -1 means no data. A missing id reads as 0 and so counts as loaded.
-        activity.dataLoaded = bundle.getInt("id") != -1;
-        activity.lastCountCode = bundle.getInt("direction");
+        // True only below 100. For example, 99 counts as a fix and 100 does not.
+        activity.hasFix = activity.accuracy < 100;
+        // An id of -1 means no radar. A missing id reads as 0 and so counts as a radar ahead.
+        activity.radarAhead = bundle.getInt("id") != -1;
+        activity.direction = bundle.getInt("direction");
 
-        activity.warningLevel = stateCode;
-        activity.lastVehicleCode = vehicleCode;
-        activity.positionNote = notes;
+        activity.speedLimit = bundle.getInt("sp");
+        activity.radarType = bundle.getInt("ty");
+        activity.street = bundle.getString("st");
 
         MainActivity.updateWidgetState(activity, 0);
 
-        // PeriodicUpdateTask clears configured once this stamp is more than 360000 ms old.
+        // PeriodicUpdateTask clears hasFix once this stamp is more than 360000 ms old.
         activity.lastGeoTime = MainActivity.currentTime();
 
-        if (activity.statusFragment.isVisible()) {
-            activity.statusFragment.applyGrabberBackground();
-            activity.statusFragment.updateUserLocation(context, userPos);
+        if (activity.locationFragment.isVisible()) {
+            activity.locationFragment.applyGrabberBackground();
+            activity.locationFragment.updateUserLocation(context, userPos);
         }
     }
 }

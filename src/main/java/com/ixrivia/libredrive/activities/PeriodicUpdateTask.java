@@ -24,7 +24,7 @@ final class PeriodicUpdateTask implements Runnable {
         distanceLimit = Integer.parseInt("400");
     }
 
-    private void startWidgetService() {
+    private void updateWidgetMode() {
         activity.widgetMode = Utils.isServiceRunning(WidgetService.class, activity.getApplicationContext());
     }
 
@@ -37,110 +37,109 @@ final class PeriodicUpdateTask implements Runnable {
 
         activity.elapsedSecs++;
 
-        // A lastCountCode of 1 marks the data as not loaded until the next location broadcast sets
-        // dataLoaded again.
-        if (activity.lastCountCode == 1) {
-            activity.dataLoaded = false;
+        // A direction of 1 (the radar is passed) clears radarAhead until the next location
+        // broadcast sets it again.
+        if (activity.direction == 1) {
+            activity.radarAhead = false;
         }
 
-        // No location broadcast for 360000 ms (6 minutes), or none at all yet, marks the state as
-        // not configured.
+        // No location broadcast for 360000 ms (6 minutes), or none at all yet, means no fix.
         if (activity.lastGeoTime + 360000L < MainActivity.currentTime() ||
                 activity.lastGeoTime == 0) {
-            activity.configured = false;
+            activity.hasFix = false;
         }
 
         // The branches are checked in order, and the first match wins. If this check fails, state
-        // 3 is shown; then configured without data, or at or beyond the limit, gives 0, a
-        // configured distance under the limit gives 3 with a warning, and not configured gives 1.
+        // 3 is shown; then a fix without a radar ahead, or at or beyond the limit, gives 0, a
+        // fix with a distance under the limit gives 3 with a warning, and no fix gives 1.
         if (!Utils.isGpsEnabled(activity)) {
 
             ProtectionService.clearNotification(activity.getApplication());
             MainActivity.updateWidgetState(activity, 0);
 
-            if (activity.mapFragment != null) {
+            if (activity.scannerFragment != null) {
                 MainActivity.applyStateColor(activity,
-                        activity.mapFragment.getView(), 3);
-                activity.mapFragment.showNoGps(activity);
+                        activity.scannerFragment.getView(), 3);
+                activity.scannerFragment.showNoGps(activity);
             }
 
-            if (activity.listFragment != null) {
+            if (activity.reportFragment != null) {
                 MainActivity.applyStateColor(activity,
-                        activity.listFragment.getView(), 3);
+                        activity.reportFragment.getView(), 3);
             }
 
-            if (activity.statusFragment != null) {
-                activity.statusFragment.updateGrabberColor(activity, 3);
+            if (activity.locationFragment != null) {
+                activity.locationFragment.updateGrabberColor(activity, 3);
             }
 
             if (activity.widgetIntent != null) {
                 activity.hideWidget();
             }
 
-        } else if (activity.configured
-                && (!activity.dataLoaded || activity.lastNetworkCode >= distanceLimit)) {
+        } else if (activity.hasFix
+                && (!activity.radarAhead || activity.distance >= distanceLimit)) {
 
-            if (activity.mapFragment != null) {
+            if (activity.scannerFragment != null) {
                 MainActivity.applyStateColor(activity,
-                        activity.mapFragment.getView(), 0);
-                activity.mapFragment.showGoodRide(activity, activity.lastTypeCode, activity.lastSpeedCode);
+                        activity.scannerFragment.getView(), 0);
+                activity.scannerFragment.showGoodRide(activity, activity.userSpeed, activity.accuracy);
 
             }
 
-            if (activity.listFragment != null) {
+            if (activity.reportFragment != null) {
                 MainActivity.applyStateColor(activity,
-                        activity.listFragment.getView(), 0);
+                        activity.reportFragment.getView(), 0);
             }
 
-            if (activity.statusFragment != null) {
-                activity.statusFragment.updateGrabberColor(activity, 0);
+            if (activity.locationFragment != null) {
+                activity.locationFragment.updateGrabberColor(activity, 0);
             }
 
 
-        } else if (activity.configured && activity.lastNetworkCode < distanceLimit) {
+        } else if (activity.hasFix && activity.distance < distanceLimit) {
 
-            if (activity.statusFragment != null) {
-                activity.statusFragment.updateGrabberColor(activity, 3);
+            if (activity.locationFragment != null) {
+                activity.locationFragment.updateGrabberColor(activity, 3);
             }
 
-            if (activity.mapFragment != null) {
+            if (activity.scannerFragment != null) {
 
                 MainActivity.applyStateColor(activity,
-                        activity.mapFragment.getView(), 3);
+                        activity.scannerFragment.getView(), 3);
 
-                activity.mapFragment.showWarning(activity, activity.warningLevel, activity.lastVehicleCode,
-                        activity.positionNote, activity.lastNetworkCode,
-                        activity.lastTypeCode, activity.lastSpeedCode);
+                activity.scannerFragment.showWarning(activity, activity.speedLimit, activity.radarType,
+                        activity.street, activity.distance,
+                        activity.userSpeed, activity.accuracy);
             }
 
 
-            if (activity.listFragment != null) {
+            if (activity.reportFragment != null) {
                 MainActivity.applyStateColor(activity,
-                        activity.listFragment.getView(), 3);
+                        activity.reportFragment.getView(), 3);
             }
 
 
-        } else if (!activity.configured) {
+        } else if (!activity.hasFix) {
 
-            if (activity.statusFragment != null) {
-                activity.statusFragment.updateGrabberColor(activity, 1);
+            if (activity.locationFragment != null) {
+                activity.locationFragment.updateGrabberColor(activity, 1);
             }
 
-            if (activity.mapFragment != null) {
+            if (activity.scannerFragment != null) {
                 MainActivity.applyStateColor(activity,
-                        activity.mapFragment.getView(), 1);
-                activity.mapFragment.showSearching(activity, activity.lastSpeedCode);
+                        activity.scannerFragment.getView(), 1);
+                activity.scannerFragment.showSearching(activity, activity.accuracy);
             }
 
 
-            if (activity.listFragment != null) {
+            if (activity.reportFragment != null) {
                 MainActivity.applyStateColor(activity,
-                        activity.listFragment.getView(), 1);
+                        activity.reportFragment.getView(), 1);
             }
         }
 
-        if (activity.statusFragment != null) {
-            activity.statusFragment.applyGrabberBackground();
+        if (activity.locationFragment != null) {
+            activity.locationFragment.applyGrabberBackground();
         }
 
         MainActivity.updateDisplay(activity);
@@ -153,13 +152,13 @@ final class PeriodicUpdateTask implements Runnable {
             activity.lastComTime = 0;
         }
 
-        // solveCount is in minutes: 15 gives 900000 ms. The product is an int, so values above
+        // 15 minutes gives 900000 ms. The product is an int, so values above
         // 35791 overflow.
-        int interval = activity.solveCount * 60 * 1000;
-        // A reload runs only when both solveCount and dbRefreshTime are nonzero and the interval
+        int interval = activity.reloadMinutes * 60 * 1000;
+        // A reload runs only when both reloadMinutes and dbRefreshTime are nonzero and the interval
         // has passed. The time is stamped before the attempt, so after a failed connection check
         // the next try waits a full interval.
-        if (activity.solveCount != 0 && (interval + activity.dbRefreshTime < MainActivity.currentTime())
+        if (activity.reloadMinutes != 0 && (interval + activity.dbRefreshTime < MainActivity.currentTime())
                 && activity.dbRefreshTime != 0) {
             activity.dbRefreshTime = MainActivity.currentTime();
 
@@ -171,7 +170,7 @@ final class PeriodicUpdateTask implements Runnable {
         }
 
         // Runs on every tick so that widgetMode is current before the menu title below reads it.
-        startWidgetService();
+        updateWidgetMode();
 
         // update menu options
         if (activity.optionsMenu != null) {
@@ -184,7 +183,7 @@ final class PeriodicUpdateTask implements Runnable {
             }
         }
 
-        if (MainActivity.needsRefresh(activity)) {
+        if (MainActivity.autoWidgetInFront(activity)) {
             activity.hideWidget();
         }
     }

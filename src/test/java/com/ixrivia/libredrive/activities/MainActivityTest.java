@@ -203,12 +203,12 @@ public class MainActivityTest {
         a = host.launch().get();
         PeriodicUpdateTask tick = new PeriodicUpdateTask(a);
         a.lastGeoTime = MainActivity.currentTime();
-        a.configured = true;
-        a.dataLoaded = true;
-        a.lastNetworkCode = 399;
-        a.warningLevel = 0;
-        a.lastVehicleCode = 9;
-        a.positionNote = "0";
+        a.hasFix = true;
+        a.radarAhead = true;
+        a.distance = 399;
+        a.speedLimit = 0;
+        a.radarType = 9;
+        a.street = "0";
         // GPS off comes first, whatever the position says.
         shadowOf(host.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         tick.run();
@@ -219,15 +219,15 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.unknown_data), text(R.id.scan_tv_street));
         assertEquals("limit_unknown_normal", icon());
         // At the warning distance the warning ends.
-        a.lastNetworkCode = 400;
-        a.positionNote = "Twenty letters exact";
+        a.distance = 400;
+        a.street = "Twenty letters exact";
         tick.run();
         assertEquals(a.getString(R.string.MULTI_have_a_good_ride), text(R.id.scan_tv_head));
-        a.lastNetworkCode = 399;
+        a.distance = 399;
         tick.run();
         assertEquals("Twenty letters exact", text(R.id.scan_tv_street));
-        // A camera passed (lastCountCode 1) ends the warning; six minutes without a fix, the ride.
-        a.lastCountCode = 1;
+        // A camera passed (direction 1) ends the warning; six minutes without a fix, the ride.
+        a.direction = 1;
         tick.run();
         assertEquals(a.getString(R.string.MULTI_have_a_good_ride), text(R.id.scan_tv_head));
         a.lastGeoTime = MainActivity.currentTime() - 360001;
