@@ -31,21 +31,21 @@ final class JsonParseThread extends Thread {
 
                     JSONObject node = (JSONObject) jsonData.get(i);
 
-                    HashMap ccnode = new HashMap();
+                    HashMap row = new HashMap();
                     // Every key must be present, or a JSONException abandons the whole update.
                     // Values become Strings because replaceAll casts them; a JSON null becomes the
                     // text "null".
-                    ccnode.put("id", node.get("id").toString());
-                    ccnode.put("la", node.get("la").toString());
-                    ccnode.put("lo", node.get("lo").toString());
-                    ccnode.put("ve", node.get("ve").toString());
-                    ccnode.put("sp", node.get("sp").toString());
-                    ccnode.put("ty", node.get("ty").toString());
-                    ccnode.put("co", node.get("co").toString());
-                    ccnode.put("ne", node.get("ne").toString());
-                    ccnode.put("st", node.get("st").toString());
+                    row.put("id", node.get("id").toString());
+                    row.put("la", node.get("la").toString());
+                    row.put("lo", node.get("lo").toString());
+                    row.put("ve", node.get("ve").toString());
+                    row.put("sp", node.get("sp").toString());
+                    row.put("ty", node.get("ty").toString());
+                    row.put("co", node.get("co").toString());
+                    row.put("ne", node.get("ne").toString());
+                    row.put("st", node.get("st").toString());
 
-                    mobCamList.add(ccnode);
+                    mobCamList.add(row);
                 }
                 // This is reached only after every node parsed, so a failed parse never clears
                 // existing rows.

@@ -73,7 +73,7 @@ public class ProtectionService extends Service implements RecognitionListener,
     private int currentDistance = 0;
     private int direction = 0;
     private int lastRadarId = -2;
-    private int approachCount = 0;
+    private int notCloserCount = 0;
     private boolean radarPending = false;
     boolean recognizeRequested = false;
     private boolean voiceAskPending = false;
@@ -82,7 +82,8 @@ public class ProtectionService extends Service implements RecognitionListener,
     private boolean playServicesAvailable = false;
     private boolean ttsEnabled = true;
     private boolean voiceCmdEnabled = true;
-    private long lastRadarAnnounce = 0L, d1 = 0L, d2 = 0L, d3 = 0L, newRadarDate = 0L;
+    private long lastRadarAnnounce = 0L, lastFarWarning = 0L, lastMidWarning = 0L,
+            lastNearWarning = 0L, newRadarDate = 0L;
 
     private HashMap utteranceParams = new HashMap();
 
@@ -137,7 +138,7 @@ public class ProtectionService extends Service implements RecognitionListener,
      */
     private WidgetState pickNearestRadar(List list, double lat, double lng) {
         WidgetState best;
-        int bestPriority = 10000;
+        int bestDistance = 10000;
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
             // these types are returned at once, regardless of distance
@@ -149,8 +150,8 @@ public class ProtectionService extends Service implements RecognitionListener,
             }
             int dist = distanceMeters(((WidgetState) list.get(i)).getLatitude(),
                     ((WidgetState) list.get(i)).getLongitude(), lat, lng);
-            if (dist < bestPriority) {
-                bestPriority = dist;
+            if (dist < bestDistance) {
+                bestDistance = dist;
                 index = i;
             }
         }
@@ -166,8 +167,8 @@ public class ProtectionService extends Service implements RecognitionListener,
         }
         try {
             Context context = getApplicationContext();
-            SharedPreferences devices = context.getSharedPreferences(".ld_config", MODE_PRIVATE);
-            String audioName = devices.getString("audio_path", "NONE");
+            SharedPreferences config = context.getSharedPreferences(".ld_config", MODE_PRIVATE);
+            String audioName = config.getString("audio_path", "NONE");
             // The default "NONE" means no custom tone, and the spoken text is used instead.
             boolean useStandardSound = audioName.contains("NONE");
             if (!useStandardSound) {
@@ -189,7 +190,7 @@ public class ProtectionService extends Service implements RecognitionListener,
      * In pocket mode only a warning notification with id 39 is posted. Otherwise, when
      * Utils.isServiceRunning returns false for WidgetService, MainActivity opens with the same radar keys as "pos_changed".
      */
-    private void showWarningNotification(int state, int differenceSpeed) {
+    private void showWarningNotification(int state, int speedLimit) {
         if (AesPrefs.getBoolean("pocket_mode", false)) {
             new NotificationUtils.Builder(this, MainActivity.class, 39)
                     .autoCancel(true)
@@ -209,7 +210,7 @@ public class ProtectionService extends Service implements RecognitionListener,
 
             Bundle bundle = new Bundle();
             bundle.putInt("which", state);
-            bundle.putInt("limit", differenceSpeed);
+            bundle.putInt("limit", speedLimit);
             bundle.putInt("id", currentRadar.getId());
             bundle.putDouble("la", currentRadar.getLatitude());
             bundle.putDouble("lo", currentRadar.getLongitude());
@@ -301,25 +302,25 @@ public class ProtectionService extends Service implements RecognitionListener,
                 standardTextMessage = context.getString(R.string.tts_dz_unknown);
                 break;
         }
-        String m = getString(R.string.tts_meters);
+        String meters = getString(R.string.tts_meters);
         String in = getString(R.string.in);
         switch (mode) {
             case 1:
                 if (ttsEnabled) {
                     speak("warn_one",
-                            standardTextMessage + " " + in + " " + warnDistanceFar + " " + m + ".");
+                            standardTextMessage + " " + in + " " + warnDistanceFar + " " + meters + ".");
                 }
                 break;
             case 2:
                 if (ttsEnabled) {
                     speak("warn_two", standardTextMessage + " " +
-                            in + " " + warnDistanceMid + " " + m + ".");
+                            in + " " + warnDistanceMid + " " + meters + ".");
                 }
                 break;
             case 3:
                 if (ttsEnabled) {
                     speak("warn_three", getString(R.string.tts_alert)
-                            + " " + standardTextMessage + " " + in + " " + warnDistanceNear + " " + m + ".");
+                            + " " + standardTextMessage + " " + in + " " + warnDistanceNear + " " + meters + ".");
                 }
                 break;
         }
@@ -334,11 +335,12 @@ public class ProtectionService extends Service implements RecognitionListener,
 
     /**
      * lastRadarId -2 marks that nothing has been announced yet, so a radar can be announced again
-     * after tracking resets. approachCount starts again at 0; d1 to d3 and radarPending are kept.
+     * after tracking resets. notCloserCount starts again at 0; lastFarWarning to lastNearWarning
+     * and radarPending are kept.
      */
     private void resetTracking() {
         lastRadarId = -2;
-        approachCount = 0;
+        notCloserCount = 0;
         firstFix = true;
         currentDistance = 0;
         minDistance = 0;
@@ -404,7 +406,7 @@ public class ProtectionService extends Service implements RecognitionListener,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.i("ProtectionService", "GoogleApiClient connection has been suspend");
     }
 
@@ -650,9 +652,9 @@ public class ProtectionService extends Service implements RecognitionListener,
             // This carries direction from the previous fix, because tracking below updates it only
             // after the broadcast.
             bundle.putInt("direction", direction);
-            Intent newsItemIntent = new Intent("pos_changed");
-            newsItemIntent.putExtras(bundle);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(newsItemIntent);
+            Intent posChangedIntent = new Intent("pos_changed");
+            posChangedIntent.putExtras(bundle);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(posChangedIntent);
             if (currentRadar != RadarDefaults.NO_RADAR) {
                 int distance = distanceMeters(currentRadar.getLatitude(), currentRadar.getLongitude(),
                         dLat, dLng);
@@ -672,17 +674,17 @@ public class ProtectionService extends Service implements RecognitionListener,
                 if (currentDistance < minDistance) {
                     minDistance = currentDistance;
 
-                    approachCount = 0;
+                    notCloserCount = 0;
                     direction = 0;
                 } else {
-                    approachCount++;
-                    // Any closer fix resets approachCount. The third non-closer fix in a row marks
+                    notCloserCount++;
+                    // Any closer fix resets notCloserCount. The third non-closer fix in a row marks
                     // the radar as passed, which takes about 3 s while charging and about 15 s
                     // otherwise.
-                    if (approachCount == 3) {
+                    if (notCloserCount == 3) {
                         direction = 1;
 
-                        approachCount = 0;
+                        notCloserCount = 0;
 
                         minDistance = currentDistance;
                     }
@@ -725,19 +727,19 @@ public class ProtectionService extends Service implements RecognitionListener,
 
                     // The far band is strictly between warnDistanceFar - 100 and warnDistanceFar,
                     // so 301 to 399 m for 400. It fires again only after 45 s have passed since
-                    // d1, and d1 of 0 means it has never fired.
+                    // lastFarWarning, and lastFarWarning of 0 means it has never fired.
                     boolean withinWarn1 = distance < warnDistanceFar && distance > warnDistanceFar - 100;
-                    if (withinWarn1 && ((d1 + 45000 >= System.currentTimeMillis() && d1 != 0) ?
-                            false : true)) {
-                        d1 = System.currentTimeMillis();
+                    if (withinWarn1 && ((lastFarWarning + 45000 >= System.currentTimeMillis()
+                            && lastFarWarning != 0) ? false : true)) {
+                        lastFarWarning = System.currentTimeMillis();
                         playWarning(1);
                         showWarningNotification(0, 0);
                     }
 
                     boolean withinWarn2 = distance < warnDistanceMid && distance > warnDistanceMid - 100;
-                    if (withinWarn2 && ((d2 + 45000 >= System.currentTimeMillis() && d2 != 0) ?
-                            false : true)) {
-                        d2 = System.currentTimeMillis();
+                    if (withinWarn2 && ((lastMidWarning + 45000 >= System.currentTimeMillis()
+                            && lastMidWarning != 0) ? false : true)) {
+                        lastMidWarning = System.currentTimeMillis();
                         playWarning(2);
                         showWarningNotification(0, 0);
                     }
@@ -745,9 +747,9 @@ public class ProtectionService extends Service implements RecognitionListener,
                     // The near band is 51 to 99 m. Only this band sets radarPending, so the "radar
                     // seen" message after passing needs a near warning first.
                     boolean withinWarn3 = distance < warnDistanceNear && distance > warnDistanceNear - 50;
-                    if (withinWarn3 && ((d3 + 45000 >= System.currentTimeMillis() && d3 != 0) ?
-                            false : true)) {
-                        d3 = System.currentTimeMillis();
+                    if (withinWarn3 && ((lastNearWarning + 45000 >= System.currentTimeMillis()
+                            && lastNearWarning != 0) ? false : true)) {
+                        lastNearWarning = System.currentTimeMillis();
                         radarPending = true;
                         playWarning(3);
                         showWarningNotification(0, 0);
@@ -784,16 +786,16 @@ public class ProtectionService extends Service implements RecognitionListener,
             int limit = radarObj.getSpeedLimit();
             String type = new Utils(getApplicationContext(), radarObj.getType()).getTypeName();
             String street = radarObj.getStreet();
-            int d = distanceMeters(radarObj.getLatitude(), radarObj.getLongitude(), lat, lng);
+            int distance = distanceMeters(radarObj.getLatitude(), radarObj.getLongitude(), lat, lng);
             // A street of "0" means no street, and only a space is appended.
-            String tmpHook = !street.equals("0") ? "  -  " + street : " ";
-            title = type + " " + getString(R.string.in) + " " + d + " " + getString(R.string.m);
+            String streetSuffix = !street.equals("0") ? "  -  " + street : " ";
+            title = type + " " + getString(R.string.in) + " " + distance + " " + getString(R.string.m);
             text = getString(R.string.limit) + ": " + limit + " " + getString(R.string.kmh) +
-                    tmpHook;
+                    streetSuffix;
             // A limit of 0 is shown with the string R.string.ns instead of a number.
             if (limit == 0) {
                 text = getString(R.string.limit) + ": " + getString(R.string.ns)
-                        + " " + getString(R.string.kmh) + tmpHook;
+                        + " " + getString(R.string.kmh) + streetSuffix;
             }
         } else {
             title = getString(R.string.MULTI_have_a_good_ride);
@@ -924,15 +926,13 @@ public class ProtectionService extends Service implements RecognitionListener,
                 disableVoiceRecognition();
             }
             // A confirmation is reported only with a network connection.
-            boolean isShare = Utils.isNetworkConnected(getApplicationContext());
-            if (isShare) {
+            if (Utils.isNetworkConnected(getApplicationContext())) {
                 GroupState.reportConfirmation(currentRadar, getApplicationContext());
             }
         } else if (WidgetState.isNoCommand(getApplicationContext(), matches)) {
             Utils.showToast(getApplicationContext(), "'" + getString(R.string.no) + "' "
                     + getString(R.string.to_tts_understood));
-            boolean isShare = Utils.isNetworkConnected(getApplicationContext());
-            if (isShare) {
+            if (Utils.isNetworkConnected(getApplicationContext())) {
                 GroupState.reportNegation(currentRadar, getApplicationContext());
             }
             if (voiceAskPending) {

@@ -19,14 +19,11 @@ final class ProtectionSpeechListener extends UtteranceProgressListener {
 
     @Override
     public final void onDone(String utteranceId) {
-        String useCase1 = "usecase_two";
-        String useCase2a = "accompl";
-        String useCase2b = "usecase_one";
         // Only "accompl" and "usecase_one" set recognizeRequested. "usecase_two" and any other id
         // leave it as it was.
-        if (utteranceId.equals(useCase1)) {
+        if (utteranceId.equals("usecase_two")) {
             // ignore
-        } else if (utteranceId.equals(useCase2a) || utteranceId.equals(useCase2b)) {
+        } else if (utteranceId.equals("accompl") || utteranceId.equals("usecase_one")) {
             service.recognizeRequested = true;
         }
     }

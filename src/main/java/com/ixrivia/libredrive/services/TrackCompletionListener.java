@@ -5,16 +5,16 @@ import android.media.MediaPlayer;
 final class TrackCompletionListener implements MediaPlayer.OnCompletionListener {
 
     private ProtectionService service;
-    private int trackIndex;
+    private int mode;
 
-    TrackCompletionListener(ProtectionService service, int trackIndex) {
+    TrackCompletionListener(ProtectionService service, int mode) {
         this.service = service;
-        this.trackIndex = trackIndex;
+        this.mode = mode;
     }
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        // Speech for trackIndex starts only after playback completes, so the two never overlap.
-        service.speakWarningText(trackIndex);
+        // Speech for the warning mode starts only after playback completes, so the two never overlap.
+        service.speakWarningText(mode);
     }
 }

@@ -45,11 +45,11 @@ public class WidgetService extends Service implements View.OnClickListener, View
     Runnable refreshTask;
     ProgressBar progressBar;
     private float density = 0;
-    String centerLabel = "";
-    int lastTypeCount = 0;
+    String streetName = "";
+    int speedLimit = 0;
     int typeCode = 0;
     int distance = 0;
-    int distanceMeters = 0;
+    int accuracy = 0;
     int speedKmh = 0;
     int orangeColor;
     int darkOrangeColor;
@@ -60,9 +60,9 @@ public class WidgetService extends Service implements View.OnClickListener, View
     float maxTextSize = 20;
     float middleTextSize = 20;
     float smallTextSize = 18;
-    long startTime = 0l;
+    long lastBroadcastTime = 0L;
     boolean isWidgetShown = false;
-    boolean isRunning = false;
+    boolean hasCurrentFix = false;
 
     int widgetSize = 10;
     int widgetTransparency = 20;
@@ -86,19 +86,19 @@ public class WidgetService extends Service implements View.OnClickListener, View
 
     /**
      * @param hexColor  excluding alpha portion
-     * @param alphaTemp transparency in percent: 0 is totally opaque, 100 is transparent
+     * @param transparency transparency in percent: 0 is totally opaque, 100 is transparent
      */
-    private int colorWithAlpha(String hexColor, int alphaTemp) {
+    private int colorWithAlpha(String hexColor, int transparency) {
 
         // add transparency if it is green (dirty)
         if (hexColor.equals("4caf50") || hexColor.equals("2e7d32")) {
             // Green gets 15 more points of transparency before the inversion. Red gets 15 fewer
             // inside it.
-            alphaTemp = alphaTemp + 15;
+            transparency = transparency + 15;
         }
 
         // invert value (because previously alpha was transparency), red gets less transparency
-        int alpha = 100 - ((hexColor.equals("dd191d") || hexColor.equals("c41411")) ? alphaTemp - 15 : alphaTemp);
+        int alpha = 100 - ((hexColor.equals("dd191d") || hexColor.equals("c41411")) ? transparency - 15 : transparency);
         // Clamping keeps the alpha byte in 0..255, so the prefix has at most two hex digits.
         // Example with transparency 80: orange gives alpha 20, then 51, "33"; green gives 5, then
         // 13, "0d"; red gives 35, then 89, "59".
@@ -197,24 +197,24 @@ public class WidgetService extends Service implements View.OnClickListener, View
         rootLayout.setBackgroundColor(bgColor);
         // setBackground needs API 16. Older devices get flat colors with no rounded border.
         if (Build.VERSION.SDK_INT >= 16) {
-            GradientDrawable shape0 = new GradientDrawable();
-            shape0.setColor(bgColor);
-            shape0.setCornerRadius(dpToPx(8));
-            shape0.setStroke(dpToPx(2), 0xf0616161); // gray
-            rootLayout.setBackground(shape0);
+            GradientDrawable bodyShape = new GradientDrawable();
+            bodyShape.setColor(bgColor);
+            bodyShape.setCornerRadius(dpToPx(8));
+            bodyShape.setStroke(dpToPx(2), 0xf0616161); // gray
+            rootLayout.setBackground(bodyShape);
 
-            GradientDrawable shape1 = new GradientDrawable();
-            shape1.setColor(topColor);
-            shape1.setCornerRadius(dpToPx(4));
-            shape1.setStroke(dpToPx(1), 0x809e9e9e);
-            topText.setBackground(shape1);
+            GradientDrawable topShape = new GradientDrawable();
+            topShape.setColor(topColor);
+            topShape.setCornerRadius(dpToPx(4));
+            topShape.setStroke(dpToPx(1), 0x809e9e9e);
+            topText.setBackground(topShape);
         } else {
             rootLayout.setBackgroundColor(bgColor);
             topText.setBackgroundColor(topColor);
         }
     }
 
-    void refreshSettings() {
+    void recordTouchTime() {
         SettingsFragment2.recordTime();
     }
 
@@ -252,7 +252,7 @@ public class WidgetService extends Service implements View.OnClickListener, View
     /**
      * Update colors after changing transparency
      */
-    final void updateColors() {
+    final void updateOrangeColors() {
         // Only the orange pair is refreshed here. Red and green need their own update methods
         // after widgetTransparency changes.
         orangeColor = colorWithAlpha("f4511e", widgetTransparency);
@@ -309,12 +309,12 @@ public class WidgetService extends Service implements View.OnClickListener, View
         darkGreenColor = colorWithAlpha("2e7d32", widgetTransparency);
     }
 
-    String getDistanceText() {
+    String getAccuracyText() {
         String text;
         // Below 100 the exact value is shown, with 0 shown as the unknown text. 100 and above show
-        // ">100". This reads distanceMeters, not distance.
-        if (distanceMeters < 100) {
-            text = formatValue(distanceMeters) + " " + getString(R.string.m);
+        // ">100".
+        if (accuracy < 100) {
+            text = formatValue(accuracy) + " " + getString(R.string.m);
         } else {
             text = ">100 " + getString(R.string.m);
         }
@@ -346,8 +346,8 @@ public class WidgetService extends Service implements View.OnClickListener, View
         super.onCreate();
         context = getApplicationContext();
 
-        centerLabel = getString(R.string.SCANNER_CENTER_unknown);
-        startTime = System.currentTimeMillis();
+        streetName = getString(R.string.SCANNER_CENTER_unknown);
+        lastBroadcastTime = System.currentTimeMillis();
 
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         // density must be set before the first dpToPx call below, because every margin and padding
@@ -362,7 +362,7 @@ public class WidgetService extends Service implements View.OnClickListener, View
         widgetTransparency = prefs.getInt("widget_tp", 80);
 
         // The colors must exist before applyColors runs further down.
-        updateColors();
+        updateOrangeColors();
 
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.getProgressDrawable().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
@@ -418,24 +418,24 @@ public class WidgetService extends Service implements View.OnClickListener, View
         rightText.setGravity(Gravity.CENTER_HORIZONTAL);
         updateTextSizes();
 
-        Typeface tf1 = Typeface.createFromAsset(getApplication().getAssets(), "fonts/robotocondensed_bold.ttf");
-        Typeface tf2 = Typeface.createFromAsset(getApplication().getAssets(), "fonts/robotocondensed_bold.ttf");
+        Typeface topTypeface = Typeface.createFromAsset(getApplication().getAssets(), "fonts/robotocondensed_bold.ttf");
+        Typeface textTypeface = Typeface.createFromAsset(getApplication().getAssets(), "fonts/robotocondensed_bold.ttf");
 
-        topText.setTypeface(tf1);
-        bottomText.setTypeface(tf2);
-        leftText.setTypeface(tf2);
-        rightText.setTypeface(tf2);
+        topText.setTypeface(topTypeface);
+        bottomText.setTypeface(textTypeface);
+        leftText.setTypeface(textTypeface);
+        rightText.setTypeface(textTypeface);
 
         updateTextColors();
 
         applyColors(orangeColor, darkOrangeColor);
 
         // hlLayout
-        LinearLayout.LayoutParams llLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         hlLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         hlLayout.setWeightSum(2f);
-        llLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        progressBar.setLayoutParams(llLayoutParams);
+        progressBarParams.gravity = Gravity.CENTER_HORIZONTAL;
+        progressBar.setLayoutParams(progressBarParams);
 
         // params leftText & rightText
         LinearLayout.LayoutParams lay_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -36,7 +36,7 @@ final class WidgetTouchListener implements View.OnTouchListener {
                 startY = layoutParams.y;
                 touchX = event.getRawX();
                 touchY = event.getRawY();
-                service.refreshSettings();
+                service.recordTouchTime();
                 break;
             case MotionEvent.ACTION_MOVE:
                 layoutParams.x = startX + (int) (event.getRawX() - touchX);
@@ -56,7 +56,7 @@ final class WidgetTouchListener implements View.OnTouchListener {
                     layoutParams.y = service.getScreenHeight() - service.rootLayout.getHeight() - 10;
 
                 service.windowManager.updateViewLayout(service.rootLayout, params);
-                service.refreshSettings();
+                service.recordTouchTime();
                 break;
         }
         // Returning false leaves the event to the view's own touch handling.

@@ -59,7 +59,7 @@ final class WidgetUpdater implements Runnable {
                 service.setColors(service.redColor, service.darkRedColor);
                 topTxt = service.appendDistance(typeName);
                 bottomTxt = service.buildMaxSpeedText(
-                        service.lastTypeCount, service.centerLabel);
+                        service.speedLimit, service.streetName);
             } else {
                 service.showSecondaryTexts();
                 service.progressBar.setVisibility(View.INVISIBLE);
@@ -69,18 +69,18 @@ final class WidgetUpdater implements Runnable {
                 bottomTxt = service.getString(R.string.MULTI_gps_active);
             }
 
-            String rightTxt = service.getDistanceText();
+            String rightTxt = service.getAccuracyText();
             String leftTxt = service.getSpeedText();
             // Without a current fix this overrides the texts and colors chosen above. It must run
             // after both branches and before the texts are set.
-            if (!service.isRunning) {
+            if (!service.hasCurrentFix) {
 
                 service.progressBar.setVisibility(View.INVISIBLE);
                 topTxt = service.getString(R.string.WGT_TOP_searching_gps_);
                 bottomTxt = service.getString(R.string.WGT_BTM_lookup_position);
                 rightTxt = "";
                 leftTxt = "";
-                service.updateColors();
+                service.updateOrangeColors();
                 service.setColors(service.orangeColor, service.darkOrangeColor);
                 service.hideSecondaryTexts();
             }

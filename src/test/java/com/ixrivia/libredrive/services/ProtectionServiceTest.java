@@ -324,11 +324,11 @@ public class ProtectionServiceTest {
             assertEquals("at " + fixes[i], heard[i], spoken().size() > before ? last(spoken()) : null);
         }
         // 46 s later the near band fires again at its lower edge, and not below it
-        long d3 = ReflectionHelpers.getField(service, "d3");
-        ReflectionHelpers.setField(service, "d3", d3 - 46000);
+        long lastNearWarning = ReflectionHelpers.getField(service, "lastNearWarning");
+        ReflectionHelpers.setField(service, "lastNearWarning", lastNearWarning - 46000);
         at(51);
         assertEquals("Attention! Speed camera in 100 meters.", last(spoken()));
-        ReflectionHelpers.setField(service, "d3", 1L);
+        ReflectionHelpers.setField(service, "lastNearWarning", 1L);
         int before = spoken().size();
         at(50);
         at(10);

@@ -202,8 +202,8 @@ public class WidgetServiceTest {
         w.widgetTransparency = 90;
         w.updateGreenColors();
         assertEquals(0x004caf50, w.greenColor);
-        w.distanceMeters = 100;
-        assertEquals(">100 m", w.getDistanceText());
+        w.accuracy = 100;
+        assertEquals(">100 m", w.getAccuracyText());
         assertEquals("Max: 30 km/h\n", w.buildMaxSpeedText(30, "0"));
     }
 }
