@@ -21,42 +21,42 @@ final class CommitmentCheckListener implements RadioGroup.OnCheckedChangeListene
     public void onCheckedChanged(RadioGroup group, int i) {
         // Returns early if the dialog views are not set up yet, or when the check was cleared
         // (-1).
-        if (owner.infoText == null || owner.mapSpinner == null || i == -1) return;
+        if (owner.spinnerLabel == null || owner.spinner == null || i == -1) return;
 
-        owner.layoutView.setEnabled(true);
-        int selected = owner.mapTypeGroup.getCheckedRadioButtonId();
+        owner.positiveButton.setEnabled(true);
+        int selected = owner.commitmentGroup.getCheckedRadioButtonId();
 
         // Same fallback as ReportButtonCallback: 0 matches no case, so nothing changes.
         if (selected == -1) selected = 0;
 
         switch (selected) {
             case R.id.rbtn_other: {
-                LocationFragment.disableMapSpinner(owner);
+                LocationFragment.disableSpinner(owner);
                 break;
             }
 
             case R.id.rbtn_fog: {
-                LocationFragment.disableMapSpinner(owner);
+                LocationFragment.disableSpinner(owner);
                 break;
             }
 
             case R.id.rbtn_crash_traffic_jam: {
-                LocationFragment.disableMapSpinner(owner);
+                LocationFragment.disableSpinner(owner);
                 break;
             }
 
             case R.id.rbtn_police_crtl: {
-                LocationFragment.disableMapSpinner(owner);
+                LocationFragment.disableSpinner(owner);
                 break;
             }
 
             case R.id.rbtn_radar: {
-                LocationFragment.enableMapSpinner(owner);
+                LocationFragment.enableSpinner(owner);
                 break;
             }
 
             case R.id.rbtn_radar_mobil: {
-                LocationFragment.enableMapSpinner(owner);
+                LocationFragment.enableSpinner(owner);
                 break;
             }
 

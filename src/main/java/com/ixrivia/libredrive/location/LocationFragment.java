@@ -62,11 +62,11 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
     private View rootView;
 
     LinearLayout spinnerLayout;
-    Spinner mapSpinner;
+    Spinner spinner;
     GoogleMap googleMap;
-    TextView infoText;
+    TextView spinnerLabel;
     FloatingActionMenu fabMenu;
-    View layoutView;
+    View positiveButton;
 
     /**
      * Overwritten by the stored "map_pref" value in applyMapType; when nothing is stored, this
@@ -103,21 +103,21 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
     private AdView adView;
 
     CameraDatabase dangerZoneDb;
-    MobCamDatabase negatedZoneDb;
+    MobCamDatabase mobileCameraDb;
     /**
      * Number of zone markers loaded for the current area.
      */
     int dangerZoneCount = 0;
 
-    String[] mapTypeNames;
+    String[] spinnerValues;
 
     boolean dialogShowing = false;
     String selectedMarkerId = "";
     LatLng userPosition;
     Marker selectedMarker;
 
-    RadioGroup mapTypeGroup;
-    RadioGroup.OnCheckedChangeListener mapTypeListener = new CommitmentCheckListener(this);
+    RadioGroup commitmentGroup;
+    RadioGroup.OnCheckedChangeListener commitmentListener = new CommitmentCheckListener(this);
     /**
      * 0 means no zoom hint has been shown yet.
      */
@@ -239,21 +239,21 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
 
             yourPositionMarker = googleMap.addMarker(markerOptions);
 
-            CircleOptions circleOpts1 = new CircleOptions()
+            CircleOptions redCircleOptions = new CircleOptions()
                     .center(markerOptions.getPosition())
                     .radius(searchRadius)
                     .strokeColor(0xffff0000)
                     .strokeWidth(4f);
 
-            CircleOptions circleOpts2 = new CircleOptions()
+            CircleOptions greyCircleOptions = new CircleOptions()
                     .center(markerOptions.getPosition())
                     .radius(distanceRadius)
                     .strokeColor(0xff888888)
                     .strokeWidth(3f);
 
             // Circle radii are in meters, so a searchRadius of 0 draws a zero-size red circle.
-            redCircle = googleMap.addCircle(circleOpts1);
-            greyCircle = googleMap.addCircle(circleOpts2);
+            redCircle = googleMap.addCircle(redCircleOptions);
+            greyCircle = googleMap.addCircle(greyCircleOptions);
         }
     }
 
@@ -269,7 +269,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
 
             // Multiplying before dividing keeps integer precision: searchRadius 5000 gives 45000 /
             // 11 = 4090, and 11000 gives 9000.
-            int diff = searchRadius * 9 / 11;
+            int queryRadius = searchRadius * 9 / 11;
 
             // Without this flag nothing is queried and dangerZoneCount keeps its previous value.
             if (prefs.getBoolean("is_init_db_avbl", false)) {
@@ -277,7 +277,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 // here.
                 if (dangerZoneDb == null) dangerZoneDb = new CameraDatabase(getActivity());
 
-                Cursor cursor = dangerZoneDb.queryArea(lat, lon, diff);
+                Cursor cursor = dangerZoneDb.queryArea(lat, lon, queryRadius);
 
                 if (cursor.moveToFirst()) {
                     // moveToFirst returns false on an empty result, so the loop runs only when
@@ -312,16 +312,16 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 dangerZoneCount = cursor.getCount();
                 cursor.close();
 
-                // negatedZoneDb is created unconditionally in onCreateView.
-                Cursor negCursor = negatedZoneDb.queryArea(lat, lon, diff);
+                // mobileCameraDb is created unconditionally in onCreateView.
+                Cursor mobileCursor = mobileCameraDb.queryArea(lat, lon, queryRadius);
 
-                if (negCursor.moveToFirst()) {
-                    for (int i = 0; i < negCursor.getCount(); i++) {
+                if (mobileCursor.moveToFirst()) {
+                    for (int i = 0; i < mobileCursor.getCount(); i++) {
 
-                        WidgetState radarObject = Utils.readWidgetState(context, negCursor);
+                        WidgetState radarObject = Utils.readWidgetState(context, mobileCursor);
                         String title = new Utils(context, radarObject.getType()).getTypeName();
 
-                        String s = describeZone(radarObject);
+                        String snippet = describeZone(radarObject);
 
                         // Violet marks rows from this table, red the rows from the first one.
                         BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(
@@ -332,17 +332,17 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                                 new LatLng(radarObject.getLatitude(), radarObject.getLongitude()))
                                 .title(title)
                                 .icon(icon)
-                                .snippet("b" + radarObject.getId() + "$.&#" + s);
+                                .snippet("b" + radarObject.getId() + "$.&#" + snippet);
 
                         googleMap.addMarker(markerOpt);
 
-                        negCursor.moveToNext();
+                        mobileCursor.moveToNext();
                     }
                 }
 
-                dangerZoneCount += negCursor.getCount();
+                dangerZoneCount += mobileCursor.getCount();
 
-                negCursor.close();
+                mobileCursor.close();
             }
         }
     }
@@ -417,7 +417,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
 
         // An empty id means no marker is selected, and nothing happens.
         if (!fragment.selectedMarkerId.isEmpty()) {
-            if (fragment.selectedMarkerId.charAt(0) == "a".charAt(0)) {
+            if (fragment.selectedMarkerId.charAt(0) == 'a') {
                 // replace strips every "a", so "a42" becomes 42; any other non-digit makes
                 // parseInt throw.
                 int id = Integer.parseInt(fragment.selectedMarkerId.replace("a", ""));
@@ -430,9 +430,9 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                     }
                 }
                 cursor.close();
-            } else if (fragment.selectedMarkerId.charAt(0) == "b".charAt(0)) {
+            } else if (fragment.selectedMarkerId.charAt(0) == 'b') {
                 int id = Integer.parseInt(fragment.selectedMarkerId.replace("b", ""));
-                Cursor cursor = fragment.negatedZoneDb.queryById(id);
+                Cursor cursor = fragment.mobileCameraDb.queryById(id);
                 if (cursor.moveToFirst()) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         radarObject = Utils.readWidgetState(fragment.getActivity(), cursor);
@@ -548,15 +548,15 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
     }
 
 
-    static void disableMapSpinner(LocationFragment fragment) {
-        fragment.mapSpinner.setEnabled(false);
+    static void disableSpinner(LocationFragment fragment) {
+        fragment.spinner.setEnabled(false);
         // INVISIBLE rather than GONE keeps the layout space reserved.
         fragment.spinnerLayout.setVisibility(View.INVISIBLE);
     }
 
 
-    static void enableMapSpinner(LocationFragment fragment) {
-        fragment.mapSpinner.setEnabled(true);
+    static void enableSpinner(LocationFragment fragment) {
+        fragment.spinner.setEnabled(true);
         fragment.spinnerLayout.setVisibility(View.VISIBLE);
     }
 
@@ -753,8 +753,8 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
             dangerZoneDb = new CameraDatabase(getActivity());
         }
 
-        if (negatedZoneDb == null) {
-            negatedZoneDb = new MobCamDatabase(getActivity());
+        if (mobileCameraDb == null) {
+            mobileCameraDb = new MobCamDatabase(getActivity());
         }
 
         // With the time set to now, only the needs* flags trigger the first zone load.

@@ -66,7 +66,7 @@ final class ReportButtonCallback extends MaterialDialog.ButtonCallback {
                 Spinner s = (Spinner) dialog.findViewById(R.id.spinner);
                 // The spinner position indexes the values array, which must have the same order
                 // and length as the displayed labels.
-                String speedLimit = owner.mapTypeNames[s.getSelectedItemPosition()];
+                String speedLimit = owner.spinnerValues[s.getSelectedItemPosition()];
 
                 owner.reportZone(1, speedLimit);
 
@@ -75,7 +75,7 @@ final class ReportButtonCallback extends MaterialDialog.ButtonCallback {
 
             case R.id.rbtn_radar_mobil: {
                 Spinner s = (Spinner) dialog.findViewById(R.id.spinner);
-                String speedLimit = owner.mapTypeNames[s.getSelectedItemPosition()];
+                String speedLimit = owner.spinnerValues[s.getSelectedItemPosition()];
 
                 owner.reportZone(8, speedLimit);
 

@@ -92,11 +92,11 @@ public final class ReportFragment extends Fragment implements View.OnClickListen
                 RadioGroup radioGroup2 = (RadioGroup) rootView.findViewById(R.id.commitment_group2);
 
                 int selected = radioGroup1.getCheckedRadioButtonId();
-                int selected1 = radioGroup2.getCheckedRadioButtonId();
+                int selectedInGroup2 = radioGroup2.getCheckedRadioButtonId();
 
                 // Group 1 wins. Group 2 is read only when nothing in group 1 is checked, and the
                 // check listeners keep at most one group checked.
-                if (selected == -1) selected = selected1;
+                if (selected == -1) selected = selectedInGroup2;
 
                 MainActivity mainActivity = (MainActivity) getActivity();
                 // 5 * 60 * 1000 = 300000 ms. The last communication time is refreshed only when a
