@@ -30,7 +30,7 @@ public abstract class AnimatedExpandableListAdapter extends BaseExpandableListAd
     GroupState getGroupState(int groupPos) {
         GroupState state = (GroupState) groupStates.get(groupPos);
         if (state == null) {
-            state = new GroupState((byte) 0);
+            state = new GroupState();
             groupStates.put(groupPos, state);
         }
         return state;
@@ -41,7 +41,7 @@ public abstract class AnimatedExpandableListAdapter extends BaseExpandableListAd
         GroupState state = getGroupState(groupPos);
         // Two view types keep placeholder views and real child views from being recycled into each
         // other: 0 is the placeholder, 1 a real child.
-        return state.expanded ? 0 : 1;
+        return state.animating ? 0 : 1;
     }
 
     @Override
@@ -71,7 +71,7 @@ public abstract class AnimatedExpandableListAdapter extends BaseExpandableListAd
     @Override
     public final View getChildView(final int groupPos, int childPos, boolean isLastChild, View view, ViewGroup parent) {
         GroupState state = getGroupState(groupPos);
-        if (state.expanded) {
+        if (state.animating) {
             if (!(view instanceof GroupContainerView)) {
                 view = new GroupContainerView(parent.getContext());
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
@@ -119,32 +119,32 @@ public abstract class AnimatedExpandableListAdapter extends BaseExpandableListAd
                 // The tag records the running animation: 0 or none for idle, 1 expanding, 2
                 // collapsing. This stops repeated getChildView calls during an animation from
                 // restarting it.
-                Object anim = container.getTag();
-                int path;
-                if (anim == null) {
-                    path = 0;
+                Object tag = container.getTag();
+                int animationState;
+                if (tag == null) {
+                    animationState = 0;
                 } else {
-                    path = (Integer)anim;
+                    animationState = (Integer)tag;
                 }
 
-                Radar anim1;
-                if (state.expanding && path != 1) {
-                    anim1 = new Radar(container, 0, height, state, (byte) 0);
-                    anim1.setDuration(300L);
-                    anim1.setAnimationListener(new ExpandListener(this, groupPos, container));
-                    container.startAnimation(anim1);
+                ExpandAnimation animation;
+                if (state.expanding && animationState != 1) {
+                    animation = new ExpandAnimation(container, 0, height, state);
+                    animation.setDuration(300L);
+                    animation.setAnimationListener(new ExpandListener(this, groupPos, container));
+                    container.startAnimation(animation);
                     container.setTag(1);
-                } else if (!state.expanding && path != 2) {
+                } else if (!state.expanding && animationState != 2) {
                     // Captured once, so repeated calls during the collapse keep the same start
                     // height. CollapseListener resets it.
                     if (state.collapsedHeight == -1) {
                         state.collapsedHeight = height;
                     }
 
-                    anim1 = new Radar(container, state.collapsedHeight, 0, state, (byte) 0);
-                    anim1.setDuration(300L);
-                    anim1.setAnimationListener(new CollapseListener(this, groupPos, elv, state, container));
-                    container.startAnimation(anim1);
+                    animation = new ExpandAnimation(container, state.collapsedHeight, 0, state);
+                    animation.setDuration(300L);
+                    animation.setAnimationListener(new CollapseListener(this, groupPos, elv, state, container));
+                    container.startAnimation(animation);
                     container.setTag(2);
                 }
             } else {
@@ -162,7 +162,7 @@ public abstract class AnimatedExpandableListAdapter extends BaseExpandableListAd
         GroupState state = getGroupState(groupPos);
         // While animating, rows 0 to childOffset - 1 are empty and row childOffset holds the
         // placeholder. Example: childOffset 2 gives 3 rows.
-        return state.expanded ?
+        return state.animating ?
                 state.childOffset + 1 : getRealChildrenCount(groupPos);
 
     }

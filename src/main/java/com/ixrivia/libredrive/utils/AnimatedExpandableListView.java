@@ -57,21 +57,21 @@ public class AnimatedExpandableListView extends ExpandableListView {
                         // Marking the state makes the adapter draw all children in one placeholder
                         // that animates open.
                         GroupState gs = adapter.getGroupState(groupPos);
-                        gs.expanded = true;
+                        gs.animating = true;
                         gs.childOffset = 0;
                         gs.expanding = true;
                         expanded = expandGroup(groupPos);
                     }
                 } else {
                     GroupState gs = adapter.getGroupState(groupPos);
-                    gs.expanded = true;
+                    gs.animating = true;
                     gs.childOffset = 0;
                     gs.expanding = true;
                     expanded = expandGroup(groupPos);
                 }
             } else {
                 GroupState gs = adapter.getGroupState(groupPos);
-                gs.expanded = true;
+                gs.animating = true;
                 gs.childOffset = 0;
                 gs.expanding = true;
                 expanded = expandGroup(groupPos);
@@ -114,7 +114,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
         }
 
         GroupState gs = adapter.getGroupState(groupPos);
-        gs.expanded = true;
+        gs.animating = true;
         gs.childOffset = childPos;
         gs.expanding = false;
 

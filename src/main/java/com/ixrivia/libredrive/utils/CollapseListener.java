@@ -25,7 +25,7 @@ final class CollapseListener implements Animation.AnimationListener {
         GroupState state = adapter.getGroupState(groupPos);
         // The flag is cleared before collapseGroup, so the list sees the real child count. The
         // group is collapsed in the list only here, when the animation ends.
-        state.expanded = false;
+        state.animating = false;
         listView.collapseGroup(groupPos);
         adapter.notifyDataSetChanged();
         // The next collapse measures its start height again.

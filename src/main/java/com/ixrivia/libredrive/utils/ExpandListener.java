@@ -4,24 +4,24 @@ import android.view.animation.Animation;
 
 final class ExpandListener implements Animation.AnimationListener {
     private int                       groupPos;
-    private GroupContainerView childView;
+    private GroupContainerView placeholderView;
     private AnimatedExpandableListAdapter adapter;
 
     ExpandListener(AnimatedExpandableListAdapter adapter, int groupPos,
-                   GroupContainerView childView) {
+                   GroupContainerView placeholderView) {
         this.adapter = adapter;
         this.groupPos = groupPos;
-        this.childView = childView;
+        this.placeholderView = placeholderView;
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
         GroupState state = adapter.getGroupState(groupPos);
         // Clearing the flag switches the group back to its real children and real child count.
-        state.expanded = false;
+        state.animating = false;
         adapter.notifyDataSetChanged();
         // Tag 0 lets the next animation on this view start.
-        childView.setTag(0);
+        placeholderView.setTag(0);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.ixrivia.andbasx.concurrency.LoaderTaskUtils;
 import com.ixrivia.libredrive.services.WidgetState;
 
 /**
- * Animation state of one group. While expanded is true, the group is shown as one animated
+ * Animation state of one group. While animating is true, the group is shown as one animated
  * placeholder, and expanding picks the direction.
  */
 public class GroupState {
@@ -14,20 +14,12 @@ public class GroupState {
      * Index of the first child drawn in the placeholder. Rows before it are drawn with height 0.
      */
     int childOffset;
-    boolean expanded = false;
+    boolean animating = false;
     boolean expanding = false;
     /**
      * Stays -1 until the collapse animation records its start height.
      */
     int collapsedHeight = -1;
-
-    private GroupState() {
-    }
-
-    // Lets the adapter create states although the no-arg constructor is private.
-    GroupState(byte ignored) {
-        this();
-    }
 
     /**
      * Does nothing for null. Sends the record with confirmations raised by one, e.g. 3 is sent as

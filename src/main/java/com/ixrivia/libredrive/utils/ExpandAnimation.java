@@ -9,14 +9,13 @@ import android.view.animation.Transformation;
  * current height is kept in the group's collapsedHeight, so a collapse that interrupts an
  * expansion starts where the expansion stopped.
  */
-final class Radar extends Animation {
+final class ExpandAnimation extends Animation {
     private View       view;
     private int        startHeight;
     private int        delta;
     private GroupState groupState;
 
-    // The byte only marks the adapter's call, as in GroupState(byte).
-    Radar(View view, int startHeight, int endHeight, GroupState groupState, byte ignored) {
+    ExpandAnimation(View view, int startHeight, int endHeight, GroupState groupState) {
         this.view = view;
         this.startHeight = startHeight;
         this.delta = endHeight - startHeight;
