@@ -15,7 +15,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class SendEmailActivity extends AppCompatActivity {
 
-    TextView senderText;
+    TextView addressText;
     EditText subjectText;
     EditText messageText;
 
@@ -44,7 +44,7 @@ public class SendEmailActivity extends AppCompatActivity {
             tb.setTitleTextColor(getResources().getColor(Utils.getToolbarTitleColor(this)));
         }
         Button sendButton = (Button) findViewById(R.id.send_mail_btn_send);
-        senderText = (TextView) findViewById(R.id.send_mail_et_ixrivia);
+        addressText = (TextView) findViewById(R.id.send_mail_et_ixrivia);
         subjectText = (EditText) findViewById(R.id.send_mail_et_subject);
         messageText = (EditText) findViewById(R.id.send_mail_et_message);
 

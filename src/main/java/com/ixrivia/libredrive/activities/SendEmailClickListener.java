@@ -28,7 +28,7 @@ final class SendEmailClickListener implements View.OnClickListener {
             return;
         }
 
-        String address = activity.senderText.getText().toString();
+        String address = activity.addressText.getText().toString();
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);

@@ -243,10 +243,10 @@ public class SupportActivity extends AppCompatActivity {
     
                     // Only the country of the configured locale is compared, not the language. For
                     // example, en_DE gets the privacy entry and de_AT does not.
-                    Locale l = getResources().getConfiguration().locale;
-                    new StringBuilder("setupListEntries ").append(l);
+                    Locale locale = getResources().getConfiguration().locale;
+                    new StringBuilder("setupListEntries ").append(locale);
                     
-                    if (l.getCountry().equals(Locale.GERMANY.getCountry())) {
+                    if (locale.getCountry().equals(Locale.GERMANY.getCountry())) {
     
                         ChildItem private_german = new ChildItem(getString(R.string.support_privacy_title),
                                 getString(R.string.support_privacy_msg));

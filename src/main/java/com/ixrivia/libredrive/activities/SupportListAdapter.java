@@ -90,7 +90,7 @@ final class SupportListAdapter extends AnimatedExpandableListAdapter {
         return true;
     }
     
-    private GroupItem getGroupState(int groupPosition) {
+    private GroupItem getGroupItem(int groupPosition) {
         return groups.get(groupPosition);
     }
     
@@ -101,7 +101,7 @@ final class SupportListAdapter extends AnimatedExpandableListAdapter {
     
     @Override
     public Object getGroup(int groupPosition) {
-        return getGroupState(groupPosition);
+        return getGroupItem(groupPosition);
     }
     
     @Override
@@ -111,7 +111,7 @@ final class SupportListAdapter extends AnimatedExpandableListAdapter {
     
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        GroupItem group = getGroupState(groupPosition);
+        GroupItem group = getGroupItem(groupPosition);
         GroupViewHolder holder;
         
         if (convertView == null) {

@@ -22,7 +22,7 @@ public final class RatePrompt {
      */
     public final void showRatePromptIfDue() {
         SharedPreferences prefs = context.getSharedPreferences(".ld_config", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor e = prefs.edit();
+        final SharedPreferences.Editor editor = prefs.edit();
 
         if (!prefs.getBoolean("dont_show_rate", false)) {
             int launchCounter = AesPrefs.getLaunchCounter();
@@ -37,7 +37,7 @@ public final class RatePrompt {
                         .positiveText(R.string.OK)
                         .neutralText(R.string.LATER)
                         .negativeText(R.string.NO_THANKS)
-                        .buttonCallback(new RateDialogCallback(RatePrompt.this, e))
+                        .buttonCallback(new RateDialogCallback(RatePrompt.this, editor))
                         .build().show();
             }
         }

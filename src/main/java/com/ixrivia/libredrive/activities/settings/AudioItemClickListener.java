@@ -26,16 +26,16 @@ final class AudioItemClickListener extends MaterialDialog.ItemClickListener {
     }
 
     @Override
-    public final void onClick(View view, int position, long l) {
-        super.onClick(view, position, l);
+    public final void onClick(View view, int position, long id) {
+        super.onClick(view, position, id);
         String path = (String) paths.get(position);
         fragment.selectedIndex = position;
-        fragment.pendingName = path;
+        fragment.pendingPath = path;
         try {
             // Preview plays only while the picker is open and the entry is not the "NONE"
             // placeholder. A failure to load or play is printed and ignored, so the selection and
             // summary still update.
-            if (!path.contains("NONE") && fragment.pendingFlag) {
+            if (!path.contains("NONE") && fragment.playPreview) {
                 RingtoneManager.getRingtone(fragment.getActivity(), Uri.parse(path)).play();
             }
         } catch (Exception e) {

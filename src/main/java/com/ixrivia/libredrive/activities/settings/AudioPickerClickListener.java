@@ -14,7 +14,7 @@ final class AudioPickerClickListener implements Preference.OnPreferenceClickList
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        fragment.pendingFlag = true;
+        fragment.playPreview = true;
         fragment.showWarnToneDialog(this.preference);
         return true;
     }

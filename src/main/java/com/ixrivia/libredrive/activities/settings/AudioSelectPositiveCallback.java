@@ -8,35 +8,35 @@ import com.ixrivia.materialdialog.MaterialDialog;
 import java.util.List;
 
 /**
- * Button handlers for the alarm sound dialog. Both clear pendingFlag, so later item clicks no
+ * Button handlers for the alarm sound dialog. Both clear playPreview, so later item clicks no
  * longer preview sounds.
  */
 final class AudioSelectPositiveCallback extends MaterialDialog.ButtonCallback {
 
     private SettingsFragment2 fragment;
     private SharedPreferences.Editor editor;
-    private List audioPaths;
+    private List audioNames;
 
-    AudioSelectPositiveCallback(SettingsFragment2 fragment, SharedPreferences.Editor editor, List audioPaths) {
+    AudioSelectPositiveCallback(SettingsFragment2 fragment, SharedPreferences.Editor editor, List audioNames) {
         this.fragment = fragment;
         this.editor = editor;
-        this.audioPaths = audioPaths;
+        this.audioNames = audioNames;
     }
 
     @Override
     public final void onNegative(MaterialDialog dialog) {
-        fragment.pendingFlag = false;
+        fragment.playPreview = false;
         dialog.dismiss();
     }
 
     @Override
     public final void onPositive(MaterialDialog dialog) {
-        fragment.pendingFlag = false;
-        // selectedIndex must still be a valid position in audioPaths, because the display name
+        fragment.playPreview = false;
+        // selectedIndex must still be a valid position in audioNames, because the display name
         // below is read at that position.
-        editor.putString("audio_path", fragment.pendingName).apply();
+        editor.putString("audio_path", fragment.pendingPath).apply();
         editor.putInt("audio_id", fragment.selectedIndex).apply();
-        AesPrefs.put("alarm_display_name", (String) audioPaths.get(fragment.selectedIndex));
+        AesPrefs.put("alarm_display_name", (String) audioNames.get(fragment.selectedIndex));
         fragment.findPreference("audio_path").setSummary(AesPrefs.get("alarm_display_name", ""));
     }
 }

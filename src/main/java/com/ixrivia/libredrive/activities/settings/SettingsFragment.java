@@ -83,9 +83,9 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
                 new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_brush)
                         .colorRes(color).sizeDp(24));
 
-        final Preference userChart = findPreference("map_pref");
-        userChart.setOnPreferenceClickListener(this);
-        userChart.setIcon(
+        final Preference mapPref = findPreference("map_pref");
+        mapPref.setOnPreferenceClickListener(this);
+        mapPref.setIcon(
                 new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_map)
                         .colorRes(color).sizeDp(24));
 

@@ -48,8 +48,8 @@ public final class SettingsFragment2 extends PreferenceFragment
             "Platformer", "Boot", "Xonk", "Cobaine", "Elephantom", "n@h", "Boxdrop"
     };
     SharedPreferences prefs;
-    String pendingName;
-    boolean pendingFlag;
+    String pendingPath;
+    boolean playPreview;
     Runnable periodicRunnable = new PeriodicWidgetCheck(this);
     Handler handler;
     int selectedIndex = 0;
@@ -604,14 +604,14 @@ public final class SettingsFragment2 extends PreferenceFragment
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        CheckBoxPreference mCheckBoxPreference = (CheckBoxPreference) findPreference("voice_cmd");
+        CheckBoxPreference voiceCommands = (CheckBoxPreference) findPreference("voice_cmd");
         switch (requestCode) {
             case 13:
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
-                    mCheckBoxPreference.setChecked(true);
+                    voiceCommands.setChecked(true);
                 } else {
-                    mCheckBoxPreference.setChecked(false);
+                    voiceCommands.setChecked(false);
                 }
                 break;
         }

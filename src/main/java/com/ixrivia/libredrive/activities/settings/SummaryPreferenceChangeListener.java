@@ -21,8 +21,8 @@ final class SummaryPreferenceChangeListener implements Preference.OnPreferenceCh
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object o) {
-        String summary = o.toString();
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        String summary = newValue.toString();
         if (preference.getKey().equals("dist_pref")) {
             // For example, "50" becomes "50 " followed by the R.string.m text.
             preference.setSummary(summary + " " + fragment.getString(R.string.m));

@@ -17,11 +17,11 @@ final class WidgetSizeChangeListener implements Preference.OnPreferenceChangeLis
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object o) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         SettingsFragment2.lastRecordedTime = System.currentTimeMillis();
-        // o must be an Integer or the cast throws. The value is saved before the permission check,
+        // newValue must be an Integer or the cast throws. The value is saved before the permission check,
         // so returning false still keeps it in prefs.
-        fragment.prefs.edit().putInt("widget_sz", (Integer) o).apply();
+        fragment.prefs.edit().putInt("widget_sz", (Integer) newValue).apply();
         if (!Utils.isServiceRunning(WidgetService.class, fragment.getActivity())) {
             // Without the overlay permission the widget service cannot be started
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(fragment.getActivity())) {

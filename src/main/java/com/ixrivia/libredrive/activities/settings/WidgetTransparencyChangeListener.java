@@ -17,11 +17,11 @@ final class WidgetTransparencyChangeListener implements Preference.OnPreferenceC
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object o) {
-        // o must be an Integer or the cast throws. The value is written to prefs before the
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        // newValue must be an Integer or the cast throws. The value is written to prefs before the
         // permission check, so it is stored even when false is returned.
         SettingsFragment2.lastRecordedTime = System.currentTimeMillis();
-        fragment.prefs.edit().putInt("widget_tp", (Integer) o).apply();
+        fragment.prefs.edit().putInt("widget_tp", (Integer) newValue).apply();
         if (!Utils.isServiceRunning(WidgetService.class, fragment.getActivity())) {
             // Without the overlay permission the widget service cannot be started
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(fragment.getActivity())) {
