@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 
 import com.android.vending.billing.StandInBillingService;
+import com.ixrivia.andbasx.concurrency.LoaderTaskUtils;
 import com.ixrivia.libredrive.activities.MainActivity;
 import com.ixrivia.server.CameraServer;
 
@@ -49,7 +50,7 @@ public final class Host {
 
     public Host() throws Exception {
         server = CameraServer.start(0, "stubs/server/cameras.txt");
-        System.setProperty("libredrive.server", "http://127.0.0.1:" + server.port());
+        System.setProperty(LoaderTaskUtils.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND")

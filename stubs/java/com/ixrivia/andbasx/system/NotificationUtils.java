@@ -115,7 +115,7 @@ public final class NotificationUtils {
         public void fire() {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (manager.getNotificationChannel(CHANNEL_ID) == null) {
                     manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                             context.getApplicationInfo().loadLabel(context.getPackageManager()),
@@ -126,7 +126,7 @@ public final class NotificationUtils {
                 builder = new Notification.Builder(context);
             }
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             Intent intent = new Intent(context, activityClass);

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.services.ProtectionService;
 import com.ixrivia.libredrive.services.WidgetService;
+import com.ixrivia.libredrive.utils.RadarDefaults;
 import com.ixrivia.libredrive.utils.Utils;
 
 /**
@@ -21,7 +22,7 @@ final class PeriodicUpdateTask implements Runnable {
     PeriodicUpdateTask(MainActivity activity) {
         this.activity = activity;
         // Same default as the preference fallback in run, which replaces this value on every tick.
-        distanceLimit = Integer.parseInt("400");
+        distanceLimit = 400;
     }
 
     private void updateWidgetMode() {
@@ -146,9 +147,8 @@ final class PeriodicUpdateTask implements Runnable {
 
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("refresh_widget"));
 
-        // A last send more than 300000 ms (5 minutes) ago is reset to 0, which means no recent
-        // send.
-        if (activity.lastComTime != 0 && activity.lastComTime + 300000L < MainActivity.currentTime()) {
+        // A last send more than REPORT_INTERVAL ago is reset to 0, which means no recent send.
+        if (activity.lastComTime != 0 && activity.lastComTime + RadarDefaults.REPORT_INTERVAL < MainActivity.currentTime()) {
             activity.lastComTime = 0;
         }
 

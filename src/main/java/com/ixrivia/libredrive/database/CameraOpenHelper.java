@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 final class CameraOpenHelper extends SQLiteOpenHelper {
 
     public CameraOpenHelper(Context context, String name, int version) {
-        super(context, name, null, 2);
+        super(context, name, null, version);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -242,13 +243,13 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
             CircleOptions redCircleOptions = new CircleOptions()
                     .center(markerOptions.getPosition())
                     .radius(searchRadius)
-                    .strokeColor(0xffff0000)
+                    .strokeColor(Color.RED)
                     .strokeWidth(4f);
 
             CircleOptions greyCircleOptions = new CircleOptions()
                     .center(markerOptions.getPosition())
                     .radius(distanceRadius)
-                    .strokeColor(0xff888888)
+                    .strokeColor(Color.GRAY)
                     .strokeWidth(3f);
 
             // Circle radii are in meters, so a searchRadius of 0 draws a zero-size red circle.
@@ -894,7 +895,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
                 // resumes.
                 if (fabPositionToggle == null) {
                     fabPositionToggle = new FloatingActionButton(getActivity());
-                    fabPositionToggle.setButtonSize(1);
+                    fabPositionToggle.setButtonSize(FloatingActionButton.SIZE_MINI);
 
                     fabPositionToggle.setColorNormal(getActivity().getResources().getColor(R.color.yellow_700));
                     fabPositionToggle.setColorPressed(getActivity().getResources().getColor(R.color.yellow_700));

@@ -99,9 +99,9 @@ public final class ReportFragment extends Fragment implements View.OnClickListen
                 if (selected == -1) selected = selectedInGroup2;
 
                 MainActivity mainActivity = (MainActivity) getActivity();
-                // 5 * 60 * 1000 = 300000 ms. The last communication time is refreshed only when a
-                // previous time exists and is under five minutes old.
-                if (mainActivity.getLastComTime() != 0 && mainActivity.getLastComTime() + 5 * 60 * 1000 > System.currentTimeMillis()) {
+                // The last communication time is refreshed only when a previous time exists and
+                // is under REPORT_INTERVAL old.
+                if (mainActivity.getLastComTime() != 0 && mainActivity.getLastComTime() + RadarDefaults.REPORT_INTERVAL > System.currentTimeMillis()) {
                     mainActivity.updateLastComTime();
                 }
 

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -244,7 +245,7 @@ public class ProtectionService extends Service implements RecognitionListener,
      * creation, nothing is spoken.
      */
     private void speak(String utteranceId, String textToSpeak) {
-        utteranceParams.put("utteranceId", utteranceId);
+        utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
         if (tts != null) {
             tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, utteranceParams);
         }
@@ -377,10 +378,9 @@ public class ProtectionService extends Service implements RecognitionListener,
             // A fastest interval of 0 accepts fixes as fast as any source delivers them.
             locationRequest.setFastestInterval(0);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            // Below API 23, permissions are granted at install. The value 0 is
-            // PackageManager.PERMISSION_GRANTED.
-            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(
-                    this, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            // Below API 23, permissions are granted at install.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(
+                    this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,
                         locationRequest, this);
             }
@@ -536,9 +536,8 @@ public class ProtectionService extends Service implements RecognitionListener,
             radarDb = new CameraDatabase(getApplicationContext());
         }
 
-        // The value 0 is ConnectionResult.SUCCESS.
         playServicesAvailable = GooglePlayServicesUtil
-                .isGooglePlayServicesAvailable(this) == 0;
+                .isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
 
         // Speed arrives in m/s and is stored as truncated km/h.
         int velocity = (int) ConvertUtils.meterPerSecondToKmh(location.getSpeed());
@@ -878,8 +877,9 @@ public class ProtectionService extends Service implements RecognitionListener,
         if ((SystemUtils.isCharging(this) && locationRequest.getInterval() == 5000
                 || !SystemUtils.isCharging(this) && locationRequest.getInterval() == 1000)
                 && (ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ActivityCompat
-                .checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)) {
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED)) {
             // The old request is dropped before a new one with the interval for the current
             // charging state is registered. Either a fine or a coarse location grant is accepted
             // here.
@@ -907,8 +907,7 @@ public class ProtectionService extends Service implements RecognitionListener,
 
     @Override
     public void onResults(Bundle results) {
-        // "results_recognition" is the SpeechRecognizer.RESULTS_RECOGNITION key.
-        ArrayList<String> matches = results.getStringArrayList("results_recognition");
+        ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
         // Voice handling takes two steps. The first unknown command asks whether to disable voice,
         // and an unknown command, "yes" or an unresolvable phrase while that question is pending
@@ -969,8 +968,7 @@ public class ProtectionService extends Service implements RecognitionListener,
                     .launch();
         }
         cacheDb = new MobCamDatabase(getApplicationContext());
-        // The value 3 is START_REDELIVER_INTENT.
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
 }

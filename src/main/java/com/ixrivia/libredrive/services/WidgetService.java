@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -196,7 +197,7 @@ public class WidgetService extends Service implements View.OnClickListener, View
     private void applyColors(int bgColor, int topColor) {
         rootLayout.setBackgroundColor(bgColor);
         // setBackground needs API 16. Older devices get flat colors with no rounded border.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             GradientDrawable bodyShape = new GradientDrawable();
             bodyShape.setColor(bgColor);
             bodyShape.setCornerRadius(dpToPx(8));
@@ -365,7 +366,7 @@ public class WidgetService extends Service implements View.OnClickListener, View
         updateOrangeColors();
 
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        progressBar.getProgressDrawable().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+        progressBar.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         progressBar.setClickable(false);
         progressBar.setMax(100);
         progressBar.setScaleY(2.0f);

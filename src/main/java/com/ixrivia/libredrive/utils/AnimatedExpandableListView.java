@@ -39,7 +39,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
         boolean expanded;
 
         // The last group on API 14 or later uses the platform's animated expand.
-        if (groupPos == adapter.getGroupCount() - 1 && Build.VERSION.SDK_INT >= 14) {
+        if (groupPos == adapter.getGroupCount() - 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             expanded = expandGroup(groupPos, true);
         } else {
             long desiredPos = getPackedPositionForGroup(groupPos);

@@ -1,6 +1,7 @@
 package com.ixrivia.libredrive.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -139,7 +140,7 @@ public class ScreensTest {
     @Test
     public void ratePromptOnTheFifteenthLaunchUntilRatedOrRefused() throws Exception {
         host.launch().pause().stop().destroy();
-        SharedPreferences prefs = host.app.getSharedPreferences(".ld_config", 0);
+        SharedPreferences prefs = host.app.getSharedPreferences(".ld_config", Context.MODE_PRIVATE);
         assertNull(rateDialogAtLaunch(14));
         rateDialogAtLaunch(15).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();

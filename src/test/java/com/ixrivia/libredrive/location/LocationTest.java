@@ -2,6 +2,7 @@ package com.ixrivia.libredrive.location;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -111,10 +112,10 @@ public class LocationTest {
         launch("1");
         host.fix(52.50, 13.33, 10, 5);
         GoogleMap g = map.googleMap;
-        Circle red = circle(0xffff0000);
+        Circle red = circle(Color.RED);
         assertEquals(new LatLng(52.50, 13.33), red.getCenter());
         assertEquals(5000, red.getRadius(), 0);
-        assertEquals(400, circle(0xff888888).getRadius(), 0);
+        assertEquals(400, circle(Color.GRAY).getRadius(), 0);
         Map<String, Float> expected = new TreeMap<>();
         for (String id : new String[]{"a1", "a3", "a4", "a5", "a8"}) expected.put(id, BitmapDescriptorFactory.HUE_RED);
         assertEquals(expected, zones());
@@ -153,8 +154,8 @@ public class LocationTest {
         expected.put("b1001", BitmapDescriptorFactory.HUE_VIOLET);
         expected.put("b1002", BitmapDescriptorFactory.HUE_VIOLET);
         assertEquals(expected, zones());
-        assertEquals(new LatLng(52.48, 13.44), circle(0xffff0000).getCenter());
-        assertEquals(3000, circle(0xffff0000).getRadius(), 0);
+        assertEquals(new LatLng(52.48, 13.44), circle(Color.RED).getCenter());
+        assertEquals(3000, circle(Color.RED).getRadius(), 0);
         a.findViewById(R.id.fab_action_02).performClick();
         assertEquals("2 " + a.getString(R.string.dangerzones) + " " + a.getString(R.string.on) + " 28.27 "
                 + a.getString(R.string.square_km), ShadowToast.getTextOfLatestToast());

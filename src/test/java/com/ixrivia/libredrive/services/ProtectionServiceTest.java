@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -18,6 +19,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixrivia.aespreferences.AesPrefs;
+import com.ixrivia.andbasx.concurrency.LoaderTaskUtils;
 import com.ixrivia.libredrive.Host;
 import com.ixrivia.libredrive.activities.MainActivity;
 import com.ixrivia.libredrive.database.CameraDatabase;
@@ -190,7 +192,7 @@ public class ProtectionServiceTest {
         bad.start();
         ActivityController<MainActivity> main = null;
         try {
-            System.setProperty("libredrive.server", "http://127.0.0.1:" + bad.getAddress().getPort());
+            System.setProperty(LoaderTaskUtils.SERVER_PROPERTY, "http://127.0.0.1:" + bad.getAddress().getPort());
             new CameraDatabase(host.app).replaceAll(Arrays.asList(row(99, 1, 1, 1, 0, 0)));
             config().edit().putBoolean("is_init_db_avbl", false).commit();
             main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -236,7 +238,7 @@ public class ProtectionServiceTest {
         at(-2000);
         assertEquals(-1, positions.get(positions.size() - 1).getInt("id"));
         assertEquals("Have a good ride! | GPS active, no danger zone near", status(9999));
-        shadowOf(host.locationManager).setProviderEnabled("gps", false);
+        shadowOf(host.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         at(-2100);
         assertEquals("Attention! | No GPS", status(9999));
     }

@@ -1,5 +1,6 @@
 package com.ixrivia.libredrive.services;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -184,7 +185,7 @@ public class WidgetServiceTest {
         boolean[] shown = {false, true, false, false, true};
         for (int i = 0; i < fixes.length; i++) {
             if (i == 4) {
-                host.app.getSharedPreferences(".ld_config", 0).edit().putInt("widget_tp", 0).commit();
+                host.app.getSharedPreferences(".ld_config", Context.MODE_PRIVATE).edit().putInt("widget_tp", 0).commit();
             }
             LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("pos_changed")
                     .putExtra("ty", fixes[i][0]).putExtra("distance", fixes[i][1])

@@ -14,9 +14,8 @@ final class ButtonCountdownShowListener extends MaterialDialog.ShowListener {
     public void onShow(AlertDialog dialog) {
         super.onShow(dialog);
 
-        // -1 is AlertDialog.BUTTON_POSITIVE; the timer keeps it disabled until the five-second
-        // countdown ends.
-        Button button = dialog.getButton(-1);
+        // The timer keeps the positive button disabled until the five-second countdown ends.
+        Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         ButtonCountdownTimer buttonCountdownTimer = new ButtonCountdownTimer(5000, 1000, button);
         buttonCountdownTimer.start();
     }

@@ -2,6 +2,7 @@ package com.ixrivia.libredrive.activities.settings;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -45,9 +46,8 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.main_preferences);
 
-        // Mode 0 is Context.MODE_PRIVATE. ThemeClickListener and MapTypeClickListener write to
-        // this same file.
-        preferences = getActivity().getSharedPreferences(".ld_config", 0);
+        // ThemeClickListener and MapTypeClickListener write to this same file.
+        preferences = getActivity().getSharedPreferences(".ld_config", Context.MODE_PRIVATE);
 
         int color = Utils.getPreferenceIconColor(getActivity());
 
@@ -140,7 +140,7 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
         }
 
         if (preference.getKey().equals("theme_pref")) {
-            final SharedPreferences prefs = getActivity().getSharedPreferences(".ld_config", 0);
+            final SharedPreferences prefs = getActivity().getSharedPreferences(".ld_config", Context.MODE_PRIVATE);
             // A missing theme_pref counts as dark and preselects item 0; any other stored value
             // preselects item 1.
             new MaterialDialog.Builder(getActivity())

@@ -219,10 +219,10 @@ public final class SettingsFragment2 extends PreferenceFragment
     static void loadSounds(Cursor cursor, List<String> soundNames, List<String> sounds, SharedPreferences.Editor editor) {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            soundNames.add(cursor.getString(1));
+            soundNames.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
 
             int soundId = cursor.getInt(cursor.getColumnIndex("_id"));
-            sounds.add(cursor.getString(2) + "/" + soundId);
+            sounds.add(cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + soundId);
 
             cursor.moveToNext();
         }
