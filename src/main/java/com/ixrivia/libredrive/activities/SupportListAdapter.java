@@ -5,7 +5,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.utils.AnimatedExpandableListAdapter;
@@ -69,8 +68,8 @@ final class SupportListAdapter extends AnimatedExpandableListAdapter {
             
             convertView = inflater.inflate(R.layout.list_item, parent, false);
             
-            holder.title = ((TextView) convertView.findViewById(R.id.group_item_title));
-            holder.hint = ((TextView) convertView.findViewById(R.id.textHint));
+            holder.title = convertView.findViewById(R.id.group_item_title);
+            holder.hint = convertView.findViewById(R.id.textHint);
             
             convertView.setTag(holder);
         } else {
@@ -119,7 +118,7 @@ final class SupportListAdapter extends AnimatedExpandableListAdapter {
             
             convertView = inflater.inflate(R.layout.group_item, parent, false);
             
-            holder.title = (TextView) convertView.findViewById(R.id.group_item_title);
+            holder.title = convertView.findViewById(R.id.group_item_title);
             
             convertView.setTag(holder);
         } else {

@@ -172,13 +172,13 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
         } else {
             googleMap.getUiSettings().setZoomControlsEnabled(false);
 
-            mapSideHolder = (LinearLayout) rootView.findViewById(R.id.map_side_holder);
+            mapSideHolder = rootView.findViewById(R.id.map_side_holder);
 
             if (!AesPrefs.getBoolean("is_premium", false)) {
                 // adsLayout doubles as a once-only guard: init runs on every onResume, and adding
                 // adView to a parent a second time would throw.
                 if (adsLayout == null) {
-                    adsLayout = (LinearLayout) rootView.findViewById(R.id.linlay_ads);
+                    adsLayout = rootView.findViewById(R.id.linlay_ads);
                     adsLayout.addView(adView);
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -598,7 +598,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
             if (rootView != null) {
 
                 if (mapSideHolder == null) {
-                    mapSideHolder = (LinearLayout) rootView.findViewById(R.id.map_side_holder);
+                    mapSideHolder = rootView.findViewById(R.id.map_side_holder);
                 }
 
                 mapSideHolder.setBackgroundDrawable(grabberDrawable);
@@ -777,30 +777,30 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
             e.printStackTrace();
         }
 
-        mapSideHolder = (LinearLayout) rootView.findViewById(R.id.map_side_holder);
+        mapSideHolder = rootView.findViewById(R.id.map_side_holder);
 
 
-        fabMenu = (FloatingActionMenu) rootView.findViewById(R.id.fab_menu);
+        fabMenu = rootView.findViewById(R.id.fab_menu);
 
-        FloatingActionButton fab01 = (FloatingActionButton) rootView.findViewById(R.id.fab_action_01);
+        FloatingActionButton fab01 = rootView.findViewById(R.id.fab_action_01);
         fab01.setLabelText(getString(R.string.fab_add_new_on_map));
         fab01.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
                 com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_control_point).colorRes(R.color.white).sizeDp(20));
         fab01.setOnClickListener(new AddDangerZoneListener(this));
 
-        FloatingActionButton fab02 = (FloatingActionButton) rootView.findViewById(R.id.fab_action_02);
+        FloatingActionButton fab02 = rootView.findViewById(R.id.fab_action_02);
         fab02.setLabelText(getString(R.string.fab_show_info));
         fab02.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
                 com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_info_outline).colorRes(R.color.white).sizeDp(20));
         fab02.setOnClickListener(new ActionOnlyClickListener(this));
 
-        fabNegate = (FloatingActionButton) rootView.findViewById(R.id.fab_action_03);
+        fabNegate = rootView.findViewById(R.id.fab_action_03);
         fabNegate.setLabelText(getString(R.string.fab_negate));
         fabNegate.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
                 com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_thumb_down).colorRes(R.color.white).sizeDp(18));
         fabNegate.setOnClickListener(new HideOptionClickListener(this));
 
-        fabAccomplish = (FloatingActionButton) rootView.findViewById(R.id.fab_action_04);
+        fabAccomplish = rootView.findViewById(R.id.fab_action_04);
         fabAccomplish.setLabelText(getString(R.string.fab_accomplish));
         fabAccomplish.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
                 com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_thumb_up).colorRes(R.color.white).sizeDp(18));
@@ -809,7 +809,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
         // The rating buttons start disabled; enableFabs turns them on.
         setFabsEnabled(false);
 
-        FrameLayout interceptorLayout = (FrameLayout) rootView.findViewById(R.id.fl_interceptor);
+        FrameLayout interceptorLayout = rootView.findViewById(R.id.fl_interceptor);
 
         String interceptBg = "#bdbdbd";
         if (Utils.isLightTheme(getActivity())) {

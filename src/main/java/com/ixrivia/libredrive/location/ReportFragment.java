@@ -88,8 +88,8 @@ public final class ReportFragment extends Fragment implements View.OnClickListen
         // Only the commit button is handled; other ids fall through.
         switch (view.getId()) {
             case R.id.btn_commit:
-                RadioGroup radioGroup1 = (RadioGroup) rootView.findViewById(R.id.commitment_group1);
-                RadioGroup radioGroup2 = (RadioGroup) rootView.findViewById(R.id.commitment_group2);
+                RadioGroup radioGroup1 = rootView.findViewById(R.id.commitment_group1);
+                RadioGroup radioGroup2 = rootView.findViewById(R.id.commitment_group2);
 
                 int selected = radioGroup1.getCheckedRadioButtonId();
                 int selectedInGroup2 = radioGroup2.getCheckedRadioButtonId();
@@ -134,7 +134,7 @@ public final class ReportFragment extends Fragment implements View.OnClickListen
                     }
 
                     case R.id.rbtn_radar: {
-                        Spinner s = (Spinner) rootView.findViewById(R.id.spinner);
+                        Spinner s = rootView.findViewById(R.id.spinner);
                         // The spinner position indexes spinnerValues, which must have the same
                         // order and length as the spinnerArray labels.
                         String speedLimit = spinnerValues[s.getSelectedItemPosition()];
@@ -145,7 +145,7 @@ public final class ReportFragment extends Fragment implements View.OnClickListen
                     }
 
                     case R.id.rbtn_radar_mobil: {
-                        Spinner s = (Spinner) rootView.findViewById(R.id.spinner);
+                        Spinner s = rootView.findViewById(R.id.spinner);
                         String speedLimit = spinnerValues[s.getSelectedItemPosition()];
 
                         submitReport(8, speedLimit);
@@ -179,20 +179,20 @@ public final class ReportFragment extends Fragment implements View.OnClickListen
         try {
             rootView = inflater.inflate(R.layout.report_fragment, container, false);
 
-            commitButton = (Button) rootView.findViewById(R.id.btn_commit);
+            commitButton = rootView.findViewById(R.id.btn_commit);
             commitButton.setOnClickListener(this);
             // The commit button starts disabled; the group listeners enable it on the first
             // choice.
             setCommitEnabled(false);
 
-            commitmentGroup1 = (RadioGroup) rootView.findViewById(R.id.commitment_group1);
-            commitmentGroup2 = (RadioGroup) rootView.findViewById(R.id.commitment_group2);
+            commitmentGroup1 = rootView.findViewById(R.id.commitment_group1);
+            commitmentGroup2 = rootView.findViewById(R.id.commitment_group2);
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.spinnerArray));
-            spinner = (Spinner) rootView.findViewById(R.id.spinner);
-            spinnerLabel = (TextView) rootView.findViewById(R.id.scan_tv_spinner_declr);
+            spinner = rootView.findViewById(R.id.spinner);
+            spinnerLabel = rootView.findViewById(R.id.scan_tv_spinner_declr);
             spinnerLabel.setTextColor(getResources().getColor((Utils.isLightTheme(getActivity()) ? R.color.textColor : R.color.textColor_darkTheme)));
             spinner.setEnabled(false);
-            spinnerLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_spinner);
+            spinnerLayout = rootView.findViewById(R.id.linear_layout_spinner);
 
             // Cleared before the listeners are attached, so clearing cannot enable the commit
             // button.

@@ -41,7 +41,7 @@ public final class ScannerFragment extends Fragment {
      */
     private void setLimitIcon(int limit) {
         if (limitImage == null) {
-            limitImage = (ImageView) rootView.findViewById(R.id.scan_imageview_limit);
+            limitImage = rootView.findViewById(R.id.scan_imageview_limit);
         }
 
         limitImage.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public final class ScannerFragment extends Fragment {
 
             setLimitIcon(9100);
 
-            connectionText = (TextView) rootView.findViewById(R.id.scan_tv_connection);
+            connectionText = rootView.findViewById(R.id.scan_tv_connection);
             connectionText.setVisibility(View.VISIBLE);
             connectionText.setText(getString(R.string.SCANNER_BTM_wrong_gps_setup));
 
@@ -293,14 +293,14 @@ public final class ScannerFragment extends Fragment {
         try {
             rootView = inflater.inflate(R.layout.scanner_fragment, container, false);
 
-            headText = (TextView) rootView.findViewById(R.id.scan_tv_head);
-            typeText = (TextView) rootView.findViewById(R.id.scan_tv_type);
-            distanceText = (TextView) rootView.findViewById(R.id.scan_tv_distance);
-            streetText = (TextView) rootView.findViewById(R.id.scan_tv_street);
-            speedText = (TextView) rootView.findViewById(R.id.scan_tv_speed);
-            accuracyText = (TextView) rootView.findViewById(R.id.scan_tv_accuracy);
-            connectionText = (TextView) rootView.findViewById(R.id.scan_tv_connection);
-            limitImage = (ImageView) rootView.findViewById(R.id.scan_imageview_limit);
+            headText = rootView.findViewById(R.id.scan_tv_head);
+            typeText = rootView.findViewById(R.id.scan_tv_type);
+            distanceText = rootView.findViewById(R.id.scan_tv_distance);
+            streetText = rootView.findViewById(R.id.scan_tv_street);
+            speedText = rootView.findViewById(R.id.scan_tv_speed);
+            accuracyText = rootView.findViewById(R.id.scan_tv_accuracy);
+            connectionText = rootView.findViewById(R.id.scan_tv_connection);
+            limitImage = rootView.findViewById(R.id.scan_imageview_limit);
 
         } catch (InflateException e) {
             e.printStackTrace();

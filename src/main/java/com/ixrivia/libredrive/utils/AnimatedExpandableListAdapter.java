@@ -148,7 +148,7 @@ public abstract class AnimatedExpandableListAdapter extends BaseExpandableListAd
                     container.setTag(2);
                 }
             } else {
-                ((GroupContainerView)view).getLayoutParams().height = 0;
+                view.getLayoutParams().height = 0;
             }
         } else {
             view = this.getRealChildView(groupPos, childPos, view, parent);

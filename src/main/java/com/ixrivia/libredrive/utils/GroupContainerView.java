@@ -59,10 +59,10 @@ final class GroupContainerView extends View {
             canvas.restore();
             if (divider != null) {
                 divider.draw(canvas);
-                canvas.translate(0f, (float) dividerHeight);
+                canvas.translate(0f, dividerHeight);
             }
 
-            canvas.translate(0f, (float) child1.getMeasuredHeight());
+            canvas.translate(0f, child1.getMeasuredHeight());
         }
 
         canvas.restore();

@@ -19,7 +19,6 @@ import com.android.vending.billing.StandInBillingService;
 import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.libredrive.Host;
 import com.ixrivia.libredrive.R;
-import com.ixrivia.libredrive.utils.App;
 import com.ixrivia.libredrive.utils.Utils;
 
 import org.junit.After;
@@ -127,7 +126,7 @@ public class ScreensTest {
     /** The rate dialog of a MainActivity started on the given launch of the app, or null. */
     private AlertDialog rateDialogAtLaunch(int launch) throws Exception {
         while (AesPrefs.getLaunchCounter() < launch) {
-            ((App) host.app).onCreate();
+            host.app.onCreate();
         }
         ShadowAlertDialog.reset();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

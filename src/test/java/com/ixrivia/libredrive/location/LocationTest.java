@@ -203,8 +203,8 @@ public class LocationTest {
         host.run(100);
         TextView commit = (TextView) a.findViewById(R.id.btn_commit);
         assertFalse(commit.isEnabled());
-        RadioGroup one = (RadioGroup) a.findViewById(R.id.report_screen).findViewById(R.id.commitment_group1);
-        RadioGroup two = (RadioGroup) a.findViewById(R.id.report_screen).findViewById(R.id.commitment_group2);
+        RadioGroup one = a.findViewById(R.id.report_screen).findViewById(R.id.commitment_group1);
+        RadioGroup two = a.findViewById(R.id.report_screen).findViewById(R.id.commitment_group2);
         two.findViewById(R.id.rbtn_fog).performClick();
         assertEquals(a.getString(R.string.REPORT), commit.getText().toString());
         one.findViewById(R.id.rbtn_radar_mobil).performClick();

@@ -23,9 +23,9 @@ final class AboutDialogShowListener extends MaterialDialog.ShowListener {
     @SuppressLint("StringFormatMatches")
     public void onShow(AlertDialog dialog) {
         super.onShow(dialog);
-        TextView appDiaTv01 = (TextView) dialog.findViewById(R.id.app_dia_tv_01);
-        TextView appDiaTv02 = (TextView) dialog.findViewById(R.id.app_dia_tv_02);
-        TextView appDiaTv03 = (TextView) dialog.findViewById(R.id.app_dia_tv_03);
+        TextView appDiaTv01 = dialog.findViewById(R.id.app_dia_tv_01);
+        TextView appDiaTv02 = dialog.findViewById(R.id.app_dia_tv_02);
+        TextView appDiaTv03 = dialog.findViewById(R.id.app_dia_tv_03);
 
         appDiaTv01.setText(Html.fromHtml(settingsFragment2.getBoldAppName(false)
                 + " "

@@ -152,8 +152,8 @@ public class SettingsTest {
         host.run(300);
         MainActivity again = main.get();
         assertEquals(R.style.AppTheme_Light, (int) ReflectionHelpers.callInstanceMethod(again, "getThemeResId"));
-        Object map = ReflectionHelpers.getField(again.getFragmentManager().findFragmentById(R.id.status_screen), "googleMap");
-        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, ((GoogleMap) map).getMapType());
+        GoogleMap map = ReflectionHelpers.getField(again.getFragmentManager().findFragmentById(R.id.status_screen), "googleMap");
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
         main.pause().stop().destroy();
     }
 
