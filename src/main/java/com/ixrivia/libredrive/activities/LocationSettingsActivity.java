@@ -17,8 +17,7 @@ public class LocationSettingsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        newBase = CalligraphyContextWrapper.wrap(newBase);
-        super.attachBaseContext(newBase);
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

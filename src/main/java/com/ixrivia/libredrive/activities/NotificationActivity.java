@@ -13,8 +13,7 @@ public class NotificationActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        newBase = CalligraphyContextWrapper.wrap(newBase);
-        super.attachBaseContext(newBase);
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

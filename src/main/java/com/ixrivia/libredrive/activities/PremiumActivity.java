@@ -212,8 +212,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        newBase = CalligraphyContextWrapper.wrap(newBase);
-        super.attachBaseContext(newBase);
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -31,8 +31,7 @@ public final class CameraDatabase {
         String whereClause = "la" + "<" + bounds[2] + " AND " + "la" + ">" + bounds[0] + " AND " + "lo" + "<" + bounds[3] + " AND " + "lo" + ">" + bounds[1];
         String tableName = "cameradb";
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query(tableName, null, whereClause, null, null, null, null);
-        return cursor;
+        return db.query(tableName, null, whereClause, null, null, null, null);
     }
 
     /**
@@ -44,8 +43,7 @@ public final class CameraDatabase {
         String tableName = "cameradb";
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query(tableName, null, whereClause, null, null, null, null);
-        return cursor;
+        return db.query(tableName, null, whereClause, null, null, null, null);
     }
 
     public final void closeDatabase() {

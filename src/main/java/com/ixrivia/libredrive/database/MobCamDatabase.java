@@ -33,8 +33,7 @@ public final class MobCamDatabase {
         String tableName = "mobcams";
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query(tableName, null, whereClause, null, null, null, null);
-        return cursor;
+        return db.query(tableName, null, whereClause, null, null, null, null);
     }
 
     /**
@@ -46,8 +45,7 @@ public final class MobCamDatabase {
         String tableName = "mobcams";
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query(tableName, null, whereClause, null, null, null, null);
-        return cursor;
+        return db.query(tableName, null, whereClause, null, null, null, null);
     }
 
     public final void closeDatabase() {

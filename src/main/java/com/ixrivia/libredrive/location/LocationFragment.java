@@ -351,8 +351,7 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
     @NonNull
     private String describeZone(WidgetState radarObject) {
         // Format: street, " | ", the localized limit label, ": ", then the speed limit text.
-        String snippet = radarObject.getStreet() + " | " + rootView.getResources().getString(R.string.limit) + ": " + radarObject.getSpeedLimitText();
-        return snippet;
+        return radarObject.getStreet() + " | " + rootView.getResources().getString(R.string.limit) + ": " + radarObject.getSpeedLimitText();
     }
 
 

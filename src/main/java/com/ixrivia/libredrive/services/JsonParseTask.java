@@ -16,8 +16,7 @@ final class JsonParseTask implements Callable {
     public final Object call() {
         // call() returns null at once while parsing runs on its own thread. Finishing this
         // Callable therefore says nothing about the database.
-        Thread thread = new JsonParseThread(this);
-        thread.start();
+        new JsonParseThread(this).start();
         return null;
     }
 }

@@ -138,7 +138,6 @@ public class ProtectionService extends Service implements RecognitionListener,
      * the nearest one under 10000 m wins.
      */
     private WidgetState pickNearestRadar(List list, double lat, double lng) {
-        WidgetState best;
         int bestDistance = 10000;
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
@@ -156,8 +155,7 @@ public class ProtectionService extends Service implements RecognitionListener,
                 index = i;
             }
         }
-        best = (WidgetState) list.get(index);
-        return best;
+        return (WidgetState) list.get(index);
     }
 
     private void playWarning(int mode) {
@@ -167,8 +165,7 @@ public class ProtectionService extends Service implements RecognitionListener,
             speakWarningText(mode);
         }
         try {
-            Context context = getApplicationContext();
-            SharedPreferences config = context.getSharedPreferences(".ld_config", MODE_PRIVATE);
+            SharedPreferences config = getApplicationContext().getSharedPreferences(".ld_config", MODE_PRIVATE);
             String audioName = config.getString("audio_path", "NONE");
             // The default "NONE" means no custom tone, and the spoken text is used instead.
             boolean useStandardSound = audioName.contains("NONE");
@@ -225,8 +222,7 @@ public class ProtectionService extends Service implements RecognitionListener,
             // NEW_TASK is required to start an activity from a service context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Application application = getApplication();
-            application.startActivity(intent);
+            getApplication().startActivity(intent);
         }
     }
 
@@ -615,7 +611,6 @@ public class ProtectionService extends Service implements RecognitionListener,
                     : currentRadar;
 
             WidgetState radar = currentRadar;
-            boolean playService = playServicesAvailable;
 
             // "pos_changed" is sent on every fix, and every key is always present. Without a
             // radar, the ids and values stay -1 and "st" stays "Not found".
@@ -634,7 +629,7 @@ public class ProtectionService extends Service implements RecognitionListener,
             bundle.putDouble("userLongitude", dLng);
             bundle.putInt("accuracy", accuracy);
             bundle.putInt("user_speed", velocity);
-            bundle.putBoolean("is_connected", playService);
+            bundle.putBoolean("is_connected", playServicesAvailable);
             if (radar != RadarDefaults.NO_RADAR) {
                 bundle.putInt("id", radar.getId());
                 bundle.putDouble("la", radar.getLatitude());

@@ -15,7 +15,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -350,12 +349,9 @@ public class WidgetService extends Service implements View.OnClickListener, View
         streetName = getString(R.string.SCANNER_CENTER_unknown);
         lastBroadcastTime = System.currentTimeMillis();
 
-        DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         // density must be set before the first dpToPx call below, because every margin and padding
         // depends on it.
         density = getApplicationContext().getResources().getDisplayMetrics().density;
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
 
         SharedPreferences prefs = getSharedPreferences(".ld_config", MODE_PRIVATE);
 

@@ -16,7 +16,6 @@ final class ButtonCountdownShowListener extends MaterialDialog.ShowListener {
 
         // The timer keeps the positive button disabled until the five-second countdown ends.
         Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        ButtonCountdownTimer buttonCountdownTimer = new ButtonCountdownTimer(5000, 1000, button);
-        buttonCountdownTimer.start();
+        new ButtonCountdownTimer(5000, 1000, button).start();
     }
 }

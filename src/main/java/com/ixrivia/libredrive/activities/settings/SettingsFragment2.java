@@ -451,7 +451,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                 selectedPos++;
             }
 
-            MaterialDialog autoDbDialog = new MaterialDialog.Builder(getActivity())
+            new MaterialDialog.Builder(getActivity())
                     .title(R.string.STG_T_database_update)
                     .listItems(true, getActivity().getResources().getStringArray(R.array.autoDbArray))
                     .selection(selectedPos)
@@ -461,14 +461,11 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .negativeText(R.string.CANCEL)
                     .buttonCallback(new NegativeDismissCallback(this))
                     .itemClickListener(new AutoDbPrefClickListener(this, preference))
-                    .build();
-
-            autoDbDialog.show();
+                    .build().show();
         }
 
         if (preference.getKey().equals("db_reset")) {
-            MobCamDatabase db = new MobCamDatabase(getActivity());
-            db.clearAll();
+            new MobCamDatabase(getActivity()).clearAll();
 
             ToastUtils.toastShort(R.string.to_mobile_database_reset_success);
         }
@@ -488,8 +485,7 @@ public final class SettingsFragment2 extends PreferenceFragment
 
             // Fade animation
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Fade fade = new Fade();
-                getActivity().getWindow().setExitTransition(fade);
+                getActivity().getWindow().setExitTransition(new Fade());
                 startActivity(new Intent(getActivity(), SendEmailActivity.class),
                         ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
             } else {
@@ -586,8 +582,7 @@ public final class SettingsFragment2 extends PreferenceFragment
     final void stopWidgetIfIdle() {
         long period = 5000;
         if (lastRecordedTime + period < System.currentTimeMillis()) {
-            Intent widgetIntent = new Intent(getActivity(), WidgetService.class);
-            getActivity().stopService(widgetIntent);
+            getActivity().stopService(new Intent(getActivity(), WidgetService.class));
         }
     }
 
