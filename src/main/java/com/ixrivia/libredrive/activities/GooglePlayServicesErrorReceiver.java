@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * When this broadcast arrives, it stops the activity's background work and shows an error dialog.
@@ -27,8 +29,8 @@ final class GooglePlayServicesErrorReceiver extends BroadcastReceiver {
         new MaterialDialog.Builder(activity)
                 .title(R.string.error)
                 .message(R.string.DLG_M_dialog_install_google_play_services)
-                .icon(new com.mikepenz.iconics.IconicsDrawable(activity,
-                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_google_play)
+                .icon(new IconicsDrawable(activity,
+                        CommunityMaterial.Icon.cmd_google_play)
                         .colorRes(Utils.getDialogIconColor(activity))
                         .sizeDp(20))
                 .positiveText(R.string.OK)

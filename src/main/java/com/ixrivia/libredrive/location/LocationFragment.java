@@ -52,6 +52,9 @@ import com.ixrivia.libredrive.utils.RadarDefaults;
 import com.ixrivia.libredrive.utils.GroupState;
 import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 
 public final class LocationFragment extends Fragment implements OnMapReadyCallback {
 
@@ -365,8 +368,8 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
         // Create custom report dialog
         new MaterialDialog.Builder(fragment.getActivity())
                 .title(R.string.DLG_T_add_danger_zone)
-                .icon(new com.mikepenz.iconics.IconicsDrawable(fragment.getActivity(),
-                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_plus)
+                .icon(new IconicsDrawable(fragment.getActivity(),
+                        CommunityMaterial.Icon.cmd_plus)
                         .colorRes(Utils.getDialogIconColor(fragment.getActivity())).sizeDp(20))
                 .customView(R.layout.dialog_add_dangerous_location)
                 .positiveText(fragment.getActivity().getString(R.string.OK))
@@ -570,12 +573,12 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
 
         if (!AesPrefs.getBoolean("tgl_auto_position", false)) {
             fragment.fabPositionToggle.setLabelText(fragment.getString(R.string.fab_toggle_position_enable));
-            fragment.fabPositionToggle.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(fragment.getActivity(),
-                    com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_location_searching).colorRes(R.color.white).sizeDp(20));
+            fragment.fabPositionToggle.setImageDrawable(new IconicsDrawable(fragment.getActivity(),
+                    GoogleMaterial.Icon.gmd_location_searching).colorRes(R.color.white).sizeDp(20));
         } else {
             fragment.fabPositionToggle.setLabelText(fragment.getString(R.string.fab_toggle_position_disable));
-            fragment.fabPositionToggle.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(fragment.getActivity(),
-                    com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_location_disabled).colorRes(R.color.white).sizeDp(20));
+            fragment.fabPositionToggle.setImageDrawable(new IconicsDrawable(fragment.getActivity(),
+                    GoogleMaterial.Icon.gmd_location_disabled).colorRes(R.color.white).sizeDp(20));
         }
     }
 
@@ -783,26 +786,26 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
 
         FloatingActionButton fab01 = rootView.findViewById(R.id.fab_action_01);
         fab01.setLabelText(getString(R.string.fab_add_new_on_map));
-        fab01.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
-                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_control_point).colorRes(R.color.white).sizeDp(20));
+        fab01.setImageDrawable(new IconicsDrawable(getActivity(),
+                GoogleMaterial.Icon.gmd_control_point).colorRes(R.color.white).sizeDp(20));
         fab01.setOnClickListener(new AddDangerZoneListener(this));
 
         FloatingActionButton fab02 = rootView.findViewById(R.id.fab_action_02);
         fab02.setLabelText(getString(R.string.fab_show_info));
-        fab02.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
-                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_info_outline).colorRes(R.color.white).sizeDp(20));
+        fab02.setImageDrawable(new IconicsDrawable(getActivity(),
+                GoogleMaterial.Icon.gmd_info_outline).colorRes(R.color.white).sizeDp(20));
         fab02.setOnClickListener(new ActionOnlyClickListener(this));
 
         fabNegate = rootView.findViewById(R.id.fab_action_03);
         fabNegate.setLabelText(getString(R.string.fab_negate));
-        fabNegate.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
-                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_thumb_down).colorRes(R.color.white).sizeDp(18));
+        fabNegate.setImageDrawable(new IconicsDrawable(getActivity(),
+                GoogleMaterial.Icon.gmd_thumb_down).colorRes(R.color.white).sizeDp(18));
         fabNegate.setOnClickListener(new HideOptionClickListener(this));
 
         fabAccomplish = rootView.findViewById(R.id.fab_action_04);
         fabAccomplish.setLabelText(getString(R.string.fab_accomplish));
-        fabAccomplish.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
-                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_thumb_up).colorRes(R.color.white).sizeDp(18));
+        fabAccomplish.setImageDrawable(new IconicsDrawable(getActivity(),
+                GoogleMaterial.Icon.gmd_thumb_up).colorRes(R.color.white).sizeDp(18));
         fabAccomplish.setOnClickListener(new ShowOptionClickListener(this));
 
         // The rating buttons start disabled; enableFabs turns them on.
@@ -901,12 +904,12 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
 
                     if (!AesPrefs.getBoolean("tgl_auto_position", true)) {
                         fabPositionToggle.setLabelText(getString(R.string.fab_toggle_position_enable));
-                        fabPositionToggle.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
-                                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_location_searching).colorRes(R.color.white).sizeDp(20));
+                        fabPositionToggle.setImageDrawable(new IconicsDrawable(getActivity(),
+                                GoogleMaterial.Icon.gmd_location_searching).colorRes(R.color.white).sizeDp(20));
                     } else {
                         fabPositionToggle.setLabelText(getString(R.string.fab_toggle_position_disable));
-                        fabPositionToggle.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(),
-                                com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_location_disabled).colorRes(R.color.white).sizeDp(20));
+                        fabPositionToggle.setImageDrawable(new IconicsDrawable(getActivity(),
+                                GoogleMaterial.Icon.gmd_location_disabled).colorRes(R.color.white).sizeDp(20));
                     }
 
                     fabPositionToggle.setOnClickListener(new ActionClickListener(this));

@@ -7,6 +7,8 @@ import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 
 public final class RatePrompt {
 
@@ -31,7 +33,7 @@ public final class RatePrompt {
                 new MaterialDialog.Builder(context)
                         .title(R.string.STG_T_rate_app)
                         .message(R.string.DLG_M_rate_app)
-                        .icon(new com.mikepenz.iconics.IconicsDrawable(context, com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_star)
+                        .icon(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_star)
                                 .colorRes(Utils.getDialogIconColor(context))
                                 .sizeDp(20))
                         .positiveText(R.string.OK)

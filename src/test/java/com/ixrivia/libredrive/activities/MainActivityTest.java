@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs MainActivity sets going: scanner, mobile cameras, location-off prompt, options menu. */
+/** What MainActivity sets going: scanner, mobile cameras, location-off prompt, options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of ProtectionService: first download, warnings while driving, voice commands; and their rules. */
+/** ProtectionService: first download, warnings while driving, voice commands; and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectionServiceTest {
 
@@ -167,7 +167,7 @@ public class ProtectionServiceTest {
                 new Intent("android.speech.RecognitionService"), info);
     }
 
-    // Job 1: the first start fills camera.sqlite from the server, once.
+    // The first start fills camera.sqlite from the server, once.
     @Test
     public void firstStartDownloadsTheCamerasOnce() throws Exception {
         host.launch();
@@ -178,7 +178,7 @@ public class ProtectionServiceTest {
         assertFalse(stored(8));
     }
 
-    // Job 1, error path: a bad answer keeps the old rows and tells the user.
+    // A bad answer to the first download keeps the old rows and tells the user.
     @Test
     public void badDownloadKeepsOldRowsAndTellsTheUser() throws Exception {
         HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -206,7 +206,7 @@ public class ProtectionServiceTest {
         }
     }
 
-    // Job 2: driving past camera 8 with the app open.
+    // Driving past camera 8 with the app open.
     @Test
     public void drivingPastACameraWarnsAndAsksAfterPassing() throws Exception {
         host.launch();
@@ -265,7 +265,7 @@ public class ProtectionServiceTest {
         }
     }
 
-    // Job 3: after passing, the device listens, and "yes" confirms the camera on the server; after
+    // After passing, the device listens, and "yes" confirms the camera on the server; after
     // Exit and a new start, "no" negates the camera just passed (camera 2), not the first one.
     @Test
     public void yesAndNoAfterPassingReachTheServer() throws Exception {

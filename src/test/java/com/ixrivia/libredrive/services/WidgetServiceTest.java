@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job of WidgetService: the floating widget, shown from the menu or by auto widget; and its formatting rules. */
+/** WidgetService: the floating widget, shown from the menu or by auto widget; and its formatting rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetServiceTest {
 

@@ -11,12 +11,12 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.transition.Fade;
 
-import com.ixrivia.libredrive.utils.Utils;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.ixrivia.libredrive.R;
 import com.ixrivia.libredrive.activities.SupportActivity;
+import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
 
 /**

@@ -22,8 +22,6 @@ import android.speech.tts.TextToSpeech;
 import android.transition.Fade;
 import android.widget.EditText;
 
-import com.ixrivia.libredrive.utils.Utils;
-import com.mikepenz.iconics.IconicsDrawable;
 import com.ixrivia.aespreferences.AesPrefs;
 import com.ixrivia.andbasx.base.ToastUtils;
 import com.ixrivia.andbasx.concurrency.LoaderTaskUtils;
@@ -32,7 +30,11 @@ import com.ixrivia.libredrive.activities.SendEmailActivity;
 import com.ixrivia.libredrive.database.MobCamDatabase;
 import com.ixrivia.libredrive.services.WidgetService;
 import com.ixrivia.libredrive.utils.SpeechUtils;
+import com.ixrivia.libredrive.utils.Utils;
 import com.ixrivia.materialdialog.MaterialDialog;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -159,42 +161,42 @@ public final class SettingsFragment2 extends PreferenceFragment
 
                 Preference shareApp = findPreference("share_app");
                 shareApp.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_share).colorRes(iconColor).sizeDp(24));
+                        GoogleMaterial.Icon.gmd_share).colorRes(iconColor).sizeDp(24));
                 shareApp.setOnPreferenceClickListener(this);
 
                 Preference rate = findPreference("rate");
                 rate.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_star).colorRes(iconColor).sizeDp(24));
+                        CommunityMaterial.Icon.cmd_star).colorRes(iconColor).sizeDp(24));
                 rate.setOnPreferenceClickListener(this);
 
                 Preference account = findPreference("account");
                 account.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_account).colorRes(iconColor).sizeDp(24));
+                        CommunityMaterial.Icon.cmd_account).colorRes(iconColor).sizeDp(24));
                 account.setOnPreferenceClickListener(this);
 
                 Preference contact = findPreference("contact");
                 contact.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_email).colorRes(iconColor).sizeDp(24));
+                        GoogleMaterial.Icon.gmd_email).colorRes(iconColor).sizeDp(24));
                 contact.setOnPreferenceClickListener(this);
 
                 Preference licence = findPreference("licence");
                 licence.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_subject).colorRes(iconColor).sizeDp(24));
+                        GoogleMaterial.Icon.gmd_subject).colorRes(iconColor).sizeDp(24));
                 licence.setOnPreferenceClickListener(this);
 
                 Preference version = findPreference("version");
                 version.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_perm_device_information).colorRes(iconColor).sizeDp(24));
+                        GoogleMaterial.Icon.gmd_perm_device_information).colorRes(iconColor).sizeDp(24));
                 version.setOnPreferenceClickListener(this);
 
                 Preference app = findPreference("app");
                 app.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_leaf).colorRes(iconColor).sizeDp(24));
+                        CommunityMaterial.Icon.cmd_leaf).colorRes(iconColor).sizeDp(24));
                 app.setOnPreferenceClickListener(this);
 
                 Preference premium = findPreference("premium");
                 premium.setIcon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_trophy_variant).colorRes(iconColor).sizeDp(24));
+                        CommunityMaterial.Icon.cmd_trophy_variant).colorRes(iconColor).sizeDp(24));
                 premium.setOnPreferenceClickListener(this);
 
                 if (AesPrefs.getBoolean("is_premium", false)) {
@@ -250,7 +252,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                 .title(getString(R.string.STG_T_warntone))
                 .listItems(false, items)
                 .icon(new IconicsDrawable(getActivity(),
-                        com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_volume_high)
+                        CommunityMaterial.Icon.cmd_volume_high)
                         .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                 .positiveText(R.string.APPLY)
                 .negativeText(R.string.CANCEL)
@@ -407,7 +409,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .title(R.string.STG_T_share)
                     .negativeText(R.string.CANCEL)
                     .icon(new IconicsDrawable(getActivity(),
-                            com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_share)
+                            GoogleMaterial.Icon.gmd_share)
                             .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .shareAppDialog(true, getString(R.string.MSG_recommend_app))
                     .show();
@@ -432,7 +434,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .selection(selectedPos)
                     .buttonCallback(new DistanceDialogCancelCallback(this))
                     .icon(new IconicsDrawable(getActivity(),
-                            com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_select)
+                            CommunityMaterial.Icon.cmd_select)
                             .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .itemClickListener(new DistancePrefClickListener(this, preference))
                     .show();
@@ -456,7 +458,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .listItems(true, getActivity().getResources().getStringArray(R.array.autoDbArray))
                     .selection(selectedPos)
                     .icon(new IconicsDrawable(getActivity(),
-                            com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_database)
+                            CommunityMaterial.Icon.cmd_database)
                             .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .negativeText(R.string.CANCEL)
                     .buttonCallback(new NegativeDismissCallback(this))
@@ -503,7 +505,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .positiveText(R.string.OK)
                     .licenseDialog(titles, subtitles, content)
                     .icon(new IconicsDrawable(getActivity(),
-                            com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_subject)
+                            GoogleMaterial.Icon.gmd_subject)
                             .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .show();
         }
@@ -556,7 +558,7 @@ public final class SettingsFragment2 extends PreferenceFragment
                     .customView(R.layout.dialog_app)
                     .positiveText(R.string.OK)
                     .icon(new IconicsDrawable(getActivity(),
-                            com.mikepenz.community_material_typeface_library.CommunityMaterial.Icon.cmd_leaf)
+                            CommunityMaterial.Icon.cmd_leaf)
                             .colorRes(Utils.getDialogIconColor(getActivity())).sizeDp(20))
                     .showListener(new AboutDialogShowListener(this))
                     .buttonCallback(new PositiveDismissCallback(this))
