@@ -729,7 +729,6 @@ public final class LocationFragment extends Fragment implements OnMapReadyCallba
             // 0 stands for "not saved", so a position with latitude or longitude exactly 0 is not
             // restored.
             if (lat != 0 && lon != 0) {
-                userPosition = null;
                 userPosition = new LatLng(lat, lon);
             }
         }

@@ -692,11 +692,10 @@ public class ProtectionService extends Service implements RecognitionListener,
                     // no announcement came in the last 10 s, it is 201 to 699 m away, and 120 s
                     // have passed since newRadarDate.
                     boolean canAnnounceNewRadar =
-                            (lastRadarAnnounce + 10000 >= System.currentTimeMillis() && lastRadarAnnounce != 0L) ?
-                                    false : true;
+                            !(lastRadarAnnounce + 10000 >= System.currentTimeMillis() && lastRadarAnnounce != 0L);
                     boolean newRadarDistance = radarDistance < 700 && radarDistance > 200;
-                    boolean newRadarTimeout = (newRadarDate + 120000 >= System.currentTimeMillis()
-                            && newRadarDate != 0L) ? false : true;
+                    boolean newRadarTimeout = !(newRadarDate + 120000 >= System.currentTimeMillis()
+                            && newRadarDate != 0L);
 
                     if (lastRadarId != currentRadar.getId() && canAnnounceNewRadar && direction == 0
                             && newRadarDistance && newRadarTimeout) {
@@ -723,16 +722,16 @@ public class ProtectionService extends Service implements RecognitionListener,
                     // so 301 to 399 m for 400. It fires again only after 45 s have passed since
                     // lastFarWarning, and lastFarWarning of 0 means it has never fired.
                     boolean withinWarn1 = distance < warnDistanceFar && distance > warnDistanceFar - 100;
-                    if (withinWarn1 && ((lastFarWarning + 45000 >= System.currentTimeMillis()
-                            && lastFarWarning != 0) ? false : true)) {
+                    if (withinWarn1 && !(lastFarWarning + 45000 >= System.currentTimeMillis()
+                            && lastFarWarning != 0)) {
                         lastFarWarning = System.currentTimeMillis();
                         playWarning(1);
                         showWarningNotification(0, 0);
                     }
 
                     boolean withinWarn2 = distance < warnDistanceMid && distance > warnDistanceMid - 100;
-                    if (withinWarn2 && ((lastMidWarning + 45000 >= System.currentTimeMillis()
-                            && lastMidWarning != 0) ? false : true)) {
+                    if (withinWarn2 && !(lastMidWarning + 45000 >= System.currentTimeMillis()
+                            && lastMidWarning != 0)) {
                         lastMidWarning = System.currentTimeMillis();
                         playWarning(2);
                         showWarningNotification(0, 0);
@@ -741,8 +740,8 @@ public class ProtectionService extends Service implements RecognitionListener,
                     // The near band is 51 to 99 m. Only this band sets radarPending, so the "radar
                     // seen" message after passing needs a near warning first.
                     boolean withinWarn3 = distance < warnDistanceNear && distance > warnDistanceNear - 50;
-                    if (withinWarn3 && ((lastNearWarning + 45000 >= System.currentTimeMillis()
-                            && lastNearWarning != 0) ? false : true)) {
+                    if (withinWarn3 && !(lastNearWarning + 45000 >= System.currentTimeMillis()
+                            && lastNearWarning != 0)) {
                         lastNearWarning = System.currentTimeMillis();
                         radarPending = true;
                         playWarning(3);
@@ -879,13 +878,10 @@ public class ProtectionService extends Service implements RecognitionListener,
             // charging state is registered. Either a fine or a coarse location grant is accepted
             // here.
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-            locationRequest = null;
             locationRequest = new LocationRequest();
             locationRequest.setInterval(SystemUtils.isCharging(this) ? 1000 : 5000);
             locationRequest.setFastestInterval(0);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-
-            locationRequest.setInterval(SystemUtils.isCharging(this) ? 1000 : 5000);
 
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest,
                     this);

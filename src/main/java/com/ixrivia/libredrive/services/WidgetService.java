@@ -475,7 +475,7 @@ public class WidgetService extends Service implements View.OnClickListener, View
         // The widget starts a third of the way across and two thirds down. On 1080x1920, x = 1080
         // - 720 = 360 and y = 1920 - 640 = 1280.
         params.x = (int) (getScreenWidth() - (getScreenWidth() / 1.5));
-        params.y = getScreenHeight() - (getScreenHeight() / (3));
+        params.y = getScreenHeight() - (getScreenHeight() / 3);
 
         topText.setOnClickListener(this);
         topText.setOnLongClickListener(this);
@@ -516,7 +516,7 @@ public class WidgetService extends Service implements View.OnClickListener, View
         }
 
         // Stopping the service triggers onDestroy, which removes the overlay.
-        stopService(new Intent(WidgetService.this, WidgetService.class));
+        stopService(new Intent(this, WidgetService.class));
         // Returning true consumes the long press, so the click handler does not also run on
         // release.
         return true;

@@ -8,13 +8,8 @@ import android.view.WindowManager;
  * The OnTouchListener enables drag and drop of the floating widget.
  */
 final class WidgetTouchListener implements View.OnTouchListener {
-    /**
-     * This is the same object as params, so edits made through it are what updateViewLayout
-     * applies.
-     */
     private final WindowManager.LayoutParams layoutParams;
     private WidgetService          service;
-    private WindowManager.LayoutParams params;
     private int   startX;
     private int   startY;
     private float touchX;
@@ -22,7 +17,6 @@ final class WidgetTouchListener implements View.OnTouchListener {
 
     WidgetTouchListener(WidgetService service, WindowManager.LayoutParams params) {
         this.service = service;
-        this.params = params;
         layoutParams = params;
     }
 
@@ -55,7 +49,7 @@ final class WidgetTouchListener implements View.OnTouchListener {
                 if ((layoutParams.y + service.rootLayout.getHeight()) > service.getScreenHeight())
                     layoutParams.y = service.getScreenHeight() - service.rootLayout.getHeight() - 10;
 
-                service.windowManager.updateViewLayout(service.rootLayout, params);
+                service.windowManager.updateViewLayout(service.rootLayout, layoutParams);
                 service.recordTouchTime();
                 break;
         }
