@@ -59,25 +59,25 @@ public final class MobCamDatabase {
      * whole new set. An empty iterable leaves the table empty. Each element must be a map of
      * String values, or the casts throw.
      */
-    public final void replaceAll(Iterable targetDb) {
+    public final void replaceAll(Iterable rows) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
 
         db.delete("mobcams", null, null);
 
-        for (Iterator getDataset = targetDb.iterator(); getDataset.hasNext(); ) {
-            AbstractMap tempDb = (AbstractMap) getDataset.next();
+        for (Iterator iterator = rows.iterator(); iterator.hasNext(); ) {
+            AbstractMap row = (AbstractMap) iterator.next();
             ContentValues values = new ContentValues();
 
-            values.put("id", (String) tempDb.get("id"));
-            values.put("la", (String) tempDb.get("la"));
-            values.put("lo", (String) tempDb.get("lo"));
-            values.put("ve", (String) tempDb.get("ve"));
-            values.put("sp", (String) tempDb.get("sp"));
-            values.put("ty", (String) tempDb.get("ty"));
-            values.put("co", (String) tempDb.get("co"));
-            values.put("ne", (String) tempDb.get("ne"));
-            values.put("st", (String) tempDb.get("st"));
+            values.put("id", (String) row.get("id"));
+            values.put("la", (String) row.get("la"));
+            values.put("lo", (String) row.get("lo"));
+            values.put("ve", (String) row.get("ve"));
+            values.put("sp", (String) row.get("sp"));
+            values.put("ty", (String) row.get("ty"));
+            values.put("co", (String) row.get("co"));
+            values.put("ne", (String) row.get("ne"));
+            values.put("st", (String) row.get("st"));
 
             // A failed insert, such as a duplicate id, returns -1 without throwing. That row is
             // skipped and the rest still commit.

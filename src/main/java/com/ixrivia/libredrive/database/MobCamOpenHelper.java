@@ -38,7 +38,7 @@ final class MobCamOpenHelper extends SQLiteOpenHelper {
      * Any version change discards every row. The rows return only when replaceAll is called again.
      */
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int old, int new_) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         sqLiteDatabase.execSQL("drop table if exists mobcams");
         onCreate(sqLiteDatabase);

@@ -7,8 +7,8 @@ import android.view.View;
 final class OpenLocationSettingsListener implements View.OnClickListener {
     private ScannerFragment fragment;
 
-    OpenLocationSettingsListener(ScannerFragment s) {
-        fragment = s;
+    OpenLocationSettingsListener(ScannerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

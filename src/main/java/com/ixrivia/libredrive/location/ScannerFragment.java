@@ -60,22 +60,22 @@ public final class ScannerFragment extends Fragment {
             limitImage.setLayoutParams(margins);
         }
 
-        Activity app = getActivity();
+        Activity activity = getActivity();
 
-        if (app != null) {
+        if (activity != null) {
             switch (limit) {
                 case -1:
                     limitImage.setScaleX(1.5f);
                     limitImage.setScaleY(1.5f);
                     if (animationEnabled) {
-                        if (Utils.isLightTheme(app)) {
+                        if (Utils.isLightTheme(activity)) {
                             limitImage.setBackgroundResource(R.drawable.drive_animation_light);
                         } else {
                             limitImage.setBackgroundResource(R.drawable.drive_animation_dark);
                         }
                         ((Animatable) limitImage.getBackground()).start();
                     } else {
-                        if (Utils.isLightTheme(app)) {
+                        if (Utils.isLightTheme(activity)) {
                             limitImage.setBackgroundResource(R.drawable.dr_ani_light01);
                         } else {
                             limitImage.setBackgroundResource(R.drawable.dr_ani_dark01);
@@ -83,7 +83,7 @@ public final class ScannerFragment extends Fragment {
                     }
                     break;
                 case 9000:
-                    if (Utils.isLightTheme(app)) {
+                    if (Utils.isLightTheme(activity)) {
                         limitImage.setBackgroundResource(R.drawable.searching_animation_light);
                     } else {
                         limitImage.setBackgroundResource(R.drawable.searching_animation_dark);
@@ -91,7 +91,7 @@ public final class ScannerFragment extends Fragment {
                     ((Animatable) limitImage.getBackground()).start();
                     break;
                 case 9100:
-                    if (Utils.isLightTheme(app)) {
+                    if (Utils.isLightTheme(activity)) {
                         limitImage.setBackgroundResource(R.drawable.no_gps_light);
                     } else {
                         limitImage.setBackgroundResource(R.drawable.no_gps_dark);

@@ -24,7 +24,7 @@ final class JsonParseThread extends Thread {
         try {
             JSONArray jsonData = new JSONArray(task.json);
             System.out.println(jsonData.length());
-            List mobCamList = new ArrayList();
+            List cameraRows = new ArrayList();
             // An empty array leaves the database untouched instead of clearing it.
             if (jsonData.length() != 0) {
                 for (int i = 0; i < jsonData.length(); i++) {
@@ -45,11 +45,11 @@ final class JsonParseThread extends Thread {
                     row.put("ne", node.get("ne").toString());
                     row.put("st", node.get("st").toString());
 
-                    mobCamList.add(row);
+                    cameraRows.add(row);
                 }
                 // This is reached only after every node parsed, so a failed parse never clears
                 // existing rows.
-                task.loaderListener.service.radarDb.replaceAll(mobCamList);
+                task.loaderListener.service.radarDb.replaceAll(cameraRows);
             }
         } catch (JSONException e) {
             Utils.showToast(task.loaderListener.service.getApplicationContext(), R.string.to_database_update_failed);
